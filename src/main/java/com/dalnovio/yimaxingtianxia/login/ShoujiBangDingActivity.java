@@ -118,7 +118,7 @@ public class ShoujiBangDingActivity extends BaseActivity {
                                 String lod = jsonobject.getString("old");
                                 editor.putString("token", jsonobject.getString("token"));
                                 editor.putString("userid", jsonobject.getString("userid"));
-                                editor.putString("phone",phone.getText().toString().trim());
+                                editor.putString("tel",phone.getText().toString().trim());
                                 editor.commit();
                                 finish();
                                 if(lod.equals("0"))

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalnovio.yimaxingtianxia.R;
-import com.dalnovio.yimaxingtianxia.home.search.SeachActivty1;
+import com.dalnovio.yimaxingtianxia.home.xiangqing.caidanliebiao.SeachActivtycaidan;
 import com.dalnovio.yimaxingtianxia.home.xiangqing.GouWuCheActivity;
 import com.dalnovio.yimaxingtianxia.home.xiangqing.caidanliebiao.Adapter.LeftListAdapter;
 import com.dalnovio.yimaxingtianxia.home.xiangqing.caidanliebiao.Adapter.MainSectionedAdapter;
@@ -254,7 +254,7 @@ public class SaoYiSaoTiaoZhuanActivity extends BaseActivity {
 		sousuo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent1 = new Intent(SaoYiSaoTiaoZhuanActivity.this, SeachActivty1.class);
+				Intent intent1 = new Intent(SaoYiSaoTiaoZhuanActivity.this, SeachActivtycaidan.class);
 				intent1.putExtra("crid",crid);
 				startActivity(intent1);
 			}

@@ -340,7 +340,7 @@ public class JieShouDingDanActivity extends BaseActivity implements
 							String message = arg0.getString("message");
 							if (code == 200) {
 								if (ispay_fangshi.equals("Alipay")) {
-									String value = arg0.getJSONObject("data")
+									final String value = arg0.getJSONObject("data")
 											.getString("value");
 									Runnable payRunnable = new Runnable() {
 

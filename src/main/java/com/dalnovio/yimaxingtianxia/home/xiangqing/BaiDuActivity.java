@@ -121,7 +121,7 @@ public class BaiDuActivity extends BaseActivity{
      * Adds a draggable blue pin at the given position and binds the info card to that item's name,
      * distance and logo url.
      */
-    public void TianJiaMark(LatLng itcastPosition,final String name,int num,final String weizhi,final double juliyuan,final String url){
+    public void TianJiaMark(final LatLng itcastPosition,final String name,int num,final String weizhi,final double juliyuan,final String url){
         //构建标注
         MarkerOptions markeroptions = new MarkerOptions();
         ArrayList<BitmapDescriptor> array = new ArrayList<>();
@@ -178,7 +178,7 @@ public class BaiDuActivity extends BaseActivity{
      * Same as TianJiaMark, but with the laji icon, no animation period, and weizhi shown as the
      * address.
      */
-    public void TianJiaMarkshangpu(LatLng itcastPosition,final String name,int num,final String weizhi,final double juliyuan,final String url){
+    public void TianJiaMarkshangpu(final LatLng itcastPosition,final String name,int num,final String weizhi,final double juliyuan,final String url){
         //构建标注
         MarkerOptions markeroptions = new MarkerOptions();
         ArrayList<BitmapDescriptor> array = new ArrayList<>();
@@ -428,7 +428,7 @@ public class BaiDuActivity extends BaseActivity{
         });
     }
     public void kehuduan() {
-        LatLng spt = new LatLng(Double.parseDouble(read.getString("jingdu","")),Double.parseDouble(read.getString("weidu","")));
+        LatLng spt = new LatLng(Double.parseDouble(read.getString("weidu","")),Double.parseDouble(read.getString("jingdu","")));
         LatLng ept = new LatLng(Double.parseDouble(carlat), Double.parseDouble(carlng));
         // Asks Baidu Maps for a transit route with its recommended bus strategy.
         RouteParaOption para = new RouteParaOption().startPoint(spt).endPoint(ept).startName("我的位置").endName(address).busStrategyType(RouteParaOption.EBusStrategyType.bus_recommend_way);

@@ -211,7 +211,7 @@ public class DiTuActivity extends BaseActivity {
 					// The start point comes from "jingdu" then "weidu", in the same order kehuduan
 					// uses. An absent key yields "" and parseDouble throws. The name is
 					// URI-encoded because it may contain Chinese text.
-					intent.setData(Uri.parse("androidamap://route?sourceApplication=softname&slat="+Double.parseDouble(read.getString("jingdu", ""))+"&slon="+Double.parseDouble(read.getString("weidu", ""))+"&sname=我的位置&dlat="+getIntent().getDoubleExtra("lat", 0)+"&dlon="+getIntent().getDoubleExtra("lng", 0)+"&dname="+Uri.encode(getIntent().getStringExtra("name"))+"&dev=0&m=0&t=1&showType=1"));
+					intent.setData(Uri.parse("androidamap://route?sourceApplication=softname&slat="+Double.parseDouble(read.getString("weidu", ""))+"&slon="+Double.parseDouble(read.getString("jingdu", ""))+"&sname=我的位置&dlat="+getIntent().getDoubleExtra("lat", 0)+"&dlon="+getIntent().getDoubleExtra("lng", 0)+"&dname="+Uri.encode(getIntent().getStringExtra("name"))+"&dev=0&m=0&t=1&showType=1"));
 					startActivity(intent);
 				} else {
 					Toast.makeText(DiTuActivity.this, "您还没有安装高德地图客户端", Toast.LENGTH_SHORT)
@@ -227,7 +227,7 @@ public class DiTuActivity extends BaseActivity {
 	 */
 	public void kehuduan() {
 		// 构建 导航起终点参数对象
-		LatLng spt  =   new LatLng(Double.parseDouble(read.getString("jingdu", "")),Double.parseDouble(read.getString("weidu", "")));
+		LatLng spt  =   new LatLng(Double.parseDouble(read.getString("weidu", "")),Double.parseDouble(read.getString("jingdu", "")));
 		LatLng ept  =   new LatLng(getIntent().getDoubleExtra("lat", 0),getIntent().getDoubleExtra("lng", 0));
 		RouteParaOption para = new RouteParaOption().startPoint(spt)
 				.endPoint(ept).startName("我的位置").endName(getIntent().getStringExtra("name"))

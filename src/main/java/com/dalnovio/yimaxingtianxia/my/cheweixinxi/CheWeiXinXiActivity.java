@@ -536,7 +536,7 @@ public class CheWeiXinXiActivity extends BaseActivity implements View.OnTouchLis
      */
     public void kehuduan() {
         //初始化导航参数配置
-        LatLng spt = new LatLng(Double.parseDouble(read1.getString("jingdu","")),Double.parseDouble(read1.getString("weidu","")));
+        LatLng spt = new LatLng(Double.parseDouble(read1.getString("weidu","")),Double.parseDouble(read1.getString("jingdu","")));
         LatLng ept = new LatLng(carlat,carlng);
 
         RouteParaOption para = new RouteParaOption()

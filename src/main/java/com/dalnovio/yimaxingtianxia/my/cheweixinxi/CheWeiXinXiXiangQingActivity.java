@@ -227,7 +227,7 @@ public class CheWeiXinXiXiangQingActivity extends BaseActivity {
                     Intent intent = new Intent();
                     // Double.parseDouble throws NumberFormatException when the stored "jingdu" or
                     // "weidu" entry is missing or not a number, and nothing here catches it.
-                    intent.setData(Uri.parse("androidamap://route?sourceApplication=softname&slat=" + Double.parseDouble(read.getString("jingdu", "")) + "&slon=" + Double.parseDouble(read.getString("weidu", "")) + "&sname=我的位置&dlat=" + carlat + "&dlon=" + carlng + "&dname=" + address + "&dev=0&m=0&t=1&showType=1"));
+                    intent.setData(Uri.parse("androidamap://route?sourceApplication=softname&slat=" + Double.parseDouble(read.getString("weidu", "")) + "&slon=" + Double.parseDouble(read.getString("jingdu", "")) + "&sname=我的位置&dlat=" + carlat + "&dlon=" + carlng + "&dname=" + address + "&dev=0&m=0&t=1&showType=1"));
                     startActivity(intent);
                 } else {
                     Toast.makeText(CheWeiXinXiXiangQingActivity.this, "您还没有安装高德地图客户端", Toast.LENGTH_SHORT).show();
@@ -247,7 +247,7 @@ public class CheWeiXinXiXiangQingActivity extends BaseActivity {
 
         // Reads the same stored "jingdu" and "weidu" entries as the other map route, so both throw
         // on a missing or non-numeric value.
-        LatLng spt = new LatLng(Double.parseDouble(read.getString("jingdu", "")), Double.parseDouble(read.getString("weidu", "")));
+        LatLng spt = new LatLng(Double.parseDouble(read.getString("weidu", "")), Double.parseDouble(read.getString("jingdu", "")));
         LatLng ept = new LatLng(carlat, carlng);
         RouteParaOption para = new RouteParaOption()
                 .startPoint(spt)

@@ -336,7 +336,7 @@ public class ChongZhiActivity extends BaseActivity implements
 							int code = response.getInt("code");
 							if (code == 200) {
 								if (zhifufangshi.equals("Alipay") ) {
-									String value = response.getJSONObject(
+									final String value = response.getJSONObject(
 											"data").getString("value");
 									// 支付宝支付系统
 									Runnable payRunnable = new Runnable() {
@@ -479,7 +479,7 @@ public class ChongZhiActivity extends BaseActivity implements
 			if (passwordView.getOriginText().equals(
 					password_view1.getOriginText())) {
 				mcontactsBottompopup_zhifu.dismiss();
-				RequestMiMa(MD5.getpass(password_view1.getOriginText()));
+				RequestMiMa(MD5.getpass(MD5.getpass(password_view1.getOriginText())));
 			} else {
 				Toast.makeText(this, "两次输入的密码不一致，请重输入", 1).show();
 				password_view1.setText("");

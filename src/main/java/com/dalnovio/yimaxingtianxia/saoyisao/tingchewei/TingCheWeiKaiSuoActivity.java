@@ -85,7 +85,7 @@ public class TingCheWeiKaiSuoActivity extends BaseActivity {
             ll_back.setClickable(true);
         }
         @Override
-        public void onTick(long millisUntilFinished) {//计时过程显示
+        public void onTick(final long millisUntilFinished) {//计时过程显示
             ll_back.setClickable(false); //计时期间返回不可点
             shijian.setText(millisUntilFinished / 1000+"s");
             if (millisUntilFinished / 1000==1){

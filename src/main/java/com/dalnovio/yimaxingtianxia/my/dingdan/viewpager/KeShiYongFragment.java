@@ -1062,12 +1062,12 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 				// Installation is detected by checking for the package's data directory.
 				if (isInstallByread("com.autonavi.minimap")) {
 					Intent intent = new Intent();
-					// The start point uses jingdu as slat and weidu as slon. The destination uses
+					// The start point uses weidu as slat and jingdu as slon. The destination uses
 					// the latitude and longitude fields of the row bound last.
 					intent.setData(Uri
 							.parse("androidamap://route?sourceApplication=softname&slat="
-									+ Double.parseDouble(read1.getString("jingdu", "")) + "&slon="
-									+ Double.parseDouble(read1.getString("weidu", "")) + "&sname=我的位置&dlat="
+									+ Double.parseDouble(read1.getString("weidu", "")) + "&slon="
+									+ Double.parseDouble(read1.getString("jingdu", "")) + "&sname=我的位置&dlat="
 									+ latitude + "&dlon=" + longitude + "&dname=" + pname + "("+comadd+")"+ "&dev=0&m=0&t=1&showType=1"));
 					startActivity(intent);
 				} else {
@@ -1081,9 +1081,8 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 
 	public void kehuduan() {
 
-		// LatLng takes latitude first, so the stored jingdu is the start latitude and weidu the
-		// start longitude, the same pairing as the amap slat/slon.
-		LatLng spt = new LatLng(Double.parseDouble(read1.getString("jingdu", "")), Double.parseDouble(read1.getString("weidu", "")));
+		// LatLng takes latitude first: the stored weidu is the start latitude, jingdu the longitude.
+		LatLng spt = new LatLng(Double.parseDouble(read1.getString("weidu", "")), Double.parseDouble(read1.getString("jingdu", "")));
 		LatLng ept = new LatLng(latitude, longitude);
 
 		RouteParaOption para = new RouteParaOption()

@@ -1029,7 +1029,7 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                     // the latitude and longitude fields. Both preference strings must parse as
                     // doubles.
                     intent.setData(Uri
-                            .parse("androidamap://route?sourceApplication=softname&slat="+ Double.parseDouble(read1.getString("jingdu","")) +"&slon="+ Double.parseDouble(read1.getString("weidu",""))
+                            .parse("androidamap://route?sourceApplication=softname&slat="+ Double.parseDouble(read1.getString("weidu","")) +"&slon="+ Double.parseDouble(read1.getString("jingdu",""))
                                     + "&sname=我的位置"
                                     + "&dlat="+latitude+"&dlon="+longitude
                                     +"&dname="+pname+"("+comadd+")"
@@ -1047,7 +1047,7 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
     String orderid;
     public void kehuduan() {
         //构建 导航参数
-        LatLng spt = new LatLng(Double.parseDouble(read1.getString("jingdu","")), Double.parseDouble(read1.getString("weidu","")));
+        LatLng spt = new LatLng(Double.parseDouble(read1.getString("weidu","")), Double.parseDouble(read1.getString("jingdu","")));
         LatLng ept = new LatLng(latitude,longitude);
         RouteParaOption para = new RouteParaOption()
                 .startPoint(spt)

@@ -306,8 +306,7 @@ public class MainSectionedAdapter extends SectionedBaseAdapter implements  CaiDa
                     }else if(code==411){
                         JSONObject data=json.getJSONObject("data");
                         int cart_num=data.getInt("cart_num");
-                        // Here "jaige" is put as an int, while the 200 branch puts a double.
-                        int price1=data.getInt("price");
+                        double price1=data.getDouble("price");
                         Intent aintent = new Intent();
                         aintent.setAction("wanghaito");
                         aintent.putExtra("sele", cart_num);
@@ -331,7 +330,7 @@ public class MainSectionedAdapter extends SectionedBaseAdapter implements  CaiDa
      * picker with the intended count and the dish JSON, and the count is saved later in
      * onJiaClick. Otherwise the add is sent and the count is saved right away.
      */
-    public void RequestIsTan(int num , JSONObject js , final String idd){
+    public void RequestIsTan(final int num , JSONObject js , final String idd){
         HttpParams params=new HttpParams();
         params.put("userid",read.getString("userid",""));
         params.put("token",read.getString("token",""));

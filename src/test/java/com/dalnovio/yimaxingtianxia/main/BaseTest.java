@@ -1,0 +1,110 @@
+package com.dalnovio.yimaxingtianxia.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.dalnovio.yimaxingtianxia.R;
+import com.dalnovio.yimaxingtianxia.my.setting.RuanJianGuanYuActivity;
+import com.dalnovio.yimaxingtianxia.utils.WebViewActivity;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseTest {
+
+    @Test
+    public void baseActivityShowsItsLayoutAndBackFinishes() {
+        RuanJianGuanYuActivity about = Robolectric.buildActivity(RuanJianGuanYuActivity.class).setup().get();
+        View back = about.findViewById(R.id.ic_back);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        back.performClick();
+        assertTrue(about.isFinishing());
+
+        Intent intent = new Intent().putExtra("url", "http://www.server.example/help.html");
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView webview = web.findViewById(R.id.webview);
+        assertEquals("http://www.server.example/help.html", shadowOf(webview).getLastLoadedUrl());
+    }
+
+    @Test
+    public void exitFinishesEveryAddedActivity() {
+        Activity first = Robolectric.buildActivity(RuanJianGuanYuActivity.class).setup().get();
+        Activity second = Robolectric.buildActivity(RuanJianGuanYuActivity.class).setup().get();
+        MyApplication.getInstance().addActivity(first);
+        MyApplication.getInstance().addActivity(second);
+        MyApplication.getInstance().exit();
+        assertTrue(first.isFinishing());
+        assertTrue(second.isFinishing());
+    }
+
+    /** The device's geocoder: every position lies in 成都市 武侯区. */
+    @Implements(Geocoder.class)
+    public static class ChengduGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setLocality("成都市");
+            address.setSubLocality("武侯区");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = ChengduGeocoder.class)
+    public void locationServiceDeliversDeviceFixOrFailureType() {
+        Context context = RuntimeEnvironment.getApplication();
+        LocationService service = new LocationService(context);
+        final BDLocation[] got = new BDLocation[1];
+        BDLocationListener listener = new BDLocationListener() {
+            @Override
+            public void onReceiveLocation(BDLocation location) {
+                got[0] = location;
+            }
+        };
+        service.registerListener(listener);
+        service.setLocationOption(service.getDefaultLocationClientOption());
+        service.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BDLocation.TypeCriteriaException, got[0].getLocType());
+
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(30.66);
+        fix.setLongitude(104.06);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        service.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BDLocation.TypeNetWorkLocation, got[0].getLocType());
+        assertEquals("成都市", got[0].getCity());
+        assertEquals("武侯区", got[0].getDistrict());
+        assertEquals(30.66, got[0].getLatitude(), 1e-9);
+        assertEquals(104.06, got[0].getLongitude(), 1e-9);
+        service.stop();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Baidu map SDK BitmapDescriptor: the drawable a marker is drawn with.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}
