@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,12 +16,10 @@ import android.webkit.WebView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.dalnovio.yimaxingtianxia.R;
+import com.dalnovio.yimaxingtianxia.testutil.DeviceGeocoder;
 import com.dalnovio.yimaxingtianxia.my.setting.RuanJianGuanYuActivity;
 import com.dalnovio.yimaxingtianxia.utils.WebViewActivity;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseTest {
@@ -62,20 +56,8 @@ public class BaseTest {
         assertTrue(second.isFinishing());
     }
 
-    /** The device's geocoder: every position lies in 成都市 武侯区. */
-    @Implements(Geocoder.class)
-    public static class ChengduGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.CHINA);
-            address.setLocality("成都市");
-            address.setSubLocality("武侯区");
-            return Collections.singletonList(address);
-        }
-    }
-
     @Test
-    @Config(shadows = ChengduGeocoder.class)
+    @Config(shadows = DeviceGeocoder.class)
     public void locationServiceDeliversDeviceFixOrFailureType() {
         Context context = RuntimeEnvironment.getApplication();
         LocationService service = new LocationService(context);
@@ -94,17 +76,17 @@ public class BaseTest {
 
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(30.66);
-        fix.setLongitude(104.06);
+        fix.setLatitude(30.28);
+        fix.setLongitude(120.13);
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
         service.start();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BDLocation.TypeNetWorkLocation, got[0].getLocType());
-        assertEquals("成都市", got[0].getCity());
-        assertEquals("武侯区", got[0].getDistrict());
-        assertEquals(30.66, got[0].getLatitude(), 1e-9);
-        assertEquals(104.06, got[0].getLongitude(), 1e-9);
+        assertEquals("杭州市", got[0].getCity());
+        assertEquals("西湖区", got[0].getDistrict());
+        assertEquals(30.28, got[0].getLatitude(), 1e-9);
+        assertEquals(120.13, got[0].getLongitude(), 1e-9);
         service.stop();
     }
 }
