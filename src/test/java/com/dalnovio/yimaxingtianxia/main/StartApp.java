@@ -1,0 +1,69 @@
+package com.dalnovio.yimaxingtianxia.main;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalnovio.yimaxingtianxia.R;
+import com.dalnovio.yimaxingtianxia.testutil.DeviceGeocoder;
+import com.dalnovio.yimaxingtianxia.testutil.Net;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (see README): runs MyApplication and the launcher under Robolectric against the stand-in
+ * server, prints the texts each tab shows and writes target/tab-*.png. Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceGeocoder.class, qualifiers = "w360dp-h720dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Net.start();
+        MainActivityTest.locateDevice();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        String[] tabs = {"home", "periphery", "my"};
+        int[] buttons = {R.id.rb_home, R.id.rb_periphery, R.id.rb_my};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            for (int t = 0; t < 40; t++) { // let the answers arrive and the frames lay them out
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            View root = main.getWindow().getDecorView();
+            StringBuilder texts = new StringBuilder();
+            collect(root, texts);
+            System.out.println("== tab " + tabs[i] + ":" + texts);
+            Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(picture));
+            try (FileOutputStream out = new FileOutputStream("target/tab-" + tabs[i] + ".png")) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(" | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
