@@ -77,6 +77,9 @@ public class StubServer implements HttpHandler {
 	/** Reloads the seed state (whichever class loader started the server). */
 	public static void reset() { ensureStarted(); call("/stub/reset"); }
 
+	/** Moves the start of the parking on space zid back by sec seconds (tests). */
+	public static void parkedFor(String zid, long sec) { call("/stub/parked?zid=" + zid + "&s=" + sec); }
+
 	/** The last SMS code issued for tel, or "". */
 	public static String lastCode(String tel) { return call("/stub/code?tel=" + tel); }
 
@@ -135,6 +138,11 @@ public class StubServer implements HttpHandler {
 			} else if (lp.equals("/stub/reset")) {
 				load();
 				shown = "reset";
+				out = shown.getBytes(StandardCharsets.UTF_8);
+			} else if (lp.equals("/stub/parked")) {
+				for (JSONObject o : where("orders", o -> eq(o, "kind", "car") && eq(o, "zid", p("zid")) && eq(o, "carisorepast", "2")))
+					o.put("carstart", o.optLong("carstart") - Long.parseLong(p("s")));
+				shown = "parked";
 				out = shown.getBytes(StandardCharsets.UTF_8);
 			} else if (lp.equals("/stub/code")) {
 				shown = codes.getOrDefault(p("tel"), "");
@@ -619,7 +627,7 @@ public class StubServer implements HttpHandler {
 			}
 			case "index/shoupai": {
 				if (u == null) return env(401, "请先登录", null);
-				List<JSONObject> l = where("tickets", k -> eq(k, "uid", uid)), rows = new ArrayList<>();
+				List<JSONObject> l = where("tickets", k -> eq(k, "uid", uid) && !eq(k, "isuse", "2")), rows = new ArrayList<>();
 				Collections.reverse(l);
 				for (JSONObject k : l) rows.add(ticket(k));
 				P.put("page", p("isuse"));
@@ -679,7 +687,7 @@ public class StubServer implements HttpHandler {
 			}
 			// ----- My
 			case "my/my":
-				if (u == null) return env(401, "请先登录", o("credit", 0, "maxterm", 100, "cname", null, "icon", null, "ranknum", 0, "individual", 0, "team", 0));
+				if (u == null) return env(200, "未登录", o("credit", 0, "maxterm", 100, "cname", null, "icon", null, "ranknum", 0, "individual", 0, "team", 0));
 				// fall through
 			case "my/member": {
 				if (u == null) return env(401, "请先登录", null);
@@ -710,6 +718,10 @@ public class StubServer implements HttpHandler {
 				}
 				return ok(list(rows));
 			}
+			case "my/invitation":
+				if (u == null) return env(401, "请先登录", null);
+				return ok(o("title", "邀请好友", "content", u.optString("cname") + "邀请您注册，使用邀请码" + u.optString("tel") + "注册即送优惠券",
+						"url", HOST + "/page/invite.html?tel=" + u.optString("tel")));
 			case "my/mycollect": {
 				if (u == null) return env(401, "请先登录", null);
 				List<JSONObject> rows = new ArrayList<>();
@@ -867,6 +879,22 @@ public class StubServer implements HttpHandler {
 				u.put("balance", u.optDouble("balance") + price);
 				return env(200, "退款申请已提交，退款" + num(price) + "元将退回余额", null);
 			}
+			case "my/gopay": case "my/confirmpay": {
+				if (u == null) return env(401, "请先登录", null);
+				JSONObject o = order(p("orderid"));
+				if (o == null || !(eq(o, "uid", uid) || S(o.optJSONArray("members")).contains(uid))) return env(201, "订单不存在", null);
+				if (eq(o, "paid", "1")) return env(203, "订单已支付", null);
+				double price = total(o);
+				if (price <= 0) return env(202, "订单为空", null);
+				if (r.equals("my/gopay")) return ok(o("price", num(price)));
+				if (!p("type").equals("cardpay")) return ok(pay(p("type"), o.optString("orderid"), price));
+				if (!passOk(u, p("pass"))) return env(204, "支付密码错误", null);
+				if (u.optDouble("balance") < price) return env(205, "余额不足", null);
+				u.put("balance", u.optDouble("balance") - price);
+				o.put("paid", "1");
+				if (eq(o, "kind", "dine")) o.put("isorepast", "2");
+				return env(200, "支付成功", null);
+			}
 			case "my/payend": {
 				JSONObject o = order(p("orderid"));
 				if (o == null) return env(201, "订单不存在", null);
@@ -906,6 +934,16 @@ public class StubServer implements HttpHandler {
 				return shopList(r.equals("commer/union") ? x -> eq(x, "lid", p("id")) : null);
 			case "commer/seekcars":
 				return shopList(x -> !L(x.optJSONArray("spaces")).isEmpty());
+			case "commer/searchre": case "commer/search": {
+				// hot searches: the city's shop names and cuisines, most reviewed first; search: those containing name
+				Set<String> names = new LinkedHashSet<>();
+				P.put("type", "3");
+				for (JSONObject x : pick(null))
+					for (String n : new String[]{x.optString("pname"), x.optString("dingingtype")}) if (n.contains(p("name"))) names.add(n);
+				JSONArray l = new JSONArray();
+				for (String n : names) l.put(o("name", n));
+				return ok(o("list", l));
+			}
 			case "commer/orderattorn": {
 				List<JSONObject> rows = new ArrayList<>();
 				for (JSONObject x : pick(null))
@@ -1032,7 +1070,10 @@ public class StubServer implements HttpHandler {
 					if (n <= 0) t.get("carts").remove(line);
 					else line.put("dnum", n);
 				}
-				return ok(cartSum(key));
+				// 411: dishes added to an order that already has placed dishes (加菜)
+				JSONObject to = key.startsWith("t:") ? openDine(cid, key.substring(key.lastIndexOf(':') + 1)) : order(p("orderid"));
+				boolean more = p("isplus").equals("1") && to != null && L(to.optJSONArray("items")).size() > 0 && (key.startsWith("t:") || eq(to, "uid", uid));
+				return more ? env(411, "加菜成功", cartSum(key)) : ok(cartSum(key));
 			}
 			case "newtest/placepay": {
 				if (u == null) return env(401, "请先登录", null);
@@ -1050,6 +1091,7 @@ public class StubServer implements HttpHandler {
 				JSONObject o = order(p("orderid"));
 				if (o == null || !eq(o, "uid", uid)) return env(201, "请从订单中评价", null);
 				if (o.optBoolean("commented")) return env(202, "该订单已评价", null);
+				if (p("content").isEmpty()) return env(203, "请填写评价内容", null);
 				o.put("commented", true);
 				t.get("reviews").add(o("uid", uid, "cid", o.optString("cid"), "orderid", o.optString("orderid"), "star", pd("star"), "content", p("content"),
 						"anon", p("isname").equals("0"), "addtime", now()));
@@ -1061,7 +1103,7 @@ public class StubServer implements HttpHandler {
 				if (u == null) return env(401, "请先登录", null);
 				JSONObject o = openDine(cid, p("zid"));
 				JSONObject owner = o == null ? null : first(where("users", x -> eq(x, "userid", o.optString("uid"))));
-				if (owner == null || !eq(owner, "tel", p("tel"))) return env(201, "手机号不正确", null);
+				if (owner == null || p("tel").isEmpty() || !owner.optString("tel").endsWith(p("tel"))) return env(201, "手机号不正确", null);
 				if (!o.has("members")) o.put("members", new JSONArray());
 				o.optJSONArray("members").put(uid);
 				return env(200, "验证成功", null);
@@ -1263,8 +1305,8 @@ public class StubServer implements HttpHandler {
 				JSONObject g = first(where2(L(db.optJSONArray("goods")), x -> eq(x, "id", p("gid"))));
 				if (g == null) return env(201, "商品不存在", null);
 				return ok(o("gname", g.optString("gname"), "glogo", img("goods-" + g.optString("id")), "starttime", g.optString("starttime"), "endtime", g.optString("endtime"),
-						"gprice", g.optInt("gprice"), "gprices", g.optInt("gprices"), "remark", g.optString("remark"), "addrname", "", "addrtel", "", "addrdetail", "",
-						"provincenum", "", "citynum", "", "districtnum", "", "gcontent", g.optString("gcontent"), "canyu", g.optInt("canyu")));
+						"gprice", g.optInt("gprice"), "gprices", g.optInt("gprices"), "remark", g.optString("remark"), "addrname", u == null ? "" : u.optString("addrname"), "addrtel", u == null ? "" : u.optString("addrtel"),
+						"addrdetail", u == null ? "" : u.optString("addrdetail"), "provincenum", "", "citynum", "", "districtnum", "", "gcontent", g.optString("gcontent"), "canyu", g.optInt("canyu")));
 			}
 			case "orange/conversion": {
 				if (u == null) return env(401, "请先登录", null);
@@ -1278,6 +1320,14 @@ public class StubServer implements HttpHandler {
 				t.get("exchanges").add(0, o("uid", uid, "gname", g.optString("gname"), "glogo", img("goods-" + g.optString("id")), "addtime", now(), "excount", 1, "gprice", g.optInt("gprice")));
 				return env(200, "兑换成功", null);
 			}
+			case "orange/receiver":
+				if (u == null) return env(401, "请先登录", null);
+				return ok(o("addrname", u.has("addrname") ? u.optString("addrname") : null, "addrtel", u.optString("addrtel"), "addrdetail", u.optString("addrdetail")));
+			case "orange/saveaddr":
+				if (u == null) return env(401, "请先登录", null);
+				if (p("addrname").isEmpty() || p("addrtel").isEmpty() || p("addrdetail").isEmpty()) return env(201, "请填写完整的收货信息", null);
+				u.put("addrname", p("addrname")).put("addrtel", p("addrtel")).put("addrdetail", p("addrdetail"));
+				return env(200, "保存成功", null);
 			case "orange/convert":
 				if (u == null) return env(401, "请先登录", null);
 				return ok(list(where("exchanges", e -> eq(e, "uid", uid))));
@@ -1316,7 +1366,7 @@ public class StubServer implements HttpHandler {
 			if (z == null) return env(207, "无效的二维码", null);
 			JSONObject s = shop(z.optString("cid")), car = activeCar(u);
 			if (car != null && !eq(car, "zid", zid)) return env(213, "你已有车位，请寻找对应车位", null);
-			if (car != null && eq(car, "carisorepast", "2")) return env(209, "车位使用中", null);
+			if (car != null && eq(car, "carisorepast", "2")) return env(209, "车位使用中", o("carcost", s.optInt("carcost"), "zid", zid, "cid", z.optString("cid")));
 			if (!z.optString("state").isEmpty() && !eq(z, "uid", uid)) return env(208, "车位占用或预订，请扫码其他车位", null);
 			return env(206, "该车位正常使用，请停车", o("carcost", s.optInt("carcost"), "zid", zid, "cid", z.optString("cid")));
 		}
@@ -1327,6 +1377,9 @@ public class StubServer implements HttpHandler {
 			if (eq(open, "uid", uid) || S(open.optJSONArray("members")).contains(uid)) return env(210, "继续点餐", o("cid", cid, "zid", zid));
 			return env(201, "该桌已开台，请输入开台人手机号", o("cid", cid, "zid", zid));
 		}
+		JSONObject pre = first(where("orders", o -> eq(o, "uid", uid) && eq(o, "cid", cid) && eq(o, "kind", "menu") && eq(o, "isorepast", "0") && total(o) > 0));
+		if (pre != null && !eq(pre, "paid", "1")) return env(202, "请先支付预点的菜品", o("orderid", pre.optString("orderid")));
+		if (pre != null) return env(211, "你已有订单", o("orderid", pre.optString("orderid"), "cid", cid));
 		if (!where("orders", o -> eq(o, "uid", uid) && eq(o, "isorepast", "1") && !eq(o, "kind", "car") && !eq(o, "kind", "menu")).isEmpty())
 			return env(222, "你已开桌", null);
 		JSONObject bk = first(where("orders", o -> eq(o, "uid", uid) && eq(o, "cid", cid) && eq(o, "kind", "book") && eq(o, "isorepast", "0") && !eq(o, "isattorn", "1")));

@@ -593,6 +593,9 @@ public class CaptureActivity2 extends Activity implements SurfaceHolder.Callback
                             }else if (code==209){//车主已存在车位
                                 Intent intent = new Intent(CaptureActivity2.this,TingCheWeiActivity.class);
                                 intent.putExtra("starttime","0");
+                                intent.putExtra("carcost",jsonObject.getString("carcost"));
+                                intent.putExtra("zid",jsonObject.getString("zid"));
+                                intent.putExtra("cid",jsonObject.getString("cid"));
                                 startActivity(intent);
                                 finish();
                             }else if (code==210){//该车位不够用不能开台,可以停车

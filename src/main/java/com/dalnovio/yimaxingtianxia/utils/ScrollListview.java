@@ -40,6 +40,12 @@ public class ScrollListview extends ListView {
         });
     }
 
+    /** 嵌套在 ScrollView 里：按全部条目的高度测量 */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+
     /** 收起已滑开的条目 */
     public void turnToNormal() {
         if (mOpenView != null) {

@@ -846,6 +846,8 @@ public class LookCarActivity extends BaseActivity implements OnTouchListener {
 						JSONArray jsonArray = response.getJSONObject("data").getJSONArray("list");
 						if(jsonArray.length()>0){
 							page++;
+							ll_kongbai.setVisibility(View.GONE);
+							discover_swipe_refresh.setVisibility(View.VISIBLE);
 							for (int i = 0; i < jsonArray.length(); i++) {
 								list_jsonobject.add(jsonArray.getJSONObject(i));
 							}
@@ -941,6 +943,8 @@ public class LookCarActivity extends BaseActivity implements OnTouchListener {
 						JSONArray jsonArray = response.getJSONObject("data").getJSONArray("list");
 						if(jsonArray.length()>0){
 							page++;
+							ll_kongbai.setVisibility(View.GONE);
+							discover_swipe_refresh.setVisibility(View.VISIBLE);
 							for (int i = 0; i < jsonArray.length(); i++) {
 								list_jsonobject.add(jsonArray.getJSONObject(i));
 							}

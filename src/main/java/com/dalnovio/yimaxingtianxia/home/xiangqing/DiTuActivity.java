@@ -208,8 +208,8 @@ public class DiTuActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (isInstallByread("com.autonavi.minimap")) {
 					Intent intent = new Intent();
-					// The start point comes from "jingdu" then "weidu", in the same order kehuduan
-					// uses. An absent key yields "" and parseDouble throws. The name is
+					// The start point is "weidu" (latitude) then "jingdu", as in kehuduan. An
+					// absent key yields "" and parseDouble throws. The name is
 					// URI-encoded because it may contain Chinese text.
 					intent.setData(Uri.parse("androidamap://route?sourceApplication=softname&slat="+Double.parseDouble(read.getString("weidu", ""))+"&slon="+Double.parseDouble(read.getString("jingdu", ""))+"&sname=我的位置&dlat="+getIntent().getDoubleExtra("lat", 0)+"&dlon="+getIntent().getDoubleExtra("lng", 0)+"&dname="+Uri.encode(getIntent().getStringExtra("name"))+"&dev=0&m=0&t=1&showType=1"));
 					startActivity(intent);

@@ -99,7 +99,7 @@ public class QuHaoXiangQingActvity extends BaseActivity {
 				// not numeric.
 				intent.putExtra("lat", Double.parseDouble(latitude));
 				intent.putExtra("lng", Double.parseDouble(longitude));
-				intent.putExtra("name", cname + "(" + comadd + ")");
+				intent.putExtra("name", pname + "(" + comadd + ")");
 				startActivity(intent);
 			}
 		});

@@ -131,7 +131,7 @@ public class YuDingLieBiaoActivity extends BaseActivity implements View.OnTouchL
         /**
 		 * 计算预订时间的时间戳（秒）
 		 */
-        if ("".equals(zongshijian+"")){
+        if ("".equals(shijian)){
 			// Adds 8*3600 + 30*60 = 30600 seconds, which is 08:30 on the chosen day.
 			zongshijian = getSecondsFromDate(riqi.split(" ")[0])+8*60*60+30*60;
 		}
@@ -940,8 +940,7 @@ public class YuDingLieBiaoActivity extends BaseActivity implements View.OnTouchL
 					requestParams.put("type","1");
 				}
                 requestParams.put("num", "1");
-                // shuaxin always sends an empty dingingtype; only jiazai sends the chosen caixi.
-                requestParams.put("dingingtype","");
+                requestParams.put("dingingtype",caixi);
                 requestParams.put("name", "");
                 // shifoushidnagqianweizhi must be non-null. "yes" sends type1 3 with an empty
                 // area. Any other value sends type1 2 with the saved area and city.

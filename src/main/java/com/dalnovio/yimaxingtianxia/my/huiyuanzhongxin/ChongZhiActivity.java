@@ -516,7 +516,7 @@ public class ChongZhiActivity extends BaseActivity implements
 								backgroundAlpaha(ChongZhiActivity.this,
 										(float) 1);
 								final InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-								inputmanger
+								if (getCurrentFocus() != null) inputmanger
 										.hideSoftInputFromWindow(
 												ChongZhiActivity.this
 														.getCurrentFocus()

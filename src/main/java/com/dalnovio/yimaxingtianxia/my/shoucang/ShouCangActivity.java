@@ -456,6 +456,7 @@ public class ShouCangActivity extends BaseActivity implements View.OnTouchListen
                 try {
                     int code = response.getInt("code");
                     if (code == 200) {
+                        page = 1;
                         RequestShouCang();
                     }
                 } catch (JSONException e) {
