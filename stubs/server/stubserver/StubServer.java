@@ -297,7 +297,7 @@ public class StubServer implements HttpHandler {
 
 	static long time(String s) {
 		if (s.matches("\\d{9,}")) return Long.parseLong(s);
-		for (String f : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:s", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"}) {
+		for (String f : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:s", "yyyy-MM-dd HH:mm", "yyyy-MM-ddHH:mm", "yyyy-MM-dd"}) {
 			try { return new SimpleDateFormat(f).parse(s).getTime() / 1000; } catch (Exception e) { /* next */ }
 		}
 		return 0;

@@ -51,6 +51,8 @@ public class HomeJobsTest {
 
 	/** Puts the device (杭州市 西湖区 by its geocoder) at 江南火锅 黄龙店 and opens the launcher. */
 	public static MainActivity launch() {
+		DeviceGeocoder.city = "杭州市";
+		DeviceGeocoder.district = "西湖区";
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(30.27);
 		fix.setLongitude(120.138);

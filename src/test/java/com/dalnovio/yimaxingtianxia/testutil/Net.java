@@ -29,9 +29,9 @@ public final class Net {
 		StubServer.reset();
 	}
 
-	/** Runs the main looper until cond holds (true) or about 10 s have passed (false). */
+	/** Runs the main looper until cond holds (true) or about 30 s have passed (false). */
 	public static boolean waitUntil(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean()) return true;

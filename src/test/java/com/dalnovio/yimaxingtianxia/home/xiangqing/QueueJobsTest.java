@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalnovio.yimaxingtianxia.R;
 import com.dalnovio.yimaxingtianxia.my.dingdan.popwin.PaiHaoDingDanActivity;
+import com.dalnovio.yimaxingtianxia.home.yudingshiajn.BookableShopsJobsTest;
+import com.dalnovio.yimaxingtianxia.main.MainActivity;
 import com.dalnovio.yimaxingtianxia.testutil.Net;
 
 import org.junit.Before;
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +139,27 @@ public class QueueJobsTest {
 		final ShopActivity_xin stopped = takeTicket("3", 0);
 		assertTrue(Net.waitUntil(() -> "商家暂停取号".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(null, shadowOf(stopped).getNextStartedActivity());
+	}
+
+	@Test
+	@Config(shadows = BookableShopsJobsTest.HangzhouGeocoder.class)
+	public void homeTicketPopupOpensMyTicket() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Net.login(app, "13900000001");
+		Net.post(com.dalnovio.yimaxingtianxia.utils.Network.XIANGQINGQUHAO_IP, "userid=1&token=tok-seed-1&cid=2&d_num=2");
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(30.27);
+		fix.setLongitude(120.138);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(Net.waitUntil(() -> main.findViewById(R.id.iv_dingdan).getVisibility() == View.VISIBLE));
+		main.findViewById(R.id.iv_dingdan).performClick();
+		final ListView tickets = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+		assertTrue(Net.waitUntil(() -> tickets.getAdapter().getCount() == 1));
+		tickets.performItemClick(null, 0, 0);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(QuHaoXiangQingActvity.class.getName(), next.getComponent().getClassName());
+		assertEquals("2", next.getStringExtra("crid"));
 	}
 }

@@ -79,8 +79,8 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 	private MyAdpater adpater;
 	/**
 	 * cid, orderid, pname, comadd and the coordinates are overwritten by every getView call. They
-	 * hold the row bound most recently, not a tapped row. The cancel popups and the navigation
-	 * popup read them when a button is pressed.
+	 * hold the row bound most recently, not a tapped row. The cancel buttons set orderid and cid
+	 * to their own row; the navigation popup reads the fields as they stand.
 	 */
 	String cid;
 	String orderid, pname, comadd;
@@ -763,6 +763,7 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 						viewhodler.but1.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
+								orderid = list_keshiyong.get(position).optString("orderid");
 								if (mcontactsBottompopup_denglu1.isShowing()) {
 									mcontactsBottompopup_denglu1.dismiss();
 									backgroundAlpaha(getActivity(), 1f);
@@ -845,6 +846,7 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 								viewhodler.but1.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
+										orderid = list_keshiyong.get(position).optString("orderid"); cid = list_keshiyong.get(position).optString("cid");
 										if (mcontactsBottompopup_denglu.isShowing()) {
 											mcontactsBottompopup_denglu.dismiss();
 											backgroundAlpaha(getActivity(), 1f);

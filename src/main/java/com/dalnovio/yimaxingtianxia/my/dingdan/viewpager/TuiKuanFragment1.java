@@ -350,8 +350,8 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                 String carprice = arrayList.get(position).getString("carprice");
                 // pname, comadd, orderid, latitude and longitude are fragment fields rather than
                 // locals. Every row getView binds overwrites them, so they hold the values of the
-                // last row processed. The navigation popup, kehuduan and RequestQueRen read these
-                // fields, not the row whose button was pressed.
+                // last row processed. The navigation popup and kehuduan read these fields, not the
+                // row whose button was pressed; "确认离店" sets orderid to its own row first.
                 pname = arrayList.get(position).getString("pname");
                 comadd = arrayList.get(position).getString("comadd");
                 orderid = arrayList.get(position).getString("orderid");
@@ -512,8 +512,8 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                         if (isyuz.equals("1")){
                             if (isorepast.equals("0")) {
                                 // orderid_zhuo and cid_zhuo are fragment fields too, overwritten
-                                // by each bound row in this state. RequestQuXiaoZhuo sends
-                                // whatever they hold when "是" is pressed in the confirm popup.
+                                // by each bound row in this state; the cancel button sets them to
+                                // its own row before RequestQuXiaoZhuo sends them.
                                 orderid_zhuo = arrayList.get(position).getString("orderid");
                                 cid_zhuo = arrayList.get(position).getString("cid");
                                 viewHodler.tv_wwenzi5.setText("正在进行");
@@ -538,6 +538,7 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                                     public void onClick(View v) {
                                         // The cancel button toggles the confirm popup. Showing it
                                         // dims the window, and hiding it restores full opacity.
+                                        orderid_zhuo = arrayList.get(position).optString("orderid"); cid_zhuo = arrayList.get(position).optString("cid");
                                         if(mcontactsBottompopup_denglu.isShowing()){
                                             mcontactsBottompopup_denglu.dismiss();
                                             backgroundAlpaha(getActivity(),1f);
@@ -617,6 +618,7 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                                         viewHodler.but1.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
+                                                orderid = orderid1;
                                                 RequestQueRen();
                                             }
                                         });
