@@ -832,6 +832,7 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 
 							if (isorepast.equals("0")) {
 								viewhodler.but1.setText("取消预订");
+								viewhodler.but1.setVisibility(View.VISIBLE);
 								viewhodler.but2.setText("导航");
 								orderid = list_keshiyong.get(position).getString("orderid");
 								cid = list_keshiyong.get(position).getString("cid");

@@ -518,6 +518,7 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                                 cid_zhuo = arrayList.get(position).getString("cid");
                                 viewHodler.tv_wwenzi5.setText("正在进行");
                                 viewHodler.but1.setText("取消预订");
+                                viewHodler.but1.setVisibility(View.VISIBLE);
                                 viewHodler.but2.setText("导航");
                                 viewHodler.tv_name.setText(pname+"("+comadd+")");
                                 viewHodler.tv_wwenzi1.setText(addtime+" 创建");
@@ -552,6 +553,7 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                                 viewHodler.tv_wwenzi5.setText("已取消");
                                 viewHodler.tv_wwenzi5.setTextColor(getResources().getColor(R.color.text_light_color));
                                 viewHodler.but1.setText("相似商家");
+                                viewHodler.but1.setVisibility(View.VISIBLE);
                                 viewHodler.but2.setText("再去看看");
                                 viewHodler.tv_name.setText(pname+"("+comadd+")");
                                 viewHodler.tv_wwenzi1.setText(addtime+" 创建");
@@ -615,6 +617,7 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                                     // The "确认离店" button is offered only when isbrokerage is "0".
                                     // Otherwise it is hidden.
                                     if(isbrokerage.equals("0")){
+                                        viewHodler.but1.setVisibility(View.VISIBLE);
                                         viewHodler.but1.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
