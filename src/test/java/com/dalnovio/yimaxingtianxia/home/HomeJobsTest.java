@@ -8,8 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,12 +50,7 @@ public class HomeJobsTest {
 	public static MainActivity launch() {
 		DeviceGeocoder.city = "杭州市";
 		DeviceGeocoder.district = "西湖区";
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(30.27);
-		fix.setLongitude(120.138);
-		fix.setTime(System.currentTimeMillis());
-		LocationManager m = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(m).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		DeviceGeocoder.locate(30.27, 120.138);
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.dalnovio.yimaxingtianxia.R;
 import com.dalnovio.yimaxingtianxia.main.MainActivity;
-import com.dalnovio.yimaxingtianxia.my.MyFragment;
 import com.dalnovio.yimaxingtianxia.my.setting.SetTingSetActivity;
+import com.dalnovio.yimaxingtianxia.testutil.MeTab;
 import com.dalnovio.yimaxingtianxia.testutil.Net;
 import com.dalnovio.yimaxingtianxia.utils.Network;
 
@@ -46,15 +46,6 @@ public class AccountJobsTest {
         return app.getSharedPreferences("lonin", Context.MODE_PRIVATE);
     }
 
-    public static Fragment meTab(MainActivity main) {
-        main.findViewById(R.id.rb_my).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyFragment) return f;
-        }
-        throw new AssertionError("no MyFragment");
-    }
-
     public static String text(Fragment f, int id) {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
@@ -66,7 +57,7 @@ public class AccountJobsTest {
     @Test
     public void phoneLoginStoresTheSessionAndTheMeHeaderShowsTheUser() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        final Fragment me = meTab(c.get());
+        final Fragment me = MeTab.open(c.get());
         me.getView().findViewById(R.id.loginin).performClick();
         Intent next = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -150,7 +141,7 @@ public class AccountJobsTest {
     public void logOutClearsTheSessionAndTheMeTabAsksForLogin() {
         Net.login(app);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        final Fragment me = meTab(c.get());
+        final Fragment me = MeTab.open(c.get());
         assertTrue(Net.waitUntil(() -> text(me, R.id.name).equals("用户0000")));
         me.getView().findViewById(R.id.shezhi).performClick();
         Intent next = shadowOf(c.get()).getNextStartedActivity();

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -74,12 +72,7 @@ public class BaseTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BDLocation.TypeCriteriaException, got[0].getLocType());
 
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(30.28);
-        fix.setLongitude(120.13);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        DeviceGeocoder.locate(30.28, 120.13);
         service.start();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BDLocation.TypeNetWorkLocation, got[0].getLocType());

@@ -4,15 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import ZXing.appzxing.camera.CameraManager;
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Camera;
-import android.media.AudioManager;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,13 +15,9 @@ import com.dalnovio.yimaxingtianxia.home.xiangqing.ZhiFuDingDanActivity;
 import com.dalnovio.yimaxingtianxia.home.xiangqing.caidanliebiao.CaiDan1Activity;
 import com.dalnovio.yimaxingtianxia.my.dingdan.viewpager.DingDangXiangQingActivity;
 import com.dalnovio.yimaxingtianxia.testutil.Net;
+import com.dalnovio.yimaxingtianxia.testutil.Scanner;
 import com.dalnovio.yimaxingtianxia.utils.MD5;
 import com.dalnovio.yimaxingtianxia.utils.Network;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-
-import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,8 +44,7 @@ public class TableScanJobsTest {
 	public void setUp() {
 		Net.start();
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		Scanner.allow(app);
 	}
 
 	@After
@@ -75,11 +63,7 @@ public class TableScanJobsTest {
 		closeScanner();
 		scanner = Robolectric.buildActivity(CaptureActivity2.class, in).setup();
 		CaptureActivity2 a = scanner.get();
-		SurfaceView surface = (SurfaceView) a.findViewById(R.id.preview_view);
-		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(surface.getHolder());
-		Camera camera = CameraManager.getCamera();
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		shadowOf(camera).invokePreviewCallback(frame(qr, size.width, size.height));
+		Scanner.show(a, qr);
 		return a;
 	}
 
@@ -158,20 +142,5 @@ public class TableScanJobsTest {
 		scanner.get().onBackPressed();
 		assertTrue(scanner.get().isFinishing());
 		assertEquals("", app.getSharedPreferences("zid", 0).getString("zid", "x"));
-	}
-
-	/** NV21 frame: a dark-on-light QR code in the Y plane, neutral chroma. */
-	static byte[] frame(String text, int width, int height) throws Exception {
-		int side = Math.min(width, height) / 2;
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-		byte[] data = new byte[width * height * 3 / 2];
-		Arrays.fill(data, (byte) 128);
-		int left = (width - side) / 2, top = (height - side) / 2;
-		for (int y = 0; y < height; y++)
-			for (int x = 0; x < width; x++) {
-				boolean dark = x >= left && x < left + side && y >= top && y < top + side && m.get(x - left, y - top);
-				data[y * width + x] = (byte) (dark ? 20 : 230);
-			}
-		return data;
 	}
 }

@@ -3,6 +3,7 @@ package com.dalnovio.yimaxingtianxia.testutil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.dalnovio.yimaxingtianxia.utils.Network;
@@ -56,6 +57,12 @@ public final class Net {
 		} catch (Exception e) {
 			throw new IllegalStateException("login failed: " + e, e);
 		}
+	}
+
+	/** The logged-in user's "userid=...&token=..." from prefs "lonin", for posts from the test. */
+	public static String auth(Context c) {
+		SharedPreferences p = c.getSharedPreferences("lonin", Context.MODE_PRIVATE);
+		return "userid=" + p.getString("userid", "") + "&token=" + p.getString("token", "");
 	}
 
 	/** A form POST to the server from the test itself (e.g. to set up state); returns the body. */

@@ -14,15 +14,21 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * 筛选弹窗（区域）列表：每行显示条目的 "Name"
+ * 筛选弹窗（区域）列表：每行显示条目的 "Name"（子类可换成别的字段）
  */
 public class ListViewAdapter1 extends BaseAdapter {
     private Context context;
-    private ArrayList<JSONObject> list;
+    ArrayList<JSONObject> list;
+    private String key;
 
     public ListViewAdapter1(Context context, ArrayList<JSONObject> list) {
+        this(context, list, "Name");
+    }
+
+    ListViewAdapter1(Context context, ArrayList<JSONObject> list, String key) {
         this.context = context;
         this.list = list;
+        this.key = key;
     }
 
     @Override
@@ -44,7 +50,7 @@ public class ListViewAdapter1 extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView tv = (TextView) (convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.item_wenzi_hang, parent, false));
-        tv.setText(list.get(position).optString("Name"));
+        tv.setText(list.get(position).optString(key));
         return tv;
     }
 }

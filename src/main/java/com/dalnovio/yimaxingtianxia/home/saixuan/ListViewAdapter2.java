@@ -1,13 +1,6 @@
 package com.dalnovio.yimaxingtianxia.home.saixuan;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.dalnovio.yimaxingtianxia.R;
 
 import org.json.JSONObject;
 
@@ -16,40 +9,14 @@ import java.util.ArrayList;
 /**
  * 筛选弹窗（商圈）列表：每行显示条目的 "Name"
  */
-public class ListViewAdapter2 extends BaseAdapter {
-    private Context context;
-    private ArrayList<JSONObject> list;
+public class ListViewAdapter2 extends ListViewAdapter1 {
 
     public ListViewAdapter2(Context context, ArrayList<JSONObject> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
     }
 
     /** 换成一级区域 position 对应的二级列表 */
     public void setList(ArrayList<JSONObject> list, int position) {
         this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView tv = (TextView) (convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(R.layout.item_wenzi_hang, parent, false));
-        tv.setText(list.get(position).optString("Name"));
-        return tv;
     }
 }

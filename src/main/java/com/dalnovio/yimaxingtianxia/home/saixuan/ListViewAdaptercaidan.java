@@ -1,13 +1,6 @@
 package com.dalnovio.yimaxingtianxia.home.saixuan;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.dalnovio.yimaxingtianxia.R;
 
 import org.json.JSONObject;
 
@@ -16,35 +9,9 @@ import java.util.ArrayList;
 /**
  * 筛选弹窗（菜系）列表：每行显示条目的 "name"
  */
-public class ListViewAdaptercaidan extends BaseAdapter {
-    private Context context;
-    private ArrayList<JSONObject> list;
+public class ListViewAdaptercaidan extends ListViewAdapter1 {
 
     public ListViewAdaptercaidan(Context context, ArrayList<JSONObject> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView tv = (TextView) (convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(R.layout.item_wenzi_hang, parent, false));
-        tv.setText(list.get(position).optString("name"));
-        return tv;
+        super(context, list, "name");
     }
 }

@@ -142,57 +142,38 @@ public class SeachActivty extends BaseActivity {
      * 热门搜索
      */
     public void RequestReSou() {
-        AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams params = new RequestParams();
-        params.put("city", chengshi);
-        params.put("area", quyu);
-        client.post(Network.RESOU_IP, params, new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(JSONObject jsonObject) {
-                try {
-                    if (jsonObject.getInt("code") == 200) {
-                        resou_list.clear();
-                        JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("list");
-                        for (int i = 0; i < jsonArray.length(); i++) {
-                            resou_list.add(jsonArray.getJSONObject(i).getString("name"));
-                        }
-                        resou_adapter.notifyDataSetChanged();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                super.onSuccess(jsonObject);
-            }
-
-            @Override
-            public void onFailure(Throwable throwable) {
-                System.out.println("post request onFailure...");
-                super.onFailure(throwable);
-            }
-        });
+        RequestLieBiao(Network.RESOU_IP, null, resou_list, resou_adapter);
     }
 
     /**
      * 输入时联想
      */
-    public void RequestShouSuo(final String name) {
+    public void RequestShouSuo(String name) {
+        RequestLieBiao(Network.SOUSUO_IP, name, mohu_list, mohu_adapter);
+    }
+
+    /**
+     * 取名称列表放进 list；name 为 null 时是热门搜索，否则只显示与当前输入一致的那次联想结果
+     */
+    private void RequestLieBiao(String url, final String name, final ArrayList<String> list, final ArrayAdapter<String> adapter) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("city", chengshi);
         params.put("area", quyu);
-        params.put("name", name);
-        client.post(Network.SOUSUO_IP, params, new JsonHttpResponseHandler() {
+        if (name != null) {
+            params.put("name", name);
+        }
+        client.post(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {
-                    // 只显示与当前输入一致的那次结果
-                    if (jsonObject.getInt("code") == 200 && name.equals(et_search.getText().toString().trim())) {
-                        mohu_list.clear();
+                    if (jsonObject.getInt("code") == 200 && (name == null || name.equals(et_search.getText().toString().trim()))) {
+                        list.clear();
                         JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("list");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            mohu_list.add(jsonArray.getJSONObject(i).getString("name"));
+                            list.add(jsonArray.getJSONObject(i).getString("name"));
                         }
-                        mohu_adapter.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -112,33 +112,9 @@ public class ZhiFuDingDanActivity extends BaseActivity implements PasswordInputV
                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
             }
         });
-        View.OnClickListener zhifubao = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                type_leixing = "Alipay";
-                weixinzhifu.setChecked(false);
-                huiyuanzhifu.setChecked(false);
-                zhifubaozhifu.setChecked(true);
-            }
-        };
-        View.OnClickListener weixin = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                type_leixing = "Wechapay";
-                zhifubaozhifu.setChecked(false);
-                huiyuanzhifu.setChecked(false);
-                weixinzhifu.setChecked(true);
-            }
-        };
-        View.OnClickListener huiyuan = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                type_leixing = "cardpay";
-                weixinzhifu.setChecked(false);
-                zhifubaozhifu.setChecked(false);
-                huiyuanzhifu.setChecked(true);
-            }
-        };
+        View.OnClickListener zhifubao = xuanZhiFu("Alipay", zhifubaozhifu);
+        View.OnClickListener weixin = xuanZhiFu("Wechapay", weixinzhifu);
+        View.OnClickListener huiyuan = xuanZhiFu("cardpay", huiyuanzhifu);
         rl_zhifubao.setOnClickListener(zhifubao);
         zhifubaozhifu.setOnClickListener(zhifubao);
         rl_weixin.setOnClickListener(weixin);
@@ -159,6 +135,21 @@ public class ZhiFuDingDanActivity extends BaseActivity implements PasswordInputV
                 }
             }
         });
+    }
+
+    /**
+     * 选中一种支付方式：记下 type，只勾选 box
+     */
+    private View.OnClickListener xuanZhiFu(final String type, final CheckBox box) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                type_leixing = type;
+                zhifubaozhifu.setChecked(box == zhifubaozhifu);
+                weixinzhifu.setChecked(box == weixinzhifu);
+                huiyuanzhifu.setChecked(box == huiyuanzhifu);
+            }
+        };
     }
 
     @Override

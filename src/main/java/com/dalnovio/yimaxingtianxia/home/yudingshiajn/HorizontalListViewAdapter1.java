@@ -13,7 +13,7 @@ import com.dalnovio.yimaxingtianxia.R;
 import java.util.ArrayList;
 
 /**
- * 预订规格选择的横向（时间）格子，setSelectIndex 的一格高亮
+ * 预订规格选择的横向（时间）格子，setSelectIndex 的一格高亮；text 给出格子上的字
  */
 public class HorizontalListViewAdapter1 extends BaseAdapter {
     private Context context;
@@ -45,11 +45,15 @@ public class HorizontalListViewAdapter1 extends BaseAdapter {
         return position;
     }
 
+    String text(int position) {
+        return list.get(position);
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView tv = (TextView) (convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.item_hengxiang_wenzi, parent, false));
-        tv.setText(list.get(position));
+        tv.setText(text(position));
         boolean selected = position == selectIndex;
         tv.setBackgroundColor(selected ? Color.parseColor("#61B1BC") : Color.WHITE);
         tv.setTextColor(selected ? Color.WHITE : Color.parseColor("#333333"));

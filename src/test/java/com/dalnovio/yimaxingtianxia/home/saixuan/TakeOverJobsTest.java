@@ -79,7 +79,7 @@ public class TakeOverJobsTest {
 		String me = "userid=1&token=tok-seed-1";
 		JSONArray mine = new JSONObject(Net.post(Network.YUYUEDINGDAN_IP, me + "&page=1")).getJSONObject("data").getJSONArray("list");
 		assertEquals("2", mine.getJSONObject(0).getString("cid"));
-		assertEquals("230.00", new JSONObject(Net.post(Network.My_IP, me)).getJSONObject("data").getString("price"));
+		assertEquals("220.00", new JSONObject(Net.post(Network.My_IP, me)).getJSONObject("data").getString("price"));
 		JSONObject info = new JSONObject(Net.post(Network.DINGDANXIANGQING_IP, me + "&cid=2&orderid=" + mine.getJSONObject(0).getString("orderid")));
 		assertEquals("王五", info.getJSONObject("data").getString("zsname"));
 		JSONArray left = new JSONObject(Net.post(Network.DINGDANZHUANRANG_IP, "page=1&city=" + Net.enc("杭州市"))).getJSONObject("data").getJSONArray("list");

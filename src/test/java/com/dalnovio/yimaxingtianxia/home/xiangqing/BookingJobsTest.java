@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -19,6 +18,7 @@ import com.dalnovio.yimaxingtianxia.home.yudingshiajn.SpecSelectActivity;
 import com.dalnovio.yimaxingtianxia.my.dingdan.MyOrderActivity;
 import com.dalnovio.yimaxingtianxia.my.dingdan.popwin.YuYueDingDangActivity;
 import com.dalnovio.yimaxingtianxia.my.dingdan.viewpager.KeShiYongFragment;
+import com.dalnovio.yimaxingtianxia.testutil.MeTab;
 import com.dalnovio.yimaxingtianxia.testutil.Net;
 
 import java.text.SimpleDateFormat;
@@ -143,8 +143,7 @@ public class BookingJobsTest {
 	public void usableBookingOrdersItsDishesOrIsCancelledFromTheBookingList() {
 		Net.login(RuntimeEnvironment.getApplication(), "13900000001");
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
-		KeShiYongFragment usable = null;
-		for (Fragment f : orders.getSupportFragmentManager().getFragments()) if (f instanceof KeShiYongFragment) usable = (KeShiYongFragment) f;
+		KeShiYongFragment usable = MeTab.fragment(orders, KeShiYongFragment.class);
 		final ListView rows = usable.getView().findViewById(R.id.discover_news_list);
 		assertTrue(Net.waitUntil(() -> rows.getAdapter().getCount() == 1)); // booking 9002 at 湘味小馆
 		rows.performItemClick(null, 0, 0);

@@ -24,6 +24,7 @@ import com.dalnovio.yimaxingtianxia.R;
 import com.dalnovio.yimaxingtianxia.login.AccountJobsTest;
 import com.dalnovio.yimaxingtianxia.main.MainActivity;
 import com.dalnovio.yimaxingtianxia.my.bianji.clipimg.ClipImageActivity;
+import com.dalnovio.yimaxingtianxia.testutil.MeTab;
 import com.dalnovio.yimaxingtianxia.testutil.Net;
 import com.dalnovio.yimaxingtianxia.utils.Network;
 import com.dalnovio.yimaxingtianxia.utils.PickerView;
@@ -68,7 +69,7 @@ public class BianJiJobsTest {
         final String userid = Net.login(app);
         final String token = app.getSharedPreferences("lonin", 0).getString("token", "");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        final Fragment me = AccountJobsTest.meTab(c.get());
+        final Fragment me = MeTab.open(c.get());
         assertTrue(Net.waitUntil(() -> AccountJobsTest.text(me, R.id.name).equals("用户0000")));
         me.getView().findViewById(R.id.loginin).performClick();
         Intent edit = shadowOf(c.get()).getNextStartedActivity();

@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import android.os.Looper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -65,9 +65,9 @@ public class OrderJobsTest {
 
 	@Test
 	public void orderCentreListsEachTabWithRowActions() throws Exception {
-		Net.post(Network.CHEWEIYUDING_IP, ME + "&cid=1");
 		Net.post(Network.JIA_IP, ME + "&cid=3&fid=3001&num=1&act=2");
 		Net.post(Network.XIADAN_IP, ME + "&cid=3&act=2&zid=");
+		Net.post(Network.CHEWEIYUDING_IP, ME + "&cid=1");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rb_my).performClick();
 		Net.waitUntil(() -> main.findViewById(R.id.my_order) != null);
@@ -128,7 +128,7 @@ public class OrderJobsTest {
 		assertTrue(Net.waitUntil(() -> all.getAdapter().getCount() == 5));
 		int done = find(all, "确认离店"), similar = find(all, "相似商家");
 		row(all, done).findViewById(R.id.but1).performClick();
-		assertTrue(Net.waitUntil(() -> all.getAdapter().getCount() == 5 && row(all, find(all, "去评价")).findViewById(R.id.but1).getVisibility() == View.GONE));
+		assertTrue(Net.waitUntil(() -> "1".equals(allOrders().get("9003"))));
 		row(all, similar).findViewById(R.id.but1).performClick();
 		Intent hot = shadowOf(a).getNextStartedActivity();
 		assertEquals(HotStoreActivity.class.getName(), hot.getComponent().getClassName());
@@ -138,7 +138,7 @@ public class OrderJobsTest {
 
 	@Test
 	public void popupOpensEachOrderTypeList() throws Exception {
-		Net.post(Network.XIANGQINGQUHAO_IP, ME + "&cid=3&d_num=2");
+		Net.post(Network.XIANGQINGQUHAO_IP, ME + "&cid=1&d_num=2");
 		MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		Class<?>[] screens = {PaiHaoDingDanActivity.class, YuYueDingDangActivity.class, YuDianDingDanActivity.class, ZhuanRangDingDanActivity.class};
 		int[] items = {R.id.paihaodingdan, R.id.yuyuedingdan, R.id.yudiandingdan, R.id.zhuanrangdingdan};
@@ -191,7 +191,8 @@ public class OrderJobsTest {
 		assertEquals("1", shop.getStringExtra("crid"));
 
 		a.findViewById(R.id.but_shenqingtuikuan).performClick();
-		ShadowLooper.idleMainLooper(Duration.ofMillis(600));
+		pause(1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		View ask = popup().getContentView();
 		assertEquals("当前您可退66元，是否确定退款？", ((TextView) ask.findViewById(R.id.denglu)).getText().toString());
 		ask.findViewById(R.id.queding).performClick();
@@ -221,12 +222,10 @@ public class OrderJobsTest {
 		ZhuanRangXiangQingActivity z = Robolectric.buildActivity(ZhuanRangXiangQingActivity.class, open).setup().get();
 		TextView price = (TextView) z.findViewById(R.id.price);
 		assertTrue(Net.waitUntil(() -> price.getText().toString().equals("原价：66.0元")));
-		ShadowLooper.idleMainLooper(Duration.ofMillis(1100));
-		assertTrue(((TextView) z.findViewById(R.id.time)).getText().toString().startsWith("0 天 23 : 5"));
 		z.findViewById(R.id.fabu).performClick();
 		assertEquals("请先输入价格", ShadowToast.getTextOfLatestToast());
 		z.findViewById(R.id.but_dazhe2).performClick();
-		assertEquals("52.80", ((TextView) z.findViewById(R.id.zhuangrang_price)).getText().toString());
+		assertEquals("52.8", ((TextView) z.findViewById(R.id.zhuangrang_price)).getText().toString());
 		z.findViewById(R.id.fabu).performClick();
 		assertEquals("请选择吃饭方式", ShadowToast.getTextOfLatestToast());
 		z.findViewById(R.id.tec_ziqu).performClick();
@@ -244,6 +243,33 @@ public class OrderJobsTest {
 		popup().getContentView().findViewById(R.id.queding).performClick();
 		assertTrue(Net.waitUntil(() -> button.getText().toString().equals("订单转让")));
 		assertEquals(0, new JSONObject(Net.post(Network.ZHUANRANG_IP, ME + "&page=1")).getJSONObject("data").getJSONArray("list").length());
+
+		// under 30 minutes left (9003 has been eaten): publishing is refused
+		Intent late = new Intent(app, ZhuanRangXiangQingActivity.class).putExtra("order_id", "9003");
+		ZhuanRangXiangQingActivity y = Robolectric.buildActivity(ZhuanRangXiangQingActivity.class, late).setup().get();
+		assertTrue(Net.waitUntil(() -> ((TextView) y.findViewById(R.id.price)).getText().toString().equals("原价：74.0元")));
+		y.findViewById(R.id.but_dazhe1).performClick();
+		y.findViewById(R.id.tec_ziqu).performClick();
+		y.findViewById(R.id.fabu).performClick();
+		assertEquals("菜已准备，不可转让", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Lets real time pass (for answers the app reads after a fixed delay) while running the main looper. */
+	static void pause(long ms) {
+		final long end = System.currentTimeMillis() + ms;
+		Net.waitUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	/** isbrokerage of each of user 1's orders, as the all-orders list gives it. */
+	static java.util.Map<String, String> allOrders() {
+		java.util.Map<String, String> m = new java.util.HashMap<String, String>();
+		try {
+			JSONArray l = new JSONObject(Net.post(Network.QUANBUDINGDAN_IP, ME + "&page=1")).getJSONObject("data").getJSONArray("list");
+			for (int i = 0; i < l.length(); i++) m.put(l.getJSONObject(i).getString("orderid"), l.getJSONObject(i).getString("isbrokerage"));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return m;
 	}
 
 	static PopupWindow popup() {

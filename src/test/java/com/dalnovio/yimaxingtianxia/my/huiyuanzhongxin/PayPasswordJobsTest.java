@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,7 +72,7 @@ public class PayPasswordJobsTest {
 		type(a, R.id.password_view1, "222222");
 		type(a, R.id.password_view2, "333333");
 		assertEquals("两次输入密码不一致", ShadowToast.getTextOfLatestToast());
-		assertTrue(Net.post(Network.XIUGAIMIMA_IP, login() + "&pass=" + MD5.getpass(MD5.getpass("123456"))).contains("\"code\":200"));
+		assertTrue(Net.post(Network.XIUGAIMIMA_IP, Net.auth(RuntimeEnvironment.getApplication()) + "&pass=" + MD5.getpass(MD5.getpass("123456"))).contains("\"code\":200"));
 	}
 
 	@Test
@@ -93,15 +92,10 @@ public class PayPasswordJobsTest {
 		type(a, R.id.password_view1, "777777");
 		assertTrue(Net.waitUntil(() -> a.isFinishing()));
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(Net.post(Network.XIUGAIMIMA_IP, login() + "&pass=" + MD5.getpass(MD5.getpass("777777"))).contains("\"code\":200"));
+		assertTrue(Net.post(Network.XIUGAIMIMA_IP, Net.auth(RuntimeEnvironment.getApplication()) + "&pass=" + MD5.getpass(MD5.getpass("777777"))).contains("\"code\":200"));
 	}
 
 	static void type(Activity a, int id, String s) {
 		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	static String login() {
-		SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences("lonin", 0);
-		return "userid=" + p.getString("userid", "") + "&token=" + p.getString("token", "");
 	}
 }

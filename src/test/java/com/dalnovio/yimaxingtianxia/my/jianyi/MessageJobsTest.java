@@ -20,6 +20,7 @@ import com.dalnovio.yimaxingtianxia.login.AccountJobsTest;
 import com.dalnovio.yimaxingtianxia.main.MainActivity;
 import com.dalnovio.yimaxingtianxia.my.cheweixinxi.CheWeiXinXiActivity;
 import com.dalnovio.yimaxingtianxia.my.dingdan.MyOrderActivity;
+import com.dalnovio.yimaxingtianxia.testutil.MeTab;
 import com.dalnovio.yimaxingtianxia.testutil.Net;
 import com.dalnovio.yimaxingtianxia.utils.Network;
 
@@ -44,8 +45,7 @@ public class MessageJobsTest {
     public void setUp() {
         Net.start();
         Net.login(app);
-        auth = "userid=" + app.getSharedPreferences("lonin", 0).getString("userid", "") + "&token="
-                + app.getSharedPreferences("lonin", 0).getString("token", "");
+        auth = Net.auth(app);
     }
 
     private int unread() throws Exception {
@@ -65,9 +65,7 @@ public class MessageJobsTest {
         assertEquals(2, unread());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Fragment home = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof HomeFragment) home = f;
+        Fragment home = MeTab.fragment(main, HomeFragment.class);
         final View dot = home.getView().findViewById(R.id.view_dian);
         assertTrue(Net.waitUntil(() -> dot.getVisibility() == View.VISIBLE));
         home.getView().findViewById(R.id.fl_dingdan).performClick();
@@ -105,7 +103,7 @@ public class MessageJobsTest {
     @Test
     public void feedbackIsSentFromMeAndAnEmptyTextStops() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment me = AccountJobsTest.meTab(main);
+        Fragment me = MeTab.open(main);
         me.getView().findViewById(R.id.yijian).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(JianYiActivity.class.getName(), open.getComponent().getClassName());

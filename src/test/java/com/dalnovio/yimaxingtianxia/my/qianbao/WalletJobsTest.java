@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -65,7 +64,7 @@ public class WalletJobsTest {
 		final long t = System.currentTimeMillis() + 1500;
 		Net.waitUntil(() -> System.currentTimeMillis() > t);
 		assertFalse(top.isFinishing());
-		assertTrue(Net.post(Network.HUIYUAN_IP, login()).contains("\"price\":\"300.00\""));
+		assertTrue(Net.post(Network.HUIYUAN_IP, Net.auth(RuntimeEnvironment.getApplication())).contains("\"price\":\"300.00\""));
 	}
 
 	@Test
@@ -88,12 +87,7 @@ public class WalletJobsTest {
 		again.setText("135790");
 		assertTrue(Net.waitUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast())));
 
-		assertTrue(Net.post(Network.XIUGAIMIMA_IP, login() + "&pass=" + MD5.getpass(MD5.getpass("135790"))).contains("\"code\":200"));
-	}
-
-	static String login() {
-		SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences("lonin", 0);
-		return "userid=" + p.getString("userid", "") + "&token=" + p.getString("token", "");
+		assertTrue(Net.post(Network.XIUGAIMIMA_IP, Net.auth(RuntimeEnvironment.getApplication()) + "&pass=" + MD5.getpass(MD5.getpass("135790"))).contains("\"code\":200"));
 	}
 
 	static String text(android.app.Activity a, int id) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dalnovio.yimaxingtianxia.R;
 import com.dalnovio.yimaxingtianxia.login.AccountJobsTest;
 import com.dalnovio.yimaxingtianxia.main.MainActivity;
+import com.dalnovio.yimaxingtianxia.testutil.MeTab;
 import com.dalnovio.yimaxingtianxia.testutil.Net;
 
 import java.io.File;
@@ -33,7 +34,7 @@ public class SettingJobsTest {
         Net.start();
         Net.login(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AccountJobsTest.meTab(main).getView().findViewById(R.id.shezhi).performClick();
+        MeTab.open(main).getView().findViewById(R.id.shezhi).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         DataCleanManager.clearAllCache(app);
         try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "pic.tmp"))) {

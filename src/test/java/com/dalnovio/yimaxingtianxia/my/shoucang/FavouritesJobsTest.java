@@ -54,9 +54,8 @@ public class FavouritesJobsTest {
 	}
 
 	int favourites() {
-		android.content.SharedPreferences l = app.getSharedPreferences("lonin", Context.MODE_PRIVATE);
 		try {
-			return new JSONObject(Net.post(Network.SHOUCANGLIEBIAO_IP, "page=1&userid=" + l.getString("userid", "") + "&token=" + l.getString("token", "")))
+			return new JSONObject(Net.post(Network.SHOUCANGLIEBIAO_IP, "page=1&" + Net.auth(app)))
 					.getJSONObject("data").getJSONArray("list").length();
 		} catch (Exception e) {
 			throw new AssertionError(e);

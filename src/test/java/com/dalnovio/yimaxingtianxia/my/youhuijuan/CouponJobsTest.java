@@ -45,10 +45,8 @@ public class CouponJobsTest {
 	}
 
 	/** Waits for the tab's first page and gives its rows as "money tiaojian xianzhi|...". */
-	static String rows(YouHuiJuanActivity a, Class<?> tab) {
-		Fragment f = null;
-		for (Fragment x : a.getSupportFragmentManager().getFragments()) if (tab.isInstance(x)) f = x;
-		final ListView lv = (ListView) f.getView().findViewById(R.id.listview);
+	static String rows(YouHuiJuanActivity a, Class<? extends Fragment> tab) {
+		final ListView lv = (ListView) MeTab.fragment(a, tab).getView().findViewById(R.id.listview);
 		assertTrue(Net.waitUntil(() -> lv.getAdapter().getCount() == 2));
 		ListAdapter ad = lv.getAdapter();
 		StringBuilder s = new StringBuilder();

@@ -6,26 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.hardware.Camera;
-import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import ZXing.appzxing.camera.CameraManager;
 import com.baidu.mapapi.map.MapView;
 import com.dalnovio.yimaxingtianxia.R;
 import com.dalnovio.yimaxingtianxia.home.saixuan.LookCarActivity;
@@ -38,13 +31,10 @@ import com.dalnovio.yimaxingtianxia.my.huiyuanzhongxin.WangJiMiMaActivity;
 import com.dalnovio.yimaxingtianxia.my.jianyi.TingCheWeiYuDingActivity;
 import com.dalnovio.yimaxingtianxia.saoyisao.CaptureActivity2;
 import com.dalnovio.yimaxingtianxia.testutil.Net;
+import com.dalnovio.yimaxingtianxia.testutil.Scanner;
 import com.dalnovio.yimaxingtianxia.utils.Network;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -137,9 +127,9 @@ public class ParkingJobsTest {
 	@Test
 	public void myReservationsListedShownNavigatedAndCancelled() throws Exception {
 		Net.login(app);
-		JSONObject first = post(Network.CHEWEIYUDING_IP, auth() + "&cid=1");
-		post(Network.CAR_QUXIAO_IP, auth() + "&orderid=" + first.getJSONObject("data").getString("orderid"));
-		post(Network.CHEWEIYUDING_IP, auth() + "&cid=2");
+		JSONObject first = post(Network.CHEWEIYUDING_IP, Net.auth(app) + "&cid=1");
+		post(Network.CAR_QUXIAO_IP, Net.auth(app) + "&orderid=" + first.getJSONObject("data").getString("orderid"));
+		post(Network.CHEWEIYUDING_IP, Net.auth(app) + "&cid=2");
 		assertEquals(2, freeSpaces("2"));
 
 		CheWeiXinXiActivity mine = Robolectric.buildActivity(CheWeiXinXiActivity.class).setup().get();
@@ -174,7 +164,7 @@ public class ParkingJobsTest {
 	@Test
 	public void scanSpaceQrUnlockAndHomeTimerStarts() throws Exception {
 		Net.login(app);
-		JSONObject r = post(Network.CHEWEIYUDING_IP, auth() + "&cid=2").getJSONObject("data");
+		JSONObject r = post(Network.CHEWEIYUDING_IP, Net.auth(app) + "&cid=2").getJSONObject("data");
 		Intent d = new Intent(app, CheWeiXinXiXiangQingActivity.class).putExtra("orderid", r.getString("orderid")).putExtra("tingcheweihao", "251");
 		CheWeiXinXiXiangQingActivity xq = Robolectric.buildActivity(CheWeiXinXiXiangQingActivity.class, d).setup().get();
 		xq.findViewById(R.id.saoyisoa).performClick();
@@ -206,7 +196,7 @@ public class ParkingJobsTest {
 	@Test
 	public void unlockReservedSpaceFromItsDetail() throws Exception {
 		Net.login(app);
-		JSONObject r = post(Network.CHEWEIYUDING_IP, auth() + "&cid=1").getJSONObject("data");
+		JSONObject r = post(Network.CHEWEIYUDING_IP, Net.auth(app) + "&cid=1").getJSONObject("data");
 		Intent d = new Intent(app, CheWeiXinXiXiangQingActivity.class).putExtra("orderid", r.getString("orderid")).putExtra("tingcheweihao", "151");
 		final CheWeiXinXiXiangQingActivity xq = Robolectric.buildActivity(CheWeiXinXiXiangQingActivity.class, d).setup().get();
 		assertTrue(Net.waitUntil(() -> "预订".equals(text(xq, R.id.is_yuding))));
@@ -219,7 +209,7 @@ public class ParkingJobsTest {
 	@Test
 	public void timerSettleAndPayByBalance() throws Exception {
 		Net.login(app, "13900000001");
-		post(Network.TINGCHEWEIQIJIANG_IP, auth() + "&type=2&zid=251&cid=2");
+		post(Network.TINGCHEWEIQIJIANG_IP, Net.auth(app) + "&type=2&zid=251&cid=2");
 		StubServer.parkedFor("251", 3700);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final View card = main.findViewById(R.id.tingcheweijishi);
@@ -253,7 +243,7 @@ public class ParkingJobsTest {
 		assertTrue(Net.waitUntil(() -> js.isFinishing()));
 		assertEquals("支付完成", ShadowToast.getTextOfLatestToast());
 		assertTrue(Net.waitUntil(() -> card.getVisibility() == View.GONE));
-		JSONObject order = post(Network.CHEWEIDINGDAN_IP, auth() + "&page=1").getJSONObject("data").getJSONArray("list").getJSONObject(0);
+		JSONObject order = post(Network.CHEWEIDINGDAN_IP, Net.auth(app) + "&page=1").getJSONObject("data").getJSONArray("list").getJSONObject(0);
 		assertEquals("3", order.getString("status"));
 		assertEquals("12", order.getString("carprice"));
 	}
@@ -261,9 +251,9 @@ public class ParkingJobsTest {
 	@Test
 	public void alipayAndWechatStandInsLeaveParkingUnpaid() throws Exception {
 		Net.login(app);
-		post(Network.TINGCHEWEIQIJIANG_IP, auth() + "&type=2&zid=351&cid=3");
+		post(Network.TINGCHEWEIQIJIANG_IP, Net.auth(app) + "&type=2&zid=351&cid=3");
 		StubServer.parkedFor("351", 600);
-		String start = post(Network.SHOUYE_IP, auth() + "&city=杭州市&area=").getJSONObject("data").getJSONObject("cardata").getString("starttime");
+		String start = post(Network.SHOUYE_IP, Net.auth(app) + "&city=杭州市&area=").getJSONObject("data").getJSONObject("cardata").getString("starttime");
 		Intent i = new Intent(app, TingCheWeiJieSuanActivity.class).putExtra("starttime", start).putExtra("zid", "351").putExtra("cid", "3")
 				.putExtra("zongjiage", 4);
 		final TingCheWeiJieSuanActivity js = Robolectric.buildActivity(TingCheWeiJieSuanActivity.class, i).setup().get();
@@ -298,11 +288,6 @@ public class ParkingJobsTest {
 		return text(list.getAdapter().getView(pos, null, list), R.id.tv_name);
 	}
 
-	private String auth() {
-		SharedPreferences p = app.getSharedPreferences("lonin", Context.MODE_PRIVATE);
-		return "userid=" + p.getString("userid", "") + "&token=" + p.getString("token", "");
-	}
-
 	private static JSONObject post(String url, String form) throws Exception {
 		return new JSONObject(Net.post(url, form));
 	}
@@ -316,7 +301,7 @@ public class ParkingJobsTest {
 	/** The user's parking has started on the server (home timer data). */
 	private boolean parking() {
 		try {
-			return !post(Network.SHOUYE_IP, auth() + "&city=杭州市&area=").getJSONObject("data").getJSONObject("cardata").getBoolean("isnull");
+			return !post(Network.SHOUYE_IP, Net.auth(app) + "&city=杭州市&area=").getJSONObject("data").getJSONObject("cardata").getBoolean("isnull");
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -330,14 +315,9 @@ public class ParkingJobsTest {
 
 	/** Opens the scanner as the intent says, shows it the QR text and returns the screen it starts. */
 	private Intent scan(Intent intent, String qr) throws Exception {
-		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		Scanner.allow(app);
 		CaptureActivity2 activity = Robolectric.buildActivity(CaptureActivity2.class, intent).setup().get();
-		SurfaceView surface = activity.findViewById(R.id.preview_view);
-		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(surface.getHolder());
-		Camera camera = CameraManager.getCamera();
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		shadowOf(camera).invokePreviewCallback(frame(qr, size.width, size.height));
+		Scanner.show(activity, qr);
 		Intent next = null;
 		for (int i = 0; i < 200 && next == null; i++) {
 			Thread.sleep(50);
@@ -347,18 +327,5 @@ public class ParkingJobsTest {
 		assertNotNull(next);
 		activity.finish();
 		return next;
-	}
-
-	/** NV21 frame: a dark-on-light QR code in the Y plane, neutral chroma. */
-	private static byte[] frame(String text, int width, int height) throws Exception {
-		int side = Math.min(width, height) / 2;
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-		byte[] data = new byte[width * height * 3 / 2];
-		Arrays.fill(data, (byte) 128);
-		int left = (width - side) / 2, top = (height - side) / 2;
-		for (int y = 0; y < height; y++)
-			for (int x = 0; x < width; x++)
-				data[y * width + x] = (byte) (x >= left && x < left + side && y >= top && y < top + side && m.get(x - left, y - top) ? 20 : 230);
-		return data;
 	}
 }
