@@ -4,10 +4,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalnovio.yimaxingtianxia.R;
+import com.dalnovio.yimaxingtianxia.home.HomeFragment;
+import com.dalnovio.yimaxingtianxia.periphery.PeripheryFragment;
+import com.dalnovio.yimaxingtianxia.testutil.MeTab;
 import com.dalnovio.yimaxingtianxia.testutil.DeviceGeocoder;
 import com.dalnovio.yimaxingtianxia.testutil.Net;
 
@@ -33,15 +38,21 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
 
     @Test
+    @SuppressWarnings("unchecked")
     public void start() throws Exception {
         Net.start();
         MainActivityTest.locateDevice();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         String[] tabs = {"home", "periphery", "my"};
         int[] buttons = {R.id.rb_home, R.id.rb_periphery, R.id.rb_my};
+        Class<?>[] listed = {HomeFragment.class, PeripheryFragment.class};
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(buttons[i]).performClick();
-            for (int t = 0; t < 40; t++) { // let the answers arrive and the frames lay them out
+            if (i < listed.length) { // the tab's list filled from the server
+                ListView list = MeTab.fragment(main, (Class<? extends Fragment>) listed[i]).getView().findViewById(R.id.listview);
+                Net.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+            }
+            for (int t = 0; t < 20; t++) { // let the frames lay the answers out
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
