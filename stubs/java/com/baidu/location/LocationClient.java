@@ -51,10 +51,6 @@ public class LocationClient {
         this.option = option;
     }
 
-    public LocationClientOption getLocOption() {
-        return option;
-    }
-
     public boolean isStarted() {
         return started;
     }
