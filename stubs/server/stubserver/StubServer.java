@@ -20,8 +20,9 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 /**
- * Stands in for the app's own server (http://www.server.example/index.php/move/..., www.api.example and the
- * scan host): answers every endpoint the app calls from state it holds, seeded from stubs/server/seed.json.
+ * Stands in for the app's own server (http://www.server.example/index.php/move/..., www.api.example, the
+ * scan host and the member-rules page of www.app-site.example): answers every endpoint the app calls from
+ * state it holds, seeded from stubs/server/seed.json.
  * Start: ensureStarted() from tests, or main(). Bind address -Dstub.addr (default: what the hosts file gives
  * www.server.example, else 127.0.0.1), port -Dstub.port (80),
  * seed -Dstub.seed, log -Dstub.log (default target/stub-server[-addr].log). Control: /stub/reset, /stub/code?tel=.
@@ -146,6 +147,11 @@ public class StubServer implements HttpHandler {
 				out = shown.getBytes(StandardCharsets.UTF_8);
 			} else if (lp.equals("/stub/code")) {
 				shown = codes.getOrDefault(p("tel"), "");
+				out = shown.getBytes(StandardCharsets.UTF_8);
+			} else if (lp.equals("/webofficial/index/member")) {
+				type = "text/html; charset=utf-8";
+				shown = "<html><body><h3>会员规则</h3><p>积分：个人积分与团队积分可在积分商城兑换商品，兑换即扣除相应积分。</p>"
+						+ "<p>等级：成长值达到100、500、2000、5000、10000时依次升为2至6级。</p><p>每日签到：每天可签到一次，成长值+5。</p></body></html>";
 				out = shown.getBytes(StandardCharsets.UTF_8);
 			} else if (lp.contains("/index.php/move/")) {
 				JSONObject r;
@@ -562,7 +568,7 @@ public class StubServer implements HttpHandler {
 
 	int inCart(String key, String fid) {
 		int n = 0;
-		for (JSONObject c : cart(key)) if (eq(c, "fid", fid)) n += c.optInt("dnum");
+		for (JSONObject c : cart(key)) if (eq(c, "fid", fid) && eq(c, "userid", p("userid"))) n += c.optInt("dnum");
 		return n;
 	}
 
@@ -645,7 +651,7 @@ public class StubServer implements HttpHandler {
 				return ok(o("list", l));
 			}
 			case "my/cityarea": {
-				String c = p("city").replaceAll("市+$", "") + "市";
+				String c = p("city");
 				for (JSONObject x : L(db.optJSONArray("cities")))
 					if (eq(x, "city", c)) return ok(o("city", c, "area", x.optJSONArray("districts").optJSONObject(0).optString("Name")));
 				return env(201, "暂未开通该城市", o("city", c, "area", ""));
@@ -1061,7 +1067,7 @@ public class StubServer implements HttpHandler {
 				JSONObject d = dish(p("fid"));
 				if (d == null || !eq(d, "cid", cid)) return env(201, "菜品不存在", null);
 				String key = cartKey(u, cid), attr = p("attr").isEmpty() ? "0" : p("attr");
-				JSONObject line = first(where("carts", c -> eq(c, "key", key) && eq(c, "fid", p("fid")) && eq(c, "attr", attr)));
+				JSONObject line = first(where("carts", c -> eq(c, "key", key) && eq(c, "fid", p("fid")) && eq(c, "attr", attr) && eq(c, "userid", uid)));
 				double price = p("dprice").isEmpty() ? d.optDouble("price") : pd("dprice");
 				int n = attr.equals("0") ? pi("num") : (line == null ? 0 : line.optInt("dnum")) + (p("isplus").equals("0") ? -1 : 1);
 				if (line == null && n > 0)
@@ -1246,7 +1252,7 @@ public class StubServer implements HttpHandler {
 				if (myTicket(u, cid) != null) return env(205, "您已取号", "1");
 				if (s.optInt("isstopnum") == 1) return env(210, "商家暂停取号", null);
 				List<JSONObject> tl = L(s.optJSONArray("types"));
-				int ti = tl.size() - 1, dn = Math.max(1, pi("d_num"));
+				int ti = tl.size() - 1, dn = pi("d_num");
 				for (int i = tl.size() - 1; i >= 0; i--) if (dn <= tl.get(i).optInt("penum")) ti = i;
 				final int tt = ti;
 				int n = where("tickets", k -> eq(k, "cid", cid) && k.optInt("type") == tt).size() + 1;

@@ -724,7 +724,7 @@ public class HomeFragment extends Fragment {
                             RequestNex("", cityname);
                             shifoushidnagqianweizhi = "no";
                         }
-                        RequestCity(cityname + "市");
+                        RequestCity(cityname);
                     } else {
                         city_name.setText(cityname);
                         if (read1.getString("cityname", "").equals(cityname + "市")) {

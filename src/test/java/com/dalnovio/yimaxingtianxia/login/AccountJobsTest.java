@@ -58,6 +58,12 @@ public class AccountJobsTest {
     public void phoneLoginStoresTheSessionAndTheMeHeaderShowsTheUser() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         final Fragment me = MeTab.open(c.get());
+        // the header's message and edit buttons each show a word over them
+        for (int id : new int[] {R.id.xiaoxi, R.id.bianji}) {
+            android.view.View t = me.getView().findViewById(id);
+            TextView w = (TextView) ((android.view.ViewGroup) t.getParent()).getChildAt(((android.view.ViewGroup) t.getParent()).indexOfChild(t) + 1);
+            assertTrue(w.length() > 0 && t.getWidth() > 0 && w.getLeft() == t.getLeft() && w.getTop() == t.getTop() && w.getWidth() == t.getWidth() && w.getHeight() == t.getHeight());
+        }
         me.getView().findViewById(R.id.loginin).performClick();
         Intent next = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -106,6 +112,9 @@ public class AccountJobsTest {
     public void thirdPartySignInShowsTheErrorAndBindingStoresThePhoneAsTel() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         for (int id : new int[] {R.id.qq_login, R.id.wx_login, R.id.wb_login}) {
+            android.view.View t = login.findViewById(id);
+            TextView w = (TextView) ((android.view.ViewGroup) t.getParent()).getChildAt(((android.view.ViewGroup) t.getParent()).indexOfChild(t) + 1);
+            assertTrue(w.length() > 0 && t.getWidth() > 0 && w.getLeft() == t.getLeft() && w.getTop() == t.getTop() && w.getWidth() == t.getWidth() && w.getHeight() == t.getHeight());
             ShadowToast.reset();
             login.findViewById(id).performClick();
             assertTrue(Net.waitUntil(() -> "错误".equals(ShadowToast.getTextOfLatestToast())));

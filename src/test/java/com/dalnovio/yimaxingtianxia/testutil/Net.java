@@ -41,6 +41,12 @@ public final class Net {
 		}
 	}
 
+	/** Runs the main looper for ms milliseconds, so answers still on their way arrive. */
+	public static void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		waitUntil(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Logs in a new user (tel 13800000000) on the server as LoginActivity does; returns the userid. */
 	public static String login(Context c) { return login(c, "13800000000"); }
 

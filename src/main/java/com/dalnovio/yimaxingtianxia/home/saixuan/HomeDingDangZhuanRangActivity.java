@@ -710,6 +710,8 @@ public class HomeDingDangZhuanRangActivity extends BaseActivity implements View.
                         jo = response.getJSONObject("data");
                         JSONArray jsonArray2=jo.getJSONArray("list");
                         if (jsonArray2.length() > 0) {
+                            ll_kongbai.setVisibility(View.GONE);
+                            discover_swipe_refresh.setVisibility(View.VISIBLE);
                             for (int i = 0; i < jsonArray2.length(); i++) {
                                 JSONObject dataJsonObject = jsonArray2.getJSONObject(i);
                                 list.add(dataJsonObject);
@@ -808,6 +810,8 @@ public class HomeDingDangZhuanRangActivity extends BaseActivity implements View.
                             // for again on the next pull at the bottom. The first call from
                             // initView sends page 1 and moves the counter to 2.
                             page++;
+                            ll_kongbai.setVisibility(View.GONE);
+                            discover_swipe_refresh.setVisibility(View.VISIBLE);
                             for (int i = 0; i < jsonArray2.length(); i++) {
                                 JSONObject dataJsonObject = jsonArray2.getJSONObject(i);
                                 list.add(dataJsonObject);

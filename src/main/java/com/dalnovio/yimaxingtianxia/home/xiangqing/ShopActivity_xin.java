@@ -104,7 +104,7 @@ public class ShopActivity_xin extends BaseActivity {
 	ArrayList<String> arraylist_tupian=new ArrayList<String>();
 	ArrayList<JSONObject> arrayList_tesecai=new ArrayList<JSONObject>();
 	String renshu="";
-	int zongshu=0;
+	int zongshu=1;
 	
 	SharedPreferences read;
 	SharedPreferences.Editor editor;

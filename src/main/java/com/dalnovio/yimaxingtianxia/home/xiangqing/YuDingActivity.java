@@ -442,8 +442,6 @@ public class YuDingActivity extends BaseActivity {
 				bianliangnum = Integer.parseInt(bianlianngnum);
 				num.setText("" + bianliangnum);
 
-				RequestXiangQingYudingJiaJian(bianliangnum);
-
 				riqi.split(" ");
 				str_ban = bundle2.getString("riqi").split(" ")[0]
 						+ bundle2.getString("shijian");
@@ -479,6 +477,8 @@ public class YuDingActivity extends BaseActivity {
 					
 				}
 
+				RequestXiangQingYudingJiaJian(bianliangnum);
+
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -508,8 +508,8 @@ public class YuDingActivity extends BaseActivity {
 
 					adpater.notifyDataSetChanged();
 					setSelectIndex(position);
-					// zhuoid is always read from list_zhuowei at the tapped position.
-					zhuoid = list_zhuowei.get(position)
+					// zhuoid is read from the list the grid shows, at the tapped position.
+					zhuoid = adpater.list.get(position)
 							.getString("id");
 
 				} catch (JSONException e) {

@@ -387,6 +387,9 @@ public class BianJiActivity extends BaseActivity {
 							}
 							ImageLoader.getInstance().displayImage(icon, personal_head_portrait);
 							tv_shengri.setText(birthday);
+							// Stored where the pickers write, so a save without a new pick sends these.
+							read1.edit().putString("name", xingbie.getText().toString()).commit();
+							read2.edit().putString("staittime", birthday).commit();
 							// org.json returns the text "null" for a JSON null, so an icon is
 							// shown only for a real id. Icons are never hidden here.
 							if(!wechaid.equals("null")){

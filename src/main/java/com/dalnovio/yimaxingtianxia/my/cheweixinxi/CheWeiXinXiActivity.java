@@ -98,7 +98,6 @@ public class CheWeiXinXiActivity extends BaseActivity implements View.OnTouchLis
         discover_load_container = (LinearLayout) findViewById(R.id.footview_container);
         ll_kongbai = (LinearLayout) findViewById(R.id.ll_kongbai);
         tv_name.setText("车位订单");
-        RequestCheWeiDingDan();
         PopwinDaoHang();
         initDengLu();
     }

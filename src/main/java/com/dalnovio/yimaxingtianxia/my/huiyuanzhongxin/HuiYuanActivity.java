@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.dalnovio.yimaxingtianxia.R;
 import com.dalnovio.yimaxingtianxia.main.BaseActivity;
+import com.dalnovio.yimaxingtianxia.my.jifenshangcheng.JiFenShangChengActivity;
 import com.dalnovio.yimaxingtianxia.my.qianbao.QianBaoActivity;
 import com.dalnovio.yimaxingtianxia.utils.Network;
 import com.dalnovio.yimaxingtianxia.utils.jiazaikuang.ProgressAlertDialog;
@@ -157,6 +158,13 @@ public class HuiYuanActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(HuiYuanActivity.this,JiangJieActivity.class);
+                startActivity(intent);
+            }
+        });
+        rl_jifengshangcheng.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(HuiYuanActivity.this,JiFenShangChengActivity.class);
                 startActivity(intent);
             }
         });

@@ -50,6 +50,8 @@ public class TakeOverJobsTest {
 		// cuisine filter: 面食 has no offer, 火锅 has 9001
 		pickCuisine(market, offers, "面食", 0);
 		pickCuisine(market, offers, "火锅", 1);
+		assertEquals(View.VISIBLE, market.findViewById(R.id.discover_swipe_refresh).getVisibility());
+		assertEquals(View.GONE, market.findViewById(R.id.ll_kongbai).getVisibility());
 		offers.performItemClick(offers.getAdapter().getView(0, null, offers), 0, 0);
 		Intent open = shadowOf(market).getNextStartedActivity();
 		assertEquals("9001", open.getStringExtra("orderid"));
@@ -58,6 +60,7 @@ public class TakeOverJobsTest {
 		TextView fee = (TextView) detail.findViewById(R.id.zhuanrnag_price);
 		assertTrue(Net.waitUntil(() -> fee.getText().toString().equals("￥80")));
 		assertEquals("￥92", ((TextView) detail.findViewById(R.id.yuanjia_price)).getText().toString());
+		assertTrue(detail.findViewById(R.id.but_jiehsou).isShown());
 		detail.findViewById(R.id.but_jiehsou).performClick();
 		Intent accept = shadowOf(detail).getNextStartedActivity();
 		assertEquals(JieShouDingDanActivity.class.getName(), accept.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.dalnovio.yimaxingtianxia.home.xiangqing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.dalnovio.yimaxingtianxia.my.dingdan.popwin.YuYueDingDangActivity;
 import com.dalnovio.yimaxingtianxia.my.dingdan.viewpager.KeShiYongFragment;
 import com.dalnovio.yimaxingtianxia.testutil.MeTab;
 import com.dalnovio.yimaxingtianxia.testutil.Net;
+import com.dalnovio.yimaxingtianxia.utils.Network;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -42,6 +44,10 @@ public class BookingJobsTest {
 
 	static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String row(AdapterView<?> grid, int i) {
+		return ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.renshu1)).getText().toString();
 	}
 
 	static String tomorrow() {
@@ -88,12 +94,24 @@ public class BookingJobsTest {
 	}
 
 	@Test
-	public void bookingATableShowsItAndTheBookingListsIt() {
-		Net.login(RuntimeEnvironment.getApplication(), "13900000002");
+	public void bookingATableShowsItAndTheBookingListsIt() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Net.login(app, "13900000003"); // another diner holds 1号桌 at the time picked below
+		Net.post(Network.XIANGQINGYUDINGLIJI_IP, Net.auth(app) + "&cid=1&zhuoid=101&num=4&type=1&zsname=li&phone=13912345679&mrtime=" + Net.enc(tomorrow() + " 19:00"));
+		Net.login(app, "13900000002");
 		final YuDingActivity form = openForm("1");
+		final AdapterView<?> tables = form.findViewById(R.id.grivate);
+		final Object before = tables.getAdapter();
 		pick(form, 4);
 		assertTrue(text(form, R.id.time).startsWith(tomorrow() + " 明天19:00"));
 		assertEquals("4", text(form, R.id.num));
+		// the hall tables offered are those free at the picked time
+		assertTrue(Net.waitUntil(() -> tables.getAdapter() != before || tables.getVisibility() == View.GONE));
+		for (int i = 0; tables.getVisibility() == View.VISIBLE && i < tables.getAdapter().getCount(); i++)
+			assertFalse(row(tables, i).startsWith("1号桌"));
+		// a room picked in the 包厢 grid is booked as that room
+		form.findViewById(R.id.baoxiang).performClick();
+		assertTrue(Net.waitUntil(() -> tables.getVisibility() == View.VISIBLE && row(tables, 0).equals("牡丹厅 10人桌")));
 		bookNow(form);
 		assertTrue(Net.waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null));
 		Intent next = shadowOf(form).getNextStartedActivity();
@@ -107,6 +125,14 @@ public class BookingJobsTest {
 		assertEquals("湘味小馆(文三路店)", text(detail, R.id.tv_name));
 		assertEquals("顾客信息：张三 4人", text(detail, R.id.tv_kehu_name));
 		assertEquals("预约时间：" + tomorrow() + " 19:00", text(detail, R.id.tv_time));
+		assertEquals("预订桌位：牡丹厅", text(detail, R.id.tv_zhuoid));
+		// each row reads its label once: the code writes these labels itself
+		for (int id : new int[] {R.id.tv_dingdanhao, R.id.tv_kehu_name, R.id.tv_time, R.id.tv_phone, R.id.tv_zhuoid, R.id.tv_order_chewei}) {
+			android.view.ViewGroup row = (android.view.ViewGroup) detail.findViewById(id).getParent();
+			String shown = "";
+			for (int i = 0; i < row.getChildCount(); i++) shown += ((TextView) row.getChildAt(i)).getText();
+			assertEquals(text(detail, id), shown);
+		}
 
 		final YuYueDingDangActivity list = Robolectric.buildActivity(YuYueDingDangActivity.class).setup().get();
 		final ListView rows = list.findViewById(R.id.discover_news_list);

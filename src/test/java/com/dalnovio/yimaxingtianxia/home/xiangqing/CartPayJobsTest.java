@@ -99,6 +99,13 @@ public class CartPayJobsTest {
 		item(lv, 1).findViewById(R.id.iv_jian).performClick();
 		assertTrue(Net.waitUntil(() -> "×2".equals(tv(item(lv, 1), R.id.num))));
 		assertTrue(Net.waitUntil(() -> "￥94.00".equals(text(c, R.id.zongjiage))));
+		// the other diner adds rice too: a line of his own, which only he can reduce
+		Net.post(Network.JIA_IP, U2 + "&cid=1&zid=101&act=1&type=1&attr=0&isplus=1&fid=1003&num=1");
+		ListView both = (ListView) cart().findViewById(R.id.listview);
+		assertEquals("×2", tv(item(both, 1), R.id.num));
+		assertEquals("米饭", tv(item(both, 3), R.id.name));
+		assertEquals("×1", tv(item(both, 3), R.id.num));
+		assertEquals(View.GONE, item(both, 3).findViewById(R.id.iv_jian).getVisibility());
 
 		c.findViewById(R.id.but_dingdan).performClick();
 		assertTrue(Net.waitUntil(() -> "结账".equals(text(c, R.id.but_dingdan))));
@@ -221,6 +228,13 @@ public class CartPayJobsTest {
 		assertEquals("支付成功", text(r, R.id.tv_nname));
 		assertEquals("湘味小馆(文三路店)", text(r, R.id.name));
 		assertEquals("顾客信息：张三 4人", text(r, R.id.guke_name));
+		// each row reads its label once: the code writes "顾客信息：", "预约时间：", "预约手机号：", "车位预订：" itself
+		for (int id : new int[] {R.id.guke_name, R.id.yuyue_time, R.id.yuyue_phone, R.id.yuyue_car}) {
+			android.view.ViewGroup row = (android.view.ViewGroup) r.findViewById(id).getParent();
+			String shown = "";
+			for (int i = 0; i < row.getChildCount(); i++) shown += ((TextView) row.getChildAt(i)).getText();
+			assertEquals(text(r, id), shown);
+		}
 		assertEquals("￥66.00", text(r, R.id.zongjia_price));
 		assertEquals(2, ((ListView) r.findViewById(R.id.listivew)).getAdapter().getCount());
 		r.findViewById(R.id.zhuanrang).performClick();

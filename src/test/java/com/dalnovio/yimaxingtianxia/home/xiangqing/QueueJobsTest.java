@@ -74,6 +74,13 @@ public class QueueJobsTest {
 		assertEquals("小桌", text(first, R.id.zhuoxing));
 		assertEquals("还需等待：0桌", text(first, R.id.dengdaizhuoshu));
 		assertTrue(text(first, R.id.gukexinxi).endsWith(" 2人"));
+		// each row reads its label once: the code writes these labels itself; the table size has its own
+		for (int id : new int[] {R.id.zhuowei, R.id.gukexinxi, R.id.quhaoshijian, R.id.dengdaizhuoshu, R.id.dengdaishijian}) {
+			android.view.ViewGroup row = (android.view.ViewGroup) first.findViewById(id).getParent();
+			String shown = "";
+			for (int i = 0; i < row.getChildCount(); i++) shown += ((TextView) row.getChildAt(i)).getText();
+			assertEquals(id == R.id.zhuowei ? "桌位大小：4/人桌" : text(first, id), shown);
+		}
 
 		// a second user queues at the same shop: one table ahead, ten minutes
 		Net.login(app, "13900000002");
@@ -81,6 +88,7 @@ public class QueueJobsTest {
 		assertTrue(Net.waitUntil(() -> shadowOf(shop2).peekNextStartedActivity() != null));
 		QuHaoXiangQingActvity second = openTicket(shadowOf(shop2).getNextStartedActivity());
 		assertEquals("还需等待：1桌", text(second, R.id.dengdaizhuoshu));
+		assertTrue(text(second, R.id.gukexinxi).endsWith(" 1人")); // the party of 1 the popup shows
 		assertEquals("预估等待：10分钟", text(second, R.id.dengdaishijian));
 	}
 

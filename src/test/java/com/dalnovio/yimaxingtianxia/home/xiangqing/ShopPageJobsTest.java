@@ -32,6 +32,15 @@ public class ShopPageJobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), page).putExtra("crid", crid).putExtra("huadong", "");
 		final T a = Robolectric.buildActivity(page, intent).setup().get();
 		assertTrue(Net.waitUntil(() -> ((TextView) a.findViewById(R.id.name)).getText().toString().contains("(")));
+		// 营业时间 reads once (the code writes that label itself); the favourite circle shows its word over it
+		ViewGroup row = (ViewGroup) a.findViewById(R.id.time).getParent();
+		String shown = "";
+		for (int i = 0; i < row.getChildCount(); i++) shown += ((TextView) row.getChildAt(i)).getText();
+		assertEquals(text(a, R.id.time), shown);
+		android.view.View heart = a.findViewById(R.id.shoucang);
+		TextView word = (TextView) ((ViewGroup) heart.getParent()).getChildAt(((ViewGroup) heart.getParent()).indexOfChild(heart) + 1);
+		assertEquals("收藏", word.getText().toString());
+		assertTrue(heart.getWidth() > 0 && word.getLeft() == heart.getLeft() && word.getTop() == heart.getTop() && word.getWidth() == heart.getWidth() && word.getHeight() == heart.getHeight());
 		return a;
 	}
 

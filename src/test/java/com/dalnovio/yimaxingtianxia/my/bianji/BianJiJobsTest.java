@@ -139,4 +139,22 @@ public class BianJiJobsTest {
         assertTrue(Net.waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
                 && magenta(((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(5, 5))));
     }
+
+    @Test
+    public void changingOnlyTheNameKeepsLoadedSexAndBirthday() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Net.start();
+        final String userid = Net.login(app, "13900000001"); // 张三, 男, born 1990-01-01
+        final String token = app.getSharedPreferences("lonin", 0).getString("token", "");
+        BianJiActivity bianji = Robolectric.buildActivity(BianJiActivity.class).setup().get();
+        final EditText name = bianji.findViewById(R.id.xingming);
+        assertTrue(Net.waitUntil(() -> name.getText().toString().equals("张三")));
+        name.setText("张小三");
+        bianji.onBackPressed();
+        assertTrue(Net.waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast())));
+        JSONObject saved = server(Network.BIANJIZILIAO_IP, userid, token);
+        assertEquals("张小三", saved.getString("cname"));
+        assertEquals("1", saved.getString("sex"));
+        assertEquals("1990-01-01", saved.getString("birthday"));
+    }
 }

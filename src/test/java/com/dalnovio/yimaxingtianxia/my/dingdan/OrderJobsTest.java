@@ -137,11 +137,48 @@ public class OrderJobsTest {
 	}
 
 	@Test
+	public void rowButtonsActOnTheirOwnRow() throws Exception {
+		Net.post(Network.JIA_IP, ME + "&cid=3&fid=3001&num=1&act=2");
+		Net.post(Network.XIADAN_IP, ME + "&cid=3&act=2&zid=");
+		Net.post(Network.XIANGQINGYUDINGLIJI_IP, ME + "&cid=2&zsname=" + Net.enc("张三") + "&phone=13900000001&num=2&mrtime="
+				+ Net.enc(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(System.currentTimeMillis() + 86400000L))));
+		MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		// usable, newest first: the booking at 江南火锅, the unpaid menu order at 湖滨面馆, then 9002 at 湘味小馆
+		ListView usable = list(a.keshiyongFragment.getView());
+		assertTrue(Net.waitUntil(() -> usable.getAdapter().getCount() == 3));
+		String menu = new JSONObject(Net.post(Network.DINGDAN_KESHIYONG, ME + "&page=1")).getJSONObject("data").getJSONArray("list").getJSONObject(1).getString("orderid");
+		row(usable, 1).findViewById(R.id.but2).performClick();
+		Intent pay = shadowOf(a).getNextStartedActivity();
+		assertEquals(menu, pay.getStringExtra("orderid"));
+		assertEquals("湖滨面馆(湖滨店)", pay.getStringExtra("name"));
+		row(usable, 0).findViewById(R.id.but2).performClick();
+		assertEquals("江南火锅 30.27", place(a.keshiyongFragment));
+		// all orders: the same booking first, 9002 last
+		a.findViewById(R.id.yiwancheng).performClick();
+		ListView all = list(a.tuikuanFragment.getView());
+		assertTrue(Net.waitUntil(() -> all.getAdapter().getCount() == 4));
+		row(all, 0).findViewById(R.id.but2).performClick();
+		assertEquals("江南火锅 30.27", place(a.tuikuanFragment));
+	}
+
+	/** The shop name and latitude the fragment's navigation popup will route to. */
+	static String place(Object f) throws Exception {
+		java.lang.reflect.Field n = f.getClass().getDeclaredField("pname"), l = f.getClass().getDeclaredField("latitude");
+		n.setAccessible(true);
+		l.setAccessible(true);
+		return n.get(f) + " " + l.get(f);
+	}
+
+	@Test
 	public void popupOpensEachOrderTypeList() throws Exception {
 		Net.post(Network.XIANGQINGQUHAO_IP, ME + "&cid=1&d_num=2");
 		MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		Class<?>[] screens = {PaiHaoDingDanActivity.class, YuYueDingDangActivity.class, YuDianDingDanActivity.class, ZhuanRangDingDanActivity.class};
 		int[] items = {R.id.paihaodingdan, R.id.yuyuedingdan, R.id.yudiandingdan, R.id.zhuanrangdingdan};
+		// the order-type button shows a word over it
+		View t = a.findViewById(R.id.xuanze);
+		TextView w = (TextView) ((android.view.ViewGroup) t.getParent()).getChildAt(((android.view.ViewGroup) t.getParent()).indexOfChild(t) + 1);
+		assertTrue(w.length() > 0 && t.getWidth() > 0 && w.getLeft() == t.getLeft() && w.getTop() == t.getTop() && w.getWidth() == t.getWidth() && w.getHeight() == t.getHeight());
 		for (int i = 0; i < 4; i++) {
 			a.findViewById(R.id.xuanze).performClick();
 			popup().getContentView().findViewById(items[i]).performClick();

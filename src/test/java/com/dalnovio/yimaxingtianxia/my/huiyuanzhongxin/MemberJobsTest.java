@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dalnovio.yimaxingtianxia.R;
+import com.dalnovio.yimaxingtianxia.my.jifenshangcheng.JiFenShangChengActivity;
 import com.dalnovio.yimaxingtianxia.my.qianbao.QianBaoActivity;
 import com.dalnovio.yimaxingtianxia.testutil.MeTab;
 import com.dalnovio.yimaxingtianxia.testutil.Net;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MemberJobsTest {
 
 	@Test
-	public void memberCentreShowsRankBalancePointsAndSignsInOnceADay() {
+	public void memberCentreShowsRankBalancePointsAndSignsInOnceADay() throws Exception {
 		Net.start();
 		Net.login(RuntimeEnvironment.getApplication(), "13900000001");
 		Intent i = MeTab.tap(R.id.huiyuanzhongxin);
@@ -41,6 +42,12 @@ public class MemberJobsTest {
 		assertTrue(Net.waitUntil(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("还差375点成长值升级", text(a, R.id.shengji));
 
+		// the top-right menu and the balance row's button each show a word over them
+		for (int id : new int[] {R.id.chongzhi, R.id.imageView2}) {
+			android.view.View t = a.findViewById(id);
+			TextView w = (TextView) ((android.view.ViewGroup) t.getParent()).getChildAt(((android.view.ViewGroup) t.getParent()).indexOfChild(t) + 1);
+			assertTrue(w.length() > 0 && t.getWidth() > 0 && w.getLeft() == t.getLeft() && w.getTop() == t.getTop() && w.getWidth() == t.getWidth() && w.getHeight() == t.getHeight());
+		}
 		a.findViewById(R.id.imageView2).performClick();
 		assertEquals(QianBaoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		a.findViewById(R.id.ll_jifen).performClick();
@@ -50,7 +57,12 @@ public class MemberJobsTest {
 
 		points.findViewById(R.id.rl_duize).performClick();
 		JiangJieActivity rules = Robolectric.buildActivity(JiangJieActivity.class, shadowOf(points).getNextStartedActivity()).setup().get();
-		assertEquals("http://www.app-site.example/webofficial/index/member", shadowOf((WebView) rules.findViewById(R.id.webview)).getLastLoadedUrl());
+		String url = shadowOf((WebView) rules.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals("http://www.app-site.example/webofficial/index/member", url);
+		assertTrue(new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("每日签到"));
+
+		a.findViewById(R.id.rl_jifengshangcheng).performClick();
+		assertEquals(JiFenShangChengActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	static String text(Activity a, int id) {

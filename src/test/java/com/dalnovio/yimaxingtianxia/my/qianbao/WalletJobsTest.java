@@ -41,6 +41,10 @@ public class WalletJobsTest {
 		Intent i = MeTab.tap(R.id.qianbao);
 		final QianBaoActivity wallet = Robolectric.buildActivity(QianBaoActivity.class, i).setup().get();
 		assertTrue(Net.waitUntil(() -> "300.00元".equals(text(wallet, R.id.zong_num))));
+		// the top-right button shows a word over it
+		View more = wallet.findViewById(R.id.chongzhi);
+		TextView word = (TextView) ((android.view.ViewGroup) more.getParent()).getChildAt(((android.view.ViewGroup) more.getParent()).indexOfChild(more) + 1);
+		assertTrue(word.length() > 0 && more.getWidth() > 0 && word.getLeft() == more.getLeft() && word.getTop() == more.getTop() && word.getWidth() == more.getWidth() && word.getHeight() == more.getHeight());
 		wallet.findViewById(R.id.chongzhi).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.zhifuguanli).performClick();
 		assertEquals(ZhiFuGuanLiActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,14 @@ import com.dalnovio.yimaxingtianxia.my.youhuijuan.viewpager.YiShiYongFragment;
 import com.dalnovio.yimaxingtianxia.testutil.MeTab;
 import com.dalnovio.yimaxingtianxia.testutil.Net;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +51,44 @@ public class CouponJobsTest {
 		assertEquals(2, ((ViewPager) a.findViewById(R.id.dd_viewPager)).getCurrentItem());
 		a.findViewById(R.id.yishiyong).performClick();
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.dd_viewPager)).getCurrentItem());
+	}
+
+	@Test
+	public void unusedTabPagesThroughTwelveCouponsAndKeepsThemAtTheEnd() throws Exception {
+		// a seed whose new users get 12 unused coupons (10 and 15, then 101..110)
+		JSONObject db = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+		for (int i = 1; i <= 10; i++)
+			db.getJSONObject("newuser").getJSONArray("coupons").put(new JSONObject().put("price", 100 + i).put("term", 500).put("type", "堂食").put("days", 30).put("state", 0));
+		File seed = File.createTempFile("seed", ".json");
+		Files.write(seed.toPath(), db.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("stub.seed", seed.getPath());
+		try {
+			Net.start();
+			Net.login(RuntimeEnvironment.getApplication());
+		} finally {
+			System.clearProperty("stub.seed");
+		}
+		YouHuiJuanActivity a = Robolectric.buildActivity(YouHuiJuanActivity.class).setup().get();
+		WeiShiYongFragment f = MeTab.fragment(a, WeiShiYongFragment.class);
+		ListView lv = (ListView) f.getView().findViewById(R.id.listview);
+		assertTrue(Net.waitUntil(() -> lv.getAdapter().getCount() == 10));
+		pullUp(f);
+		assertEquals(12, lv.getAdapter().getCount());
+		pullUp(f); // page 3 is empty: the 12 rows stay on screen
+		assertEquals(12, lv.getAdapter().getCount());
+		assertEquals(View.VISIBLE, f.getView().findViewById(R.id.discover_swipe_refresh).getVisibility());
+		assertEquals(View.GONE, f.getView().findViewById(R.id.ll_kongbai).getVisibility());
+		Set<String> prices = new HashSet<>();
+		for (int p = 0; p < 12; p++) prices.add(text(lv.getAdapter().getView(p, null, lv), R.id.money));
+		assertEquals(12, prices.size());
+	}
+
+	/** Loads more as releasing at the bottom does (footer shown, then RequestWeiShiYong) and waits for the answer. */
+	static void pullUp(WeiShiYongFragment f) {
+		View footer = f.getView().findViewById(R.id.footview_container);
+		footer.setVisibility(View.VISIBLE);
+		f.RequestWeiShiYong();
+		assertTrue(Net.waitUntil(() -> footer.getVisibility() == View.GONE));
 	}
 
 	/** Waits for the tab's first page and gives its rows as "money tiaojian xianzhi|...". */

@@ -135,6 +135,8 @@ public class ParkingJobsTest {
 		CheWeiXinXiActivity mine = Robolectric.buildActivity(CheWeiXinXiActivity.class).setup().get();
 		final ListView list = mine.findViewById(R.id.discover_news_list);
 		assertTrue(Net.waitUntil(() -> list.getAdapter().getCount() >= 2));
+		Net.idle(500);
+		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("已预订", text(row, R.id.tv_cheweihzuangtai));
 		assertEquals("251", text(row, R.id.tv_cheweihao));
@@ -167,6 +169,10 @@ public class ParkingJobsTest {
 		JSONObject r = post(Network.CHEWEIYUDING_IP, Net.auth(app) + "&cid=2").getJSONObject("data");
 		Intent d = new Intent(app, CheWeiXinXiXiangQingActivity.class).putExtra("orderid", r.getString("orderid")).putExtra("tingcheweihao", "251");
 		CheWeiXinXiXiangQingActivity xq = Robolectric.buildActivity(CheWeiXinXiXiangQingActivity.class, d).setup().get();
+		// the scan button shows a word over it
+		View qr = xq.findViewById(R.id.saoyisoa);
+		TextView word = (TextView) ((android.view.ViewGroup) qr.getParent()).getChildAt(((android.view.ViewGroup) qr.getParent()).indexOfChild(qr) + 1);
+		assertTrue(word.length() > 0 && qr.getWidth() > 0 && word.getLeft() == qr.getLeft() && word.getTop() == qr.getTop() && word.getWidth() == qr.getWidth() && word.getHeight() == qr.getHeight());
 		xq.findViewById(R.id.saoyisoa).performClick();
 		Intent scan = shadowOf(xq).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

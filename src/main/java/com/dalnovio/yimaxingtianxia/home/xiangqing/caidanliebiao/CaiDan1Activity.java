@@ -195,11 +195,9 @@ public class CaiDan1Activity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 int rightSection = 0;
                 for (int i = 0; i < position; i++) {
-                    // The sum is a double, but compound assignment casts it back to int, so each
-                    // earlier section adds its item count plus 2 (the .5 is dropped every time).
-                    // With section sizes 3 and 4, tapping the third category scrolls to 0 → 5 →
-                    // 11.
-                    rightSection += sectionedAdapter.getCountForSection(i) + 2.5;
+                    // Each earlier section takes its items plus its header row. With section sizes
+                    // 3 and 4, tapping the third category scrolls to 0 → 4 → 9.
+                    rightSection += sectionedAdapter.getCountForSection(i) + 1;
                 }
                 pinnedListView.smoothScrollToPosition(rightSection);
             }

@@ -79,8 +79,8 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 	private MyAdpater adpater;
 	/**
 	 * cid, orderid, pname, comadd and the coordinates are overwritten by every getView call. They
-	 * hold the row bound most recently, not a tapped row. The cancel buttons set orderid and cid
-	 * to their own row; the navigation popup reads the fields as they stand.
+	 * hold the row bound most recently, not a tapped row. The cancel and navigation buttons set
+	 * the fields the popups read to their own row when tapped.
 	 */
 	String cid;
 	String orderid, pname, comadd;
@@ -777,6 +777,8 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 						viewhodler.but2.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
+								pname = list_keshiyong.get(position).optString("pname"); comadd = list_keshiyong.get(position).optString("comadd");
+								latitude = list_keshiyong.get(position).optDouble("latitude"); longitude = list_keshiyong.get(position).optDouble("longitude");
 								popPortrait1.showAtLocation(getActivity().findViewById(R.id.ll),
 										Gravity.BOTTOM, 0, 0);
 								backgroundAlpaha(getActivity(), 0.5f);
@@ -811,7 +813,7 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 									Intent intent = new Intent(getActivity(), TingCheWeiJieSuanActivity.class);
 									intent.putExtra("starttime", (end_time / 1000) + "");
 									intent.putExtra("zid", car_num);
-									intent.putExtra("cid", cid);
+									intent.putExtra("cid", list_keshiyong.get(position).optString("cid"));
 									intent.putExtra("zongjiage", Integer.parseInt(carcost) * (s + 1));
 									startActivity(intent);
 								} catch (ParseException e) {
@@ -861,6 +863,8 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 								viewhodler.but2.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
+										pname = list_keshiyong.get(position).optString("pname"); comadd = list_keshiyong.get(position).optString("comadd");
+										latitude = list_keshiyong.get(position).optDouble("latitude"); longitude = list_keshiyong.get(position).optDouble("longitude");
 										popPortrait1.showAtLocation(getActivity().findViewById(R.id.ll), Gravity.BOTTOM,
 												0, 0);
 										backgroundAlpaha(getActivity(), 0.5f);
@@ -889,9 +893,9 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 										@Override
 										public void onClick(View v) {
 											Intent intent = new Intent(getActivity(), TuCaoActivity.class);
-											intent.putExtra("name", pname + "(" + comadd + ")");
+											intent.putExtra("name", list_keshiyong.get(position).optString("pname") + "(" + list_keshiyong.get(position).optString("comadd") + ")");
 											intent.putExtra("logo", logo);
-											intent.putExtra("orderid", orderid);
+											intent.putExtra("orderid", list_keshiyong.get(position).optString("orderid"));
 											startActivity(intent);
 										}
 									});
@@ -913,6 +917,8 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 									viewhodler.but2.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
+											pname = list_keshiyong.get(position).optString("pname"); comadd = list_keshiyong.get(position).optString("comadd");
+											latitude = list_keshiyong.get(position).optDouble("latitude"); longitude = list_keshiyong.get(position).optDouble("longitude");
 											popPortrait1.showAtLocation(getActivity().findViewById(R.id.ll), Gravity.BOTTOM,
 													0, 0);
 											backgroundAlpaha(getActivity(), 0.5f);
@@ -943,8 +949,8 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 									@Override
 									public void onClick(View v) {
 										Intent intent = new Intent(getActivity(), ZhiFuDingDanActivity.class);
-										intent.putExtra("orderid", orderid);
-										intent.putExtra("name", pname + "(" + comadd + ")");
+										intent.putExtra("orderid", list_keshiyong.get(position).optString("orderid"));
+										intent.putExtra("name", list_keshiyong.get(position).optString("pname") + "(" + list_keshiyong.get(position).optString("comadd") + ")");
 										startActivity(intent);
 									}
 								});
@@ -1066,7 +1072,7 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 				if (isInstallByread("com.autonavi.minimap")) {
 					Intent intent = new Intent();
 					// The start point uses weidu as slat and jingdu as slon. The destination uses
-					// the latitude and longitude fields of the row bound last.
+					// the latitude and longitude fields of the row whose 导航 was tapped.
 					intent.setData(Uri
 							.parse("androidamap://route?sourceApplication=softname&slat="
 									+ Double.parseDouble(read1.getString("weidu", "")) + "&slon="

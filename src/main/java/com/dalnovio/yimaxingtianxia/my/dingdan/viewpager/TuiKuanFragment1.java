@@ -350,8 +350,8 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                 String carprice = arrayList.get(position).getString("carprice");
                 // pname, comadd, orderid, latitude and longitude are fragment fields rather than
                 // locals. Every row getView binds overwrites them, so they hold the values of the
-                // last row processed. The navigation popup and kehuduan read these fields, not the
-                // row whose button was pressed; "确认离店" sets orderid to its own row first.
+                // last row processed. The navigation popup and kehuduan read these fields, so each
+                // "导航" sets them to its own row first, as "确认离店" does with orderid.
                 pname = arrayList.get(position).getString("pname");
                 comadd = arrayList.get(position).getString("comadd");
                 orderid = arrayList.get(position).getString("orderid");
@@ -389,6 +389,8 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                         viewHodler.but2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                pname = arrayList.get(position).optString("pname"); comadd = arrayList.get(position).optString("comadd");
+                                latitude = arrayList.get(position).optDouble("latitude"); longitude = arrayList.get(position).optDouble("longitude");
                                 popPortrait1.showAtLocation(getActivity().findViewById(R.id.ll), Gravity.BOTTOM, 0, 0);
                                 backgroundAlpaha(getActivity(),0.5f);
                             }
@@ -530,6 +532,8 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                                 viewHodler.but2.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
+                                        pname = arrayList.get(position).optString("pname"); comadd = arrayList.get(position).optString("comadd");
+                                        latitude = arrayList.get(position).optDouble("latitude"); longitude = arrayList.get(position).optDouble("longitude");
                                         popPortrait1.showAtLocation(getActivity().findViewById(R.id.ll), Gravity.BOTTOM, 0, 0);
                                         backgroundAlpaha(getActivity(),0.5f);
                                     }
@@ -642,6 +646,8 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                                     viewHodler.but2.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
+                                            pname = arrayList.get(position).optString("pname"); comadd = arrayList.get(position).optString("comadd");
+                                            latitude = arrayList.get(position).optDouble("latitude"); longitude = arrayList.get(position).optDouble("longitude");
                                             popPortrait1.showAtLocation(getActivity().findViewById(R.id.ll), Gravity.BOTTOM, 0, 0);
                                             backgroundAlpaha(getActivity(),0.5f);
                                         }

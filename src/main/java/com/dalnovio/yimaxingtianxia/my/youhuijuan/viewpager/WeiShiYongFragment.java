@@ -68,7 +68,7 @@ public class WeiShiYongFragment extends Fragment implements View.OnTouchListener
         read=getActivity().getSharedPreferences("lonin",getActivity().MODE_PRIVATE);
         // This runs before initView(), but the response callbacks use the views found there. It
         // depends on those callbacks arriving after onCreateView returns.
-        shuaxin();
+        RequestWeiShiYong();
         initView();
         initData();
         initListener();
@@ -103,12 +103,12 @@ public class WeiShiYongFragment extends Fragment implements View.OnTouchListener
         });
         discover_scroll_view.setOnTouchListener(this);
 
-        // Tapping the empty placeholder goes through shuaxin(), which asks for page 1 and leaves
-        // the page counter as it is.
         ll_kongbai.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shuaxin();
+                // Reset so the retry replaces the list instead of appending to it.
+                page=1;
+                RequestWeiShiYong();
             }
         });
     }
@@ -192,9 +192,9 @@ public class WeiShiYongFragment extends Fragment implements View.OnTouchListener
                                 list.add(jsonobject);
                             }
                             adpater.notifyDataSetChanged();
-                        }else {
-                            // An empty page hides the whole list area and shows the placeholder,
-                            // even when earlier pages are already loaded.
+                        }else if (page==1){
+                            // Only an empty first page shows the placeholder; an empty later page
+                            // keeps the rows already loaded.
                             ll_kongbai.setVisibility(View.VISIBLE);
                             discover_swipe_refresh.setVisibility(View.GONE);
                         }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Tab listing used coupons (request "type" 1). It uses the same layouts and paging as
- * WeiShiYongFragment, but both the first load and the placeholder tap go through
+ * WeiShiYongFragment; both the first load and the placeholder tap go through
  * RequestWeiShiYong().
  */
 public class YiShiYongFragment extends Fragment implements View.OnTouchListener{

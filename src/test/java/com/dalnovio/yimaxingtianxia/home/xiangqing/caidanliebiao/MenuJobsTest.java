@@ -70,9 +70,17 @@ public class MenuJobsTest {
 	public void plusMinusUpdateBadgeAndTotalAndOptionsDishOpensPicker() throws Exception {
 		CaiDan1Activity m = menu();
 		assertEquals("湘味小馆(文三路店)", text(m, R.id.name));
+		assertTrue(android.graphics.Color.luminance(((android.graphics.drawable.ColorDrawable) ((View) m.findViewById(R.id.vf).getParent()).getBackground()).getColor()) < 0.2f); // dark under the white coupon text
 		ListView left = (ListView) m.findViewById(R.id.left_listview);
 		assertEquals(4, left.getAdapter().getCount());
 		assertEquals("饮品", left.getAdapter().getItem(3));
+		// a category scrolls the dishes to its own header
+		ListView dishes = (ListView) m.findViewById(R.id.pinnedListView);
+		MainSectionedAdapter rows = (MainSectionedAdapter) dishes.getAdapter();
+		left.performItemClick(null, 2, 2);
+		int to = shadowOf(dishes).getSmoothScrolledPosition();
+		assertTrue(rows.isSectionHeader(to));
+		assertEquals(2, rows.getSectionForPosition(to));
 
 		tap(m, 0, 0, R.id.jia);
 		assertTrue(shows(m, "1", "￥58.0"));
