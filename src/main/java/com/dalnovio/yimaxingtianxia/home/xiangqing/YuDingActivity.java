@@ -440,7 +440,6 @@ public class YuDingActivity extends BaseActivity {
 				// before a non-digit makes parseInt throw.
 				String bianlianngnum = renshu.split(" ")[0];
 				bianliangnum = Integer.parseInt(bianlianngnum);
-				num.setText("" + bianliangnum);
 
 				riqi.split(" ");
 				str_ban = bundle2.getString("riqi").split(" ")[0]
@@ -477,6 +476,8 @@ public class YuDingActivity extends BaseActivity {
 					
 				}
 
+				// Set once str_ban holds the new time: setText's TextWatcher requests the tables too.
+				num.setText("" + bianliangnum);
 				RequestXiangQingYudingJiaJian(bianliangnum);
 
 			} catch (Exception e) {

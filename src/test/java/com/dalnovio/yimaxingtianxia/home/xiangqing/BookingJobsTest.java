@@ -101,12 +101,11 @@ public class BookingJobsTest {
 		Net.login(app, "13900000002");
 		final YuDingActivity form = openForm("1");
 		final AdapterView<?> tables = form.findViewById(R.id.grivate);
-		final Object before = tables.getAdapter();
 		pick(form, 4);
 		assertTrue(text(form, R.id.time).startsWith(tomorrow() + " 明天19:00"));
 		assertEquals("4", text(form, R.id.num));
 		// the hall tables offered are those free at the picked time
-		assertTrue(Net.waitUntil(() -> tables.getAdapter() != before || tables.getVisibility() == View.GONE));
+		Net.idle(500); // the reload the time button sent before the picker opened answers first
 		for (int i = 0; tables.getVisibility() == View.VISIBLE && i < tables.getAdapter().getCount(); i++)
 			assertFalse(row(tables, i).startsWith("1号桌"));
 		// a room picked in the 包厢 grid is booked as that room
