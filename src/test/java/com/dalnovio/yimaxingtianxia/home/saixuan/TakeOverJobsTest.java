@@ -111,8 +111,7 @@ public class TakeOverJobsTest {
 		assertEquals("6001", PayTask.resultStatus);
 		a.findViewById(R.id.weixinzhifu).performClick();
 		a.findViewById(R.id.zhifu_dindan).performClick();
-		long t0 = System.currentTimeMillis();
-		Net.waitUntil(() -> System.currentTimeMillis() > t0 + 1500);
+		Net.idle(1500);
 		JSONArray still = new JSONObject(Net.post(Network.DINGDANZHUANRANG_IP, "page=1&city=" + Net.enc("杭州市"))).getJSONObject("data").getJSONArray("list");
 		assertEquals(1, still.length());
 		assertEquals("300.00", new JSONObject(Net.post(Network.My_IP, "userid=1&token=tok-seed-1")).getJSONObject("data").getString("price"));

@@ -213,8 +213,7 @@ public class CartPayJobsTest {
 
 		p.findViewById(R.id.rl_weixin).performClick();
 		p.findViewById(R.id.but_zhifu).performClick();
-		final long end = System.currentTimeMillis() + 1500;
-		Net.waitUntil(() -> System.currentTimeMillis() > end);
+		Net.idle(1500);
 		assertNull(shadowOf(p).getNextStartedActivity());
 		assertFalse(paid(U1, orderid));
 	}

@@ -228,7 +228,7 @@ public class OrderJobsTest {
 		assertEquals("1", shop.getStringExtra("crid"));
 
 		a.findViewById(R.id.but_shenqingtuikuan).performClick();
-		pause(1000);
+		Net.idle(1000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		View ask = popup().getContentView();
 		assertEquals("当前您可退66元，是否确定退款？", ((TextView) ask.findViewById(R.id.denglu)).getText().toString());
@@ -289,12 +289,6 @@ public class OrderJobsTest {
 		y.findViewById(R.id.tec_ziqu).performClick();
 		y.findViewById(R.id.fabu).performClick();
 		assertEquals("菜已准备，不可转让", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Lets real time pass (for answers the app reads after a fixed delay) while running the main looper. */
-	static void pause(long ms) {
-		final long end = System.currentTimeMillis() + ms;
-		Net.waitUntil(() -> System.currentTimeMillis() > end);
 	}
 
 	/** isbrokerage of each of user 1's orders, as the all-orders list gives it. */

@@ -65,8 +65,7 @@ public class WalletJobsTest {
 
 		top.findViewById(R.id.rl_weixin).performClick();
 		top.findViewById(R.id.queren1).performClick();
-		final long t = System.currentTimeMillis() + 1500;
-		Net.waitUntil(() -> System.currentTimeMillis() > t);
+		Net.idle(1500);
 		assertFalse(top.isFinishing());
 		assertTrue(Net.post(Network.HUIYUAN_IP, Net.auth(RuntimeEnvironment.getApplication())).contains("\"price\":\"300.00\""));
 	}

@@ -564,6 +564,14 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 
 	}
 
+	/** Points the navigation popup at row r: its shop and coordinates. */
+	void daoHangTo(JSONObject r) {
+		pname = r.optString("pname");
+		comadd = r.optString("comadd");
+		latitude = r.optDouble("latitude");
+		longitude = r.optDouble("longitude");
+	}
+
 	/**
 	 * Dims or restores the whole activity window. It is set to 0.5f when a popup opens and to 1f
 	 * on each dismiss path. FLAG_DIM_BEHIND is added on every call and never cleared here.
@@ -777,8 +785,7 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 						viewhodler.but2.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								pname = list_keshiyong.get(position).optString("pname"); comadd = list_keshiyong.get(position).optString("comadd");
-								latitude = list_keshiyong.get(position).optDouble("latitude"); longitude = list_keshiyong.get(position).optDouble("longitude");
+								daoHangTo(list_keshiyong.get(position));
 								popPortrait1.showAtLocation(getActivity().findViewById(R.id.ll),
 										Gravity.BOTTOM, 0, 0);
 								backgroundAlpaha(getActivity(), 0.5f);
@@ -863,8 +870,7 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 								viewhodler.but2.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										pname = list_keshiyong.get(position).optString("pname"); comadd = list_keshiyong.get(position).optString("comadd");
-										latitude = list_keshiyong.get(position).optDouble("latitude"); longitude = list_keshiyong.get(position).optDouble("longitude");
+										daoHangTo(list_keshiyong.get(position));
 										popPortrait1.showAtLocation(getActivity().findViewById(R.id.ll), Gravity.BOTTOM,
 												0, 0);
 										backgroundAlpaha(getActivity(), 0.5f);
@@ -917,8 +923,7 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 									viewhodler.but2.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											pname = list_keshiyong.get(position).optString("pname"); comadd = list_keshiyong.get(position).optString("comadd");
-											latitude = list_keshiyong.get(position).optDouble("latitude"); longitude = list_keshiyong.get(position).optDouble("longitude");
+											daoHangTo(list_keshiyong.get(position));
 											popPortrait1.showAtLocation(getActivity().findViewById(R.id.ll), Gravity.BOTTOM,
 													0, 0);
 											backgroundAlpaha(getActivity(), 0.5f);

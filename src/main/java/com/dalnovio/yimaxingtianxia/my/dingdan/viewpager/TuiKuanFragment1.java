@@ -389,8 +389,7 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                         viewHodler.but2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                pname = arrayList.get(position).optString("pname"); comadd = arrayList.get(position).optString("comadd");
-                                latitude = arrayList.get(position).optDouble("latitude"); longitude = arrayList.get(position).optDouble("longitude");
+                                daoHangTo(arrayList.get(position));
                                 popPortrait1.showAtLocation(getActivity().findViewById(R.id.ll), Gravity.BOTTOM, 0, 0);
                                 backgroundAlpaha(getActivity(),0.5f);
                             }
@@ -532,8 +531,7 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                                 viewHodler.but2.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        pname = arrayList.get(position).optString("pname"); comadd = arrayList.get(position).optString("comadd");
-                                        latitude = arrayList.get(position).optDouble("latitude"); longitude = arrayList.get(position).optDouble("longitude");
+                                        daoHangTo(arrayList.get(position));
                                         popPortrait1.showAtLocation(getActivity().findViewById(R.id.ll), Gravity.BOTTOM, 0, 0);
                                         backgroundAlpaha(getActivity(),0.5f);
                                     }
@@ -646,8 +644,7 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                                     viewHodler.but2.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            pname = arrayList.get(position).optString("pname"); comadd = arrayList.get(position).optString("comadd");
-                                            latitude = arrayList.get(position).optDouble("latitude"); longitude = arrayList.get(position).optDouble("longitude");
+                                            daoHangTo(arrayList.get(position));
                                             popPortrait1.showAtLocation(getActivity().findViewById(R.id.ll), Gravity.BOTTOM, 0, 0);
                                             backgroundAlpaha(getActivity(),0.5f);
                                         }
@@ -983,6 +980,14 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                 backgroundAlpaha(getActivity(), 1f);
             }
         });
+    }
+
+    /** Points the navigation popup at row r: its shop and coordinates. */
+    void daoHangTo(JSONObject r) {
+        pname = r.optString("pname");
+        comadd = r.optString("comadd");
+        latitude = r.optDouble("latitude");
+        longitude = r.optDouble("longitude");
     }
 
     /**
