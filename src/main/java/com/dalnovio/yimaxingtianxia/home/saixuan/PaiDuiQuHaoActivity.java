@@ -982,9 +982,6 @@ public class PaiDuiQuHaoActivity extends BaseActivity implements OnTouchListener
                         try {
                             int code = arg0.getInt("code");
                             if (code == 200) {
-                                // Cleared only on code 200, so a failed reply keeps the rows
-                                // already shown.
-                                list_jsonobject.clear();
                                 JSONObject data = arg0
                                         .getJSONObject("data");
                                 JSONArray jsonArray = data
@@ -992,6 +989,7 @@ public class PaiDuiQuHaoActivity extends BaseActivity implements OnTouchListener
                                 // An empty page keeps the current rows and the same page number.
                                 // The footer is still hidden below.
                                 if(jsonArray.length()>0){
+                                    list_jsonobject.clear();
                                     page++;
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         list_jsonobject.add(jsonArray.getJSONObject(i));

@@ -46,6 +46,12 @@ public class QueueShopsJobsTest {
 		final ListView list = a.findViewById(R.id.discover_news_list);
 		assertTrue(Net.waitUntil(() -> list.getAdapter().getCount() == 2));
 		assertEquals("湘味小馆(文三路店)", shop(list, 0));
+		// releasing at the bottom asks for page 2, which is empty: the rows shown stay
+		final View footer = a.findViewById(R.id.footview_container);
+		footer.setVisibility(View.VISIBLE);
+		a.RequestPaiDui();
+		assertTrue(Net.waitUntil(() -> footer.getVisibility() == View.GONE));
+		assertEquals(2, list.getAdapter().getCount());
 
 		popupList(a, R.id.ll_num4, R.id.listview1).performItemClick(null, 0, 0); // 距离最近
 		assertTrue(Net.waitUntil(() -> list.getAdapter().getCount() == 2 && shop(list, 0).equals("江南火锅(黄龙店)")));

@@ -159,6 +159,10 @@ public class OrderJobsTest {
 		assertTrue(Net.waitUntil(() -> all.getAdapter().getCount() == 4));
 		row(all, 0).findViewById(R.id.but2).performClick();
 		assertEquals("江南火锅 30.27", place(a.tuikuanFragment));
+		View unpaid = row(all, find(all, "去付款"));
+		all.getAdapter().getView(0, null, all); // the list binds another row before the tap
+		unpaid.findViewById(R.id.but2).performClick();
+		assertEquals("湖滨面馆(湖滨店)", shadowOf(a).getNextStartedActivity().getStringExtra("name"));
 	}
 
 	/** The shop name and latitude the fragment's navigation popup will route to. */

@@ -611,7 +611,7 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                                         public void onClick(View v) {
                                             Intent intent = new Intent(getActivity(), TuCaoActivity.class);
                                             intent.putExtra("logo",logo);
-                                            intent.putExtra("name",pname+"("+comadd+")");
+                                            intent.putExtra("name",arrayList.get(position).optString("pname")+"("+arrayList.get(position).optString("comadd")+")");
                                             intent.putExtra("orderid",orderid1);
                                             startActivity(intent);
                                         }
@@ -672,7 +672,7 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                                     public void onClick(View v) {
                                         Intent intent = new Intent(getActivity(), ZhiFuDingDanActivity.class);
                                         intent.putExtra("orderid",orderid1);
-                                        intent.putExtra("name",pname+"("+comadd+")");
+                                        intent.putExtra("name",arrayList.get(position).optString("pname")+"("+arrayList.get(position).optString("comadd")+")");
                                         startActivity(intent);
                                     }
                                 });
@@ -697,7 +697,7 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                                     public void onClick(View v) {
                                         Intent intent = new Intent(getActivity(), TuCaoActivity.class);
                                         intent.putExtra("logo",logo);
-                                        intent.putExtra("name",pname+"("+comadd+")");
+                                        intent.putExtra("name",arrayList.get(position).optString("pname")+"("+arrayList.get(position).optString("comadd")+")");
                                         intent.putExtra("orderid",orderid1);
                                         startActivity(intent);
                                     }
@@ -719,7 +719,7 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                                     public void onClick(View v) {
                                         Intent intent = new Intent(getActivity(), ZhiFuDingDanActivity.class);
                                         intent.putExtra("orderid",orderid1);
-                                        intent.putExtra("name",pname+"("+comadd+")");
+                                        intent.putExtra("name",arrayList.get(position).optString("pname")+"("+arrayList.get(position).optString("comadd")+")");
                                         startActivity(intent);
                                     }
                                 });
