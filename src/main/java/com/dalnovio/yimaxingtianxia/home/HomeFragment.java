@@ -148,7 +148,7 @@ public class HomeFragment extends Fragment {
             tingcheshiian = tingcheshiian + 1;
             tv_jishi.setText(formatDuring(tingcheshiian * 1000));
             // Reposting itself keeps the ticker alive until removeCallbacks(runnable) is called.
-            // That happens before a restart and when the stop broadcast arrives.
+            // That happens before a restart, when the stop broadcast arrives and in onDestroy.
             handler.postDelayed(this, 1000);
             // Fee = carcost × (days × 24 + hours + 1), so every started hour is billed in full.
             // The text comes from formatDuring as "D 天 H:M:S" or "H:M:S". Splitting on "天" and
@@ -442,13 +442,14 @@ public class HomeFragment extends Fragment {
      * Adds one text line per notice in listwen and starts the flipper cycling through them.
      */
     public void wenzilunbo() {
+        vf.removeAllViews();
         for (int i = 0; i < listwen.size(); i++) {
             TextView tv = new TextView(getActivity());
             tv.setText(listwen.get(i).toString());
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
             vf.addView(tv);
         }
-        vf.setInAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.push_up_out));
+        vf.setOutAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.push_up_out));
         vf.setInAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.push_up_in));
         vf.setOnClickListener(new View.OnClickListener() {
 
@@ -1038,12 +1039,14 @@ public class HomeFragment extends Fragment {
         requestParams.put("lng", jingdu + "");
         requestParams.put("lat", weidu + "");
         asyncHttpClient.post(Network.SHOUYE_IP, requestParams, new JsonHttpResponseHandler() {
+            private final Handler startHandler = new Handler();
+
             @Override
             public void onStart() {
                 // The spinner is shown only after a one-second delay, and success hides it again
                 // after another second. Very fast responses can therefore leave it visible
                 // briefly.
-                new Handler().postDelayed(new Runnable() {
+                startHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         home_swipe_refresh.setRefreshing(true);
@@ -1166,15 +1169,20 @@ public class HomeFragment extends Fragment {
                             }
                         }, 1000);
                     } else {
-                        getLocalCity();
-                        locationService.registerListener(mListener);
-                        locationService.setLocationOption(locationService.getDefaultLocationClientOption());
-                        locationService.unregisterListener(mListener);
-                        locationService.stop();
+                        // A refused picked city falls back to the device's fix; a refused fix is not retried.
+                        if ("no".equals(shifoushidnagqianweizhi)) {
+                            locationService.registerListener(mListener);
+                            locationService.setLocationOption(locationService.getDefaultLocationClientOption());
+                            getLocalCity();
+                        }
                         Toast.makeText(getActivity(), response.getString("message"), 1).show();
                     }
-                    adpater.notifyDataSetChanged();
-                    gridAdpater.notifyDataSetChanged();
+                    if (adpater != null) {
+                        adpater.notifyDataSetChanged();
+                    }
+                    if (gridAdpater != null) {
+                        gridAdpater.notifyDataSetChanged();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1184,6 +1192,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(Throwable throwable) {
                 System.out.println("post request onFailure...");
+                startHandler.removeCallbacksAndMessages(null);
                 home_swipe_refresh.setRefreshing(false);
                 Toast.makeText(getActivity(), "请检查网络", 1).show();
                 rl_error.setVisibility(View.VISIBLE);
@@ -1278,15 +1287,20 @@ public class HomeFragment extends Fragment {
                             }
                         }, 1000);
                     } else {
-                        getLocalCity();
-                        locationService.registerListener(mListener);
-                        locationService.setLocationOption(locationService.getDefaultLocationClientOption());
-                        locationService.unregisterListener(mListener);
-                        locationService.stop();
+                        // A refused picked city falls back to the device's fix; a refused fix is not retried.
+                        if ("no".equals(shifoushidnagqianweizhi)) {
+                            locationService.registerListener(mListener);
+                            locationService.setLocationOption(locationService.getDefaultLocationClientOption());
+                            getLocalCity();
+                        }
                         Toast.makeText(getActivity(), response.getString("message"), 1).show();
                     }
-                    adpater.notifyDataSetChanged();
-                    gridAdpater.notifyDataSetChanged();
+                    if (adpater != null) {
+                        adpater.notifyDataSetChanged();
+                    }
+                    if (gridAdpater != null) {
+                        gridAdpater.notifyDataSetChanged();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1378,11 +1392,12 @@ public class HomeFragment extends Fragment {
                             }
                         }, 1000);
                     } else {
-                        getLocalCity();
-                        locationService.registerListener(mListener);
-                        locationService.setLocationOption(locationService.getDefaultLocationClientOption());
-                        locationService.unregisterListener(mListener);
-                        locationService.stop();
+                        // A refused picked city falls back to the device's fix; a refused fix is not retried.
+                        if ("no".equals(shifoushidnagqianweizhi)) {
+                            locationService.registerListener(mListener);
+                            locationService.setLocationOption(locationService.getDefaultLocationClientOption());
+                            getLocalCity();
+                        }
 
                     }
 
@@ -1514,6 +1529,7 @@ public class HomeFragment extends Fragment {
         getActivity().unregisterReceiver(dynamicReceiver);
         getActivity().unregisterReceiver(dynamicReceiver1);
         getActivity().unregisterReceiver(dynamicReceiver2);
+        handler.removeCallbacks(runnable);
 
     }
 

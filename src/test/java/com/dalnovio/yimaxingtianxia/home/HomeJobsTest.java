@@ -117,6 +117,8 @@ public class HomeJobsTest {
 				&& shopName(list, 0).equals("海派本帮菜") && shopName(list, 1).equals("湘味小馆")));
 		assertEquals("上海市", home.getString("cityname", ""));
 		assertEquals("上海市", ((TextView) a.findViewById(R.id.city)).getText().toString());
+		// the reload's notices replace the first load's
+		assertEquals(2, ((ViewGroup) a.findViewById(R.id.vf)).getChildCount());
 	}
 
 	@Test
