@@ -1,6 +1,7 @@
 package com.dalnovio.yimaxingtianxia.home.adpater;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -60,6 +61,7 @@ public class ListAdpater extends BaseAdapter {
 			viewhodle.beijing = (ImageView) convertView
 					.findViewById(R.id.beijing);
 			viewhodle.jili = (TextView) convertView.findViewById(R.id.jili);
+			viewhodle.jiliSize = viewhodle.jili.getTextSize();
 			viewhodle.tv_xinji = (TextView) convertView
 					.findViewById(R.id.tv_xinji);
 			viewhodle.ratingBar = (RatingBar) convertView
@@ -94,6 +96,7 @@ public class ListAdpater extends BaseAdapter {
 				viewhodle.jili.setTextSize(2, 9);
 				viewhodle.jili.setText("距离较远");
 			} else {
+				viewhodle.jili.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewhodle.jiliSize);
 				viewhodle.jili.setText(df.format(juli / 1000) + "km");
 			}
 			viewhodle.price.setText("￥" + pre + "元/人");
@@ -112,6 +115,7 @@ public class ListAdpater extends BaseAdapter {
 		private TextView name;// 商家名称
 		private TextView fenlei;// 分类
 		private TextView jili;// 距离
+		private float jiliSize;// 距离默认字号
 		private TextView price;// 价格
 		private TextView tv_xinji;// 评价
 		private ImageView beijing;// 背景图片
