@@ -139,6 +139,9 @@ public class HotStoreActivity extends BaseActivity implements View.OnTouchListen
 					}else if(biaoji==3){
 						page = 1;
 						RequestLunBo();
+					}else{
+						page = 1;
+						RequestReMen();
 					}
 					
 				}
@@ -203,6 +206,9 @@ public class HotStoreActivity extends BaseActivity implements View.OnTouchListen
 				}else if(biaoji==3){
 					page = 1;
 					RequestLunBo();
+				}else{
+					page = 1;
+					RequestReMen();
 				}
 				
 			}
@@ -246,6 +252,8 @@ public class HotStoreActivity extends BaseActivity implements View.OnTouchListen
 					RequestFuJin();
 				}else if(biaoji==3){
 					RequestLunBo();
+				}else{
+					RequestReMen();
 				}
 				
 			}
@@ -284,11 +292,14 @@ public class HotStoreActivity extends BaseActivity implements View.OnTouchListen
 				System.out.println("post request onSuccess...");
 				try {
 					if (arg0.getInt("code") == 200) {
+						ll_kongbai.setVisibility(View.GONE);
+						discover_swipe_refresh.setVisibility(View.VISIBLE);
 						// Page 1 replaces the list and later pages append to it. page only
 						// advances when a non-empty list arrives, so an empty page asks for the
 						// same page number again next time.
 						if (page == 1) {
 							list_shouye.clear();
+							adpater.notifyDataSetChanged();
 						}
 						JSONArray jsonArray = arg0.getJSONObject("data").getJSONArray("list");
 						if (jsonArray.length() > 0) {
@@ -359,8 +370,11 @@ public class HotStoreActivity extends BaseActivity implements View.OnTouchListen
 				System.out.println("post request onSuccess...");
 				try {
 					if (arg0.getInt("code") == 200) {
+						ll_kongbai.setVisibility(View.GONE);
+						discover_swipe_refresh.setVisibility(View.VISIBLE);
 						if (page == 1) {
 							list_shouye.clear();
+							adpater.notifyDataSetChanged();
 						}
 						JSONArray jsonArray = arg0.getJSONObject("data").getJSONArray("list");
 						if (jsonArray.length() > 0) {
@@ -443,6 +457,9 @@ public class HotStoreActivity extends BaseActivity implements View.OnTouchListen
 						if (list_shouye.size() == 0) {
 							ll_kongbai.setVisibility(View.VISIBLE);
 							discover_swipe_refresh.setVisibility(View.GONE);
+						} else {
+							ll_kongbai.setVisibility(View.GONE);
+							discover_swipe_refresh.setVisibility(View.VISIBLE);
 						}
 						 
 					} else {
@@ -520,6 +537,8 @@ public class HotStoreActivity extends BaseActivity implements View.OnTouchListen
 				viewhodler.tv_shengyu=(TextView) convertView.findViewById(R.id.tv_shengyu);
 				viewhodler.chakanchewei=(TextView) convertView.findViewById(R.id.chakanchewei);
 				viewhodler.tv_ge=(TextView) convertView.findViewById(R.id.tv_ge);
+				viewhodler.miaoshu.setTag(viewhodler.miaoshu.getText());
+				viewhodler.tv_shengyu.setTag(viewhodler.tv_shengyu.getText());
 				convertView.setTag(viewhodler);
 			} else {
 				viewhodler = (MyViewHodler) convertView.getTag();
@@ -552,6 +571,9 @@ public class HotStoreActivity extends BaseActivity implements View.OnTouchListen
 					}else{
 						// 0 is the value of View.VISIBLE.
 						viewhodler.rl_dengdai.setVisibility(0);
+						viewhodler.miaoshu.setText((CharSequence) viewhodler.miaoshu.getTag());
+						viewhodler.zhuo.setVisibility(View.VISIBLE);
+						viewhodler.dengdai.setVisibility(View.VISIBLE);
 						viewhodler.dengdai.setText(list_shouye.get(position).getString("waitTableNum"));
 					}
 					if("0".equals(list_shouye.get(position).getString("waitcarNum"))){
@@ -562,6 +584,9 @@ public class HotStoreActivity extends BaseActivity implements View.OnTouchListen
 						viewhodler.tv_ge.setVisibility(View.GONE);
 					}else{
 						viewhodler.rl_tingchewei.setVisibility(0);
+						viewhodler.tv_shengyu.setText((CharSequence) viewhodler.tv_shengyu.getTag());
+						viewhodler.qichenum.setVisibility(View.VISIBLE);
+						viewhodler.tv_ge.setVisibility(View.VISIBLE);
 						viewhodler.qichenum.setText(list_shouye.get(position).getString("waitcarNum"));
 					}
 					viewhodler.leixing.setText(list_shouye.get(position).getString("dingingtype"));
@@ -586,6 +611,9 @@ public class HotStoreActivity extends BaseActivity implements View.OnTouchListen
 						viewhodler.dengdai.setVisibility(View.GONE);
 					}else{
 						viewhodler.rl_dengdai.setVisibility(0);
+						viewhodler.miaoshu.setText((CharSequence) viewhodler.miaoshu.getTag());
+						viewhodler.zhuo.setVisibility(View.VISIBLE);
+						viewhodler.dengdai.setVisibility(View.VISIBLE);
 						viewhodler.dengdai.setText(list_shouye.get(position).getString("waitTableNum"));
 					}
 					if("0".equals(list_shouye.get(position).getString("waitcarNum"))){
@@ -599,7 +627,7 @@ public class HotStoreActivity extends BaseActivity implements View.OnTouchListen
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			}else if(biaoji==4){
+			}else{
 				try {
 					ImageLoader.getInstance().displayImage(list_shouye.get(position).getString("logo"), viewhodler.mentou_image);
 					viewhodler.tv_name.setText(list_shouye.get(position).getString("pname") + "("+ list_shouye.get(position).getString("comadd") + ")");
@@ -617,6 +645,9 @@ public class HotStoreActivity extends BaseActivity implements View.OnTouchListen
 						viewhodler.dengdai.setVisibility(View.GONE);
 					}else{
 						viewhodler.rl_dengdai.setVisibility(0);
+						viewhodler.miaoshu.setText((CharSequence) viewhodler.miaoshu.getTag());
+						viewhodler.zhuo.setVisibility(View.VISIBLE);
+						viewhodler.dengdai.setVisibility(View.VISIBLE);
 						viewhodler.dengdai.setText(list_shouye.get(position).getString("waitTableNum"));
 					}
 					if("0".equals(list_shouye.get(position).getString("waitcarNum"))){
