@@ -139,8 +139,8 @@ public class DingDanZhuanRangXiangQingActivity extends BaseActivity {
 					public void onSuccess(JSONObject arg0) {
 						System.out.print(arg0.toString());
 						try {
-							// The code is stored before any other field is parsed, so the button
-							// reacts to it even if parsing later throws.
+							// The code is stored before any other field is parsed; if parsing later
+							// throws, the button is hidden.
 							code = arg0.getInt("code");
 							if (code == 200) {
 								JSONObject jsonObject = arg0
@@ -221,6 +221,10 @@ public class DingDanZhuanRangXiangQingActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							but_jiehsou.setVisibility(View.GONE);
+							Toast.makeText(
+									DingDanZhuanRangXiangQingActivity.this,
+									"数据加载失败，请稍后重试", 1).show();
 						}
 						super.onSuccess(arg0);
 					}
@@ -228,6 +232,8 @@ public class DingDanZhuanRangXiangQingActivity extends BaseActivity {
 					@Override
 					public void onFailure(Throwable arg0) {
 						System.out.println("post request onFailure...");
+						Toast.makeText(DingDanZhuanRangXiangQingActivity.this,
+								"网络连接失败，请稍后重试", 1).show();
 						super.onFailure(arg0);
 					}
 
