@@ -656,7 +656,7 @@ public class HomeDingDangZhuanRangActivity extends BaseActivity implements View.
     public void RequestZhuanRangShuaXin() {
         final AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         RequestParams requestParams=new RequestParams();
-        // Always page 1, and the response replaces the list rather than extending it.
+        // Always page 1; the response replaces the list and resets the page counter to follow it.
         requestParams.put("page","1");
         requestParams.put("lng",read1.getString("jingdu", ""));
         requestParams.put("lat",read1.getString("weidu", ""));
@@ -709,6 +709,7 @@ public class HomeDingDangZhuanRangActivity extends BaseActivity implements View.
                         list.clear();
                         jo = response.getJSONObject("data");
                         JSONArray jsonArray2=jo.getJSONArray("list");
+                        page = jsonArray2.length() > 0 ? 2 : 1;
                         if (jsonArray2.length() > 0) {
                             ll_kongbai.setVisibility(View.GONE);
                             discover_swipe_refresh.setVisibility(View.VISIBLE);
@@ -757,7 +758,8 @@ public class HomeDingDangZhuanRangActivity extends BaseActivity implements View.
     public void RequestZhuanRang() {
         final AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         RequestParams requestParams=new RequestParams();
-        requestParams.put("page",""+page);
+        final int sent = page;
+        requestParams.put("page",""+sent);
         requestParams.put("lng",read1.getString("jingdu", ""));
         requestParams.put("lat",read1.getString("weidu", ""));
         requestParams.put("car","");
@@ -802,21 +804,21 @@ public class HomeDingDangZhuanRangActivity extends BaseActivity implements View.
                     if (response.getInt("code")==200){
                         jo = response.getJSONObject("data");
                         JSONArray jsonArray2=jo.getJSONArray("list");
-                        // The list is cleared before adding, so after each paged load the adapter
-                        // holds only the rows of that page.
-                        list.clear();
+                        // The list is cleared only for page 1, so later paged loads append to the
+                        // rows already shown. The page sent decides, as the refresh may answer first.
+                        if (sent == 1) list.clear();
                         if (jsonArray2.length() > 0) {
                             // page advances only when rows came back, so an empty page is asked
                             // for again on the next pull at the bottom. The first call from
                             // initView sends page 1 and moves the counter to 2.
-                            page++;
+                            page = sent + 1;
                             ll_kongbai.setVisibility(View.GONE);
                             discover_swipe_refresh.setVisibility(View.VISIBLE);
                             for (int i = 0; i < jsonArray2.length(); i++) {
                                 JSONObject dataJsonObject = jsonArray2.getJSONObject(i);
                                 list.add(dataJsonObject);
                             }
-                        }else {
+                        }else if (list.isEmpty()) {
                             ll_kongbai.setVisibility(View.VISIBLE);
                             discover_swipe_refresh.setVisibility(View.GONE);
                         }
