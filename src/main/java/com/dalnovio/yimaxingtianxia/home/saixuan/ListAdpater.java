@@ -1,6 +1,7 @@
 package com.dalnovio.yimaxingtianxia.home.saixuan;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,6 +120,8 @@ public class ListAdpater extends BaseAdapter {
 				viewhodler.tv_zhoubian = (TextView) convertView
 						.findViewById(R.id.tv_zhoubian);
 			}
+			viewhodler.shengyuText = viewhodler.yv_shengyu.getText();
+			viewhodler.shengyuColors = viewhodler.yv_shengyu.getTextColors();
 			convertView.setTag(viewhodler);
 		} else {
 			viewhodler = (MyViewHodler) convertView.getTag();
@@ -148,6 +151,10 @@ public class ListAdpater extends BaseAdapter {
 					viewhodler.yv_shengyu.setTextColor(context.getResources().getColor(R.color.main_color));
 				} else {
 					viewhodler.rl_car.setVisibility(View.VISIBLE);
+					viewhodler.num_Car.setVisibility(View.VISIBLE);
+					viewhodler.ge.setVisibility(View.VISIBLE);
+					viewhodler.tv_zhoubian.setVisibility(View.GONE);
+					viewhodler.yv_shengyu.setText(viewhodler.shengyuText);
 					viewhodler.num_Car.setText(list.get(position)
 							.getString("carnum"));
 					viewhodler.yv_shengyu.setTextColor(context.getResources().getColor(R.color.main_color));
@@ -163,9 +170,9 @@ public class ListAdpater extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						// flag is a single field shared by every row. Each click flips it,
-						// whatever row was clicked last.
-						if (flag) {
+						// The clicked row's own list visibility decides the toggle. flag is
+						// a single field shared by every row and each click still flips it.
+						if (hodler1.listview.getVisibility() == View.VISIBLE) {
 							hodler1.listview.setVisibility(View.GONE);
 							flag=false;
 						}else{
@@ -221,6 +228,10 @@ public class ListAdpater extends BaseAdapter {
 
 		} else {
 			viewhodler.rl_car.setVisibility(View.VISIBLE);
+			viewhodler.num_Car.setVisibility(View.VISIBLE);
+			viewhodler.ge.setVisibility(View.VISIBLE);
+			viewhodler.yv_shengyu.setText(viewhodler.shengyuText);
+			viewhodler.yv_shengyu.setTextColor(viewhodler.shengyuColors);
 			viewhodler.num_Car.setText(list.get(position).getString(
 					"waitcarNum"));
 		}
@@ -245,6 +256,8 @@ public class ListAdpater extends BaseAdapter {
 		public LinearLayout ll_xingxing,ll_youhuixinagqing;
 		public View xian;
 		public MyListView listview;
+		public CharSequence shengyuText;
+		public ColorStateList shengyuColors;
 	}
 	/**
 	 * This holder is for a single coupon row.
@@ -301,7 +314,6 @@ public class ListAdpater extends BaseAdapter {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				ListAdpater.this.adpater.notifyDataSetChanged();
 	            return convertView;
 	        }
 	    }
