@@ -87,8 +87,8 @@ public class PaiDuiQuHaoActivity extends BaseActivity implements OnTouchListener
     private TextView name2;
     private TextView name4;
     /**
-     * Page number sent by RequestPaiDui. It starts at 1 and only advances when a page comes back
-     * non-empty.
+     * Page number sent by RequestPaiDui. It starts at 1 and advances when a page comes back
+     * non-empty; a refresh sets it to 2, or to 1 when page 1 is empty.
      */
     int page=1;
     /**
@@ -837,8 +837,8 @@ public class PaiDuiQuHaoActivity extends BaseActivity implements OnTouchListener
     public void RequestPaiDuiSuaXin() {
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams();
-        // Always asks for page 1 and leaves the page counter untouched. The filters, sort and
-        // location parameters match RequestPaiDui field for field.
+        // Always asks for page 1, and a 200 reply resets the page counter to follow it. The
+        // filters, sort and location parameters match RequestPaiDui field for field.
         requestParams.put("page", "1");
         requestParams.put("lng", read1.getString("jingdu", ""));//经度
         requestParams.put("lat", read1.getString("weidu", ""));//纬度
@@ -898,6 +898,7 @@ public class PaiDuiQuHaoActivity extends BaseActivity implements OnTouchListener
                                     list_jsonobject.add(jsonArray.getJSONObject(i));
 
                                 }
+                                page = jsonArray.length() > 0 ? 2 : 1;
                             }
                             // The spinner is turned off 2000 ms after the reply, not immediately.
                             // Every reply, including an empty page, still reaches this.
