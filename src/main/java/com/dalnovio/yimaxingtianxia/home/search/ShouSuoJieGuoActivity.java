@@ -231,6 +231,7 @@ public class ShouSuoJieGuoActivity extends BaseActivity implements
 			public void onFinish() {
 				// This runs after success or failure and stops the refresh spinner in both cases.
 				discover_swipe_refresh.setRefreshing(false);
+				discover_load_container.setVisibility(View.GONE);
 				System.out.println("post request onFinish...");
 				super.onFinish();
 			}
@@ -277,6 +278,8 @@ public class ShouSuoJieGuoActivity extends BaseActivity implements
                 viewhodler.tv_shengyu=(TextView) convertView.findViewById(R.id.tv_shengyu);
                 viewhodler.chakanchewei=(TextView) convertView.findViewById(R.id.chakanchewei);
                 viewhodler.tv_ge=(TextView) convertView.findViewById(R.id.tv_ge);
+                viewhodler.miaoshu.setTag(viewhodler.miaoshu.getText());
+                viewhodler.tv_shengyu.setTag(viewhodler.tv_shengyu.getText());
                 convertView.setTag(viewhodler);
             } else{
             	viewhodler= (MyViewHodler) convertView.getTag();
@@ -300,6 +303,9 @@ public class ShouSuoJieGuoActivity extends BaseActivity implements
 				viewhodler.dengdai.setVisibility(View.GONE);
 			}else{
 				viewhodler.rl_dengdai.setVisibility(View.VISIBLE);
+				viewhodler.zhuo.setVisibility(View.VISIBLE);
+				viewhodler.dengdai.setVisibility(View.VISIBLE);
+				viewhodler.miaoshu.setText((CharSequence) viewhodler.miaoshu.getTag());
 				viewhodler.dengdai.setText(array_list.get(position).getString("waitTableNum"));
 			}
 			// Both branches show rl_tingchewei. A count of "0" swaps the number and unit for the
@@ -312,6 +318,9 @@ public class ShouSuoJieGuoActivity extends BaseActivity implements
 				viewhodler.tv_ge.setVisibility(View.GONE);
 			}else{
 				viewhodler.rl_tingchewei.setVisibility(View.VISIBLE);
+				viewhodler.tv_shengyu.setText((CharSequence) viewhodler.tv_shengyu.getTag());
+				viewhodler.qichenum.setVisibility(View.VISIBLE);
+				viewhodler.tv_ge.setVisibility(View.VISIBLE);
 				viewhodler.qichenum.setText(array_list.get(position).getString("waitcarNum"));
 			}
 			viewhodler.leixing.setText(array_list.get(position).getString("dingingtype"));
