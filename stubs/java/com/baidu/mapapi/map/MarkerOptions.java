@@ -1,6 +1,8 @@
 // Stand-in for Baidu map SDK MarkerOptions.
 package com.baidu.mapapi.map;
 
+import android.os.Bundle;
+
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
@@ -13,6 +15,7 @@ public class MarkerOptions extends OverlayOptions {
     int zIndex;
     boolean draggable;
     int period;
+    private Bundle extraInfo;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -49,8 +52,15 @@ public class MarkerOptions extends OverlayOptions {
         return this;
     }
 
+    public MarkerOptions extraInfo(Bundle extraInfo) {
+        this.extraInfo = extraInfo;
+        return this;
+    }
+
     @Override
     Overlay create() {
-        return new Marker(position, title);
+        Marker marker = new Marker(position, title);
+        marker.setExtraInfo(extraInfo);
+        return marker;
     }
 }

@@ -2,9 +2,11 @@ package com.dalnovio.yimaxingtianxia.home.xiangqing;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -38,7 +40,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -130,6 +131,11 @@ public class BaiDuActivity extends BaseActivity{
 
         //设置动画播放频率
         markeroptions.period(10);
+        Bundle extra = new Bundle();
+        extra.putString("dizhi", name);
+        extra.putDouble("juli", juliyuan);
+        extra.putString("url", url);
+        markeroptions.extraInfo(extra);
         //标注的位置
         markeroptions.position(itcastPosition);
         //标注的信息
@@ -150,18 +156,19 @@ public class BaiDuActivity extends BaseActivity{
                 // These fields hold the last clicked marker as the navigation target for kehuduan
                 // and the Gaode intent. They stay null until a marker is clicked, which is also
                 // what first makes the info view and its button visible.
-                carlat = itcastPosition.latitude+"";
-                carlng = itcastPosition.longitude+"";
+                Bundle extra = marker.getExtraInfo();
+                carlat = marker.getPosition().latitude+"";
+                carlng = marker.getPosition().longitude+"";
                 // The title is the name passed in, so here the address line repeats the name.
                 // TianJiaMarkshangpu shows weizhi instead.
                 address = marker.getTitle();
-                popTitle.setText(name);
-                dizhi.setText(address);
-                ImageLoader.getInstance().displayImage(url,image);
+                popTitle.setText(marker.getTitle());
+                dizhi.setText(extra.getString("dizhi"));
+                ImageLoader.getInstance().displayImage(extra.getString("url"),image);
                 DecimalFormat df = new DecimalFormat("#.##");
                 // The distance is treated as metres and shown in km with at most two decimals,
                 // trailing zeros dropped: 1500 becomes "距离1.5km" and 1234.5 becomes "距离1.23km".
-                juli.setText("距离"+df.format(juliyuan/1000)+"km");
+                juli.setText("距离"+df.format(extra.getDouble("juli")/1000)+"km");
 
                 but_daohang.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -184,6 +191,11 @@ public class BaiDuActivity extends BaseActivity{
         ArrayList<BitmapDescriptor> array = new ArrayList<>();
         array.add(BitmapDescriptorFactory.fromResource(R.drawable.laji));
         markeroptions.icons(array);
+        Bundle extra = new Bundle();
+        extra.putString("dizhi", weizhi);
+        extra.putDouble("juli", juliyuan);
+        extra.putString("url", url);
+        markeroptions.extraInfo(extra);
 
         //标注的位置
         markeroptions.position(itcastPosition);
@@ -201,14 +213,15 @@ public class BaiDuActivity extends BaseActivity{
                 mMapView.updateViewLayout(view, mp2);
                 view.setVisibility(View.VISIBLE);
 
-                carlat = itcastPosition.latitude+"";
-                carlng = itcastPosition.longitude+"";
+                Bundle extra = marker.getExtraInfo();
+                carlat = marker.getPosition().latitude+"";
+                carlng = marker.getPosition().longitude+"";
                 address = marker.getTitle();
-                popTitle.setText(name);
-                dizhi.setText(weizhi);
-                ImageLoader.getInstance().displayImage(url,image);
+                popTitle.setText(marker.getTitle());
+                dizhi.setText(extra.getString("dizhi"));
+                ImageLoader.getInstance().displayImage(extra.getString("url"),image);
                 DecimalFormat df = new DecimalFormat("#.##");
-                juli.setText("距离"+df.format(juliyuan/1000)+"km");
+                juli.setText("距离"+df.format(extra.getDouble("juli")/1000)+"km");
 
                 but_daohang.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -230,8 +243,8 @@ public class BaiDuActivity extends BaseActivity{
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams();
         requestParams.put("cid",getIntent().getStringExtra("cid"));
-        requestParams.put("lat",read.getString("jingdu",""));
-        requestParams.put("lng",read.getString("weidu",""));
+        requestParams.put("lat",read.getString("weidu",""));
+        requestParams.put("lng",read.getString("jingdu",""));
         Log.i("asd",requestParams.toString());
         asyncHttpClient.post(Network.DAOHANG_IP,requestParams , new JsonHttpResponseHandler() {
             @Override
@@ -411,14 +424,14 @@ public class BaiDuActivity extends BaseActivity{
         pop_portrait_takephoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Gaode is treated as installed when its package data directory exists. Otherwise
+                // Gaode is treated as installed when the package manager knows its package. Otherwise
                 // a toast is shown and nothing is launched.
                 if (isInstallByread("com.autonavi.minimap") == true) {
 
                     Intent intent = new Intent();
                     // Gaode is driven through its androidamap route URI; the destination name is
                     // the stored address.
-                    intent.setData(Uri.parse("androidamap://route?sourceApplication=softname&slat=" + carlat + "&slon=" + carlng + "&sname=我的位置&dlat=" + carlat + "&dlon=" + carlng + "&dname=" + address + "&dev=0&m=0&t=1&showType=1"));
+                    intent.setData(Uri.parse("androidamap://route?sourceApplication=softname&slat=" + read.getString("weidu","") + "&slon=" + read.getString("jingdu","") + "&sname=我的位置&dlat=" + carlat + "&dlon=" + carlng + "&dname=" + address + "&dev=0&m=0&t=1&showType=1"));
                     startActivity(intent);
 
                 } else {
@@ -428,13 +441,13 @@ public class BaiDuActivity extends BaseActivity{
         });
     }
     public void kehuduan() {
-        LatLng spt = new LatLng(Double.parseDouble(read.getString("weidu","")),Double.parseDouble(read.getString("jingdu","")));
-        LatLng ept = new LatLng(Double.parseDouble(carlat), Double.parseDouble(carlng));
-        // Asks Baidu Maps for a transit route with its recommended bus strategy.
-        RouteParaOption para = new RouteParaOption().startPoint(spt).endPoint(ept).startName("我的位置").endName(address).busStrategyType(RouteParaOption.EBusStrategyType.bus_recommend_way);
         try {
-            // Any exception from launching the route is only logged; the popup is dismissed by the
-            // caller either way.
+            LatLng spt = new LatLng(Double.parseDouble(read.getString("weidu","")),Double.parseDouble(read.getString("jingdu","")));
+            LatLng ept = new LatLng(Double.parseDouble(carlat), Double.parseDouble(carlng));
+            // Asks Baidu Maps for a transit route with its recommended bus strategy.
+            RouteParaOption para = new RouteParaOption().startPoint(spt).endPoint(ept).startName("我的位置").endName(address).busStrategyType(RouteParaOption.EBusStrategyType.bus_recommend_way);
+            // Any exception from parsing the coordinates or launching the route is only logged;
+            // the popup is dismissed by the caller either way.
             BaiduMapRoutePlan.openBaiduMapTransitRoute(para, BaiDuActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -442,6 +455,11 @@ public class BaiDuActivity extends BaseActivity{
     }
     //判断是否安装应用
     private boolean isInstallByread(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }
