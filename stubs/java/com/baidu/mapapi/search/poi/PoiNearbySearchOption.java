@@ -7,7 +7,7 @@ public class PoiNearbySearchOption {
     LatLng location;
     String keyword;
     int radius;
-    int pageNum;
+    int pageCapacity;
 
     public PoiNearbySearchOption location(LatLng location) {
         this.location = location;
@@ -24,8 +24,8 @@ public class PoiNearbySearchOption {
         return this;
     }
 
-    public PoiNearbySearchOption pageNum(int pageNum) {
-        this.pageNum = pageNum;
+    public PoiNearbySearchOption pageCapacity(int pageCapacity) {
+        this.pageCapacity = pageCapacity;
         return this;
     }
 }

@@ -2,6 +2,7 @@ package com.dalnovio.yimaxingtianxia.home.xiangqing;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -49,7 +50,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -261,7 +261,7 @@ public class BaiDuiDiTu1Activity extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putSerializable("info", info);
             marker.setExtraInfo(bundle);
-        }if(list1.size()==0){
+        }if(list1.size()==0 && latLng != null){
         MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(latLng);
         baidumap.setMapStatus(msu);
         }
@@ -282,12 +282,14 @@ public class BaiDuiDiTu1Activity extends BaseActivity {
             bundle.putSerializable("info", info);
             marker.setExtraInfo(bundle);
         }
-        // With no current lot, the bottom panel is hidden. Either way the map centres on the last
-        // marker added in this method.
+        // With no current lot, the bottom panel is hidden and the centring is left as it is.
+        // Otherwise the map centres on the last marker added in this method.
         if(list1.size()==0){
                 view_dibu.setVisibility(View.INVISIBLE);
-                MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(latLng);
-                baidumap.setMapStatus(msu);
+                if (latLng != null) {
+                    MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(latLng);
+                    baidumap.setMapStatus(msu);
+                }
         }else {
             view_dibu.setVisibility(View.VISIBLE);
             MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(latLng);
@@ -485,7 +487,7 @@ public class BaiDuiDiTu1Activity extends BaseActivity {
                     intent.setData(Uri.parse("androidamap://route?sourceApplication="
                             + "softname&slat=" + read.getString("weidu", "") +
                             "&slon=" + read.getString("jingdu", "") + "&sname=我的位置" +
-                            "&dlat=" + carlat + "&dlon=" + carlng + "&dname=" +address + "&dev=0&m=0&t=1&showType=1"));
+                            "&dlat=" + carlat + "&dlon=" + carlng + "&dname=" + Uri.encode(address) + "&dev=0&m=0&t=1&showType=1"));
                     startActivity(intent);
                 } else {
                     Toast.makeText(BaiDuiDiTu1Activity.this, "您还没有安装高德地图客户端", Toast.LENGTH_SHORT).show();
@@ -497,27 +499,38 @@ public class BaiDuiDiTu1Activity extends BaseActivity {
 
     //调起百度地图客户端的公交路线规划
     public void kehuduan() {
-        // The "weidu"/"jingdu" preferences must hold numeric strings. The empty default makes
-        // parseDouble throw before the try is reached.
-        LatLng spt = new LatLng(Double.parseDouble(read.getString("weidu","")), Double.parseDouble(read.getString("jingdu","")));
+        // Without a stored numeric position there is no start point, and nothing is opened.
+        LatLng spt;
+        try {
+            spt = new LatLng(Double.parseDouble(read.getString("weidu","")), Double.parseDouble(read.getString("jingdu","")));
+        } catch (NumberFormatException e) {
+            popPortrait1.dismiss();
+            return;
+        }
         LatLng ept = new LatLng(carlat, carlng);
         RouteParaOption para = new RouteParaOption()
                 .startPoint(spt)
                 .endPoint(ept)
                 .startName("我的位置").endName(address)
                 .busStrategyType(RouteParaOption.EBusStrategyType.bus_recommend_way);
-                // Exceptions from opening the Baidu Map client are swallowed, and the chooser is
+                // Exceptions from opening the Baidu Map client show a message, and the chooser is
                 // dismissed either way.
                 try {
                     BaiduMapRoutePlan.openBaiduMapTransitRoute(para, this);
                 } catch (Exception e){
+                    Toast.makeText(BaiDuiDiTu1Activity.this, "您还没有安装百度地图客户端", Toast.LENGTH_SHORT).show();
                 }
         popPortrait1.dismiss();
     }
     //判断客户端是否安装
     private boolean isInstallByread(String packageName) {
-        // The app counts as installed when its data directory exists under /data/data.
-        return new File("/data/data/" + packageName).exists();
+        // The app counts as installed when the package manager knows its package.
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     //初始化预定车位弹窗
@@ -572,12 +585,18 @@ public class BaiDuiDiTu1Activity extends BaseActivity {
     public void jiansuo(){
         PoiNearbySearchOption nearbySearchOption = new PoiNearbySearchOption();
         // This has the same precondition as kehuduan. It runs from initView, so missing
-        // coordinates fail at startup.
-        nearbySearchOption.location(new LatLng(Double.parseDouble(read.getString("weidu","")), Double.parseDouble(read.getString("jingdu",""))));
+        // coordinates skip the search.
+        LatLng center;
+        try {
+            center = new LatLng(Double.parseDouble(read.getString("weidu","")), Double.parseDouble(read.getString("jingdu","")));
+        } catch (NumberFormatException e) {
+            return;
+        }
+        nearbySearchOption.location(center);
         nearbySearchOption.keyword("停车场");
         // The search radius is in metres.
         nearbySearchOption.radius(5000);
-        nearbySearchOption.pageNum(10);
+        nearbySearchOption.pageCapacity(10);
         // The listener is attached after the search starts. Results come back through the callback
         // below, not from this call.
         poiSearch.searchNearby(nearbySearchOption);//发起周边搜索成功以后 在回调中获取当前周边搜到的停车场
@@ -586,6 +605,9 @@ public class BaiDuiDiTu1Activity extends BaseActivity {
             public void onGetPoiResult(PoiResult poiResult) {
                 List<PoiInfo> allPoi = poiResult.getAllPoi();
                 System.out.println("检索地址"+allPoi);
+                if (allPoi == null) {
+                    return;
+                }
                 // list2 is never cleared, so each callback adds the earlier entries to the map
                 // again.
                 for(int i = 0; i<allPoi.size();i++){
