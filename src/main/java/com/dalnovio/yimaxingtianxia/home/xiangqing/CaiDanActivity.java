@@ -21,7 +21,9 @@ import com.dalnovio.yimaxingtianxia.main.MyApplication;
 import com.dalnovio.yimaxingtianxia.utils.MyListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Menu screen with two lists: the left lists eight category names, and the right has one section
@@ -40,6 +42,7 @@ public class CaiDanActivity extends BaseActivity {
 	private MyAdpaterZuo adpater_zuo;
 	private MyAdpaterYou adpater_you;
 	private MyListItemAdpater list_adpater;
+	private Map<String, Integer> shuliang = new HashMap<String, Integer>();
 	List<String> list1 = new ArrayList<String>();
 	List<String> list2 = new ArrayList<String>();
 	List<String> list3 = new ArrayList<String>();
@@ -61,6 +64,21 @@ public class CaiDanActivity extends BaseActivity {
 	@Override
 	public int getLayoutResID() {
 		return R.layout.activity_caidan;
+	}
+
+	private void gengxinZongshu() {
+		int zongshu = 0;
+		for (Integer n : shuliang.values()) {
+			if (n > 0) {
+				zongshu += n;
+			}
+		}
+		if (zongshu > 0) {
+			zongshu_num.setVisibility(View.VISIBLE);
+			zongshu_num.setText(zongshu + "");
+		} else {
+			zongshu_num.setVisibility(View.GONE);
+		}
 	}
 
 	@Override
@@ -253,6 +271,7 @@ public class CaiDanActivity extends BaseActivity {
 			// Every bind sets a new inner adapter, so list_adpater only refers to the most
 			// recently bound section.
 			list_adpater = new MyListItemAdpater();
+			list_adpater.items = list.get(position);
 			viewhodleryou.listview_item.setAdapter(list_adpater);
 			viewhodleryou.biaoti.setText(caiming.get(position));
 			return convertView;
@@ -265,15 +284,16 @@ public class CaiDanActivity extends BaseActivity {
 	}
 
 	class MyListItemAdpater extends BaseAdapter {
+		List<String> items = list1;
 
 		@Override
 		public int getCount() {
-			return list1.size();
+			return items.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return list1.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -302,20 +322,30 @@ public class CaiDanActivity extends BaseActivity {
 			} else {
 				viewhodleritem = (MyViewHodlerItem) convertView.getTag();
 			}
-			viewhodleritem.fan_name.setText(list1.get(position));
+			viewhodleritem.fan_name.setText(items.get(position));
 
 			final MyViewHodlerItem item = viewhodleritem;
+			final String name = items.get(position);
+			Integer saved = shuliang.get(name);
+			if (saved != null) {
+				int shown = saved >= 0 ? View.VISIBLE : View.GONE;
+				item.jian.setVisibility(shown);
+				item.num.setVisibility(shown);
+				item.num.setText(Math.max(saved, 0) + "");
+			}
 			viewhodleritem.jia.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					item.jian.setVisibility(View.VISIBLE);
 					item.num.setVisibility(View.VISIBLE);
-					// The row's count exists only as the text of num, so that text must always
+					// The row's count is read from the text of num, so that text must always
 					// parse as an integer.
 					int num = Integer.parseInt(item.num.getText().toString());
 					bianliangnum = num + 1;
 					item.num.setText(bianliangnum + "");
+					shuliang.put(name, bianliangnum);
+					gengxinZongshu();
 				}
 			});
 			viewhodleritem.jian.setOnClickListener(new OnClickListener() {
@@ -333,15 +363,13 @@ public class CaiDanActivity extends BaseActivity {
 					} else {
 						item.num.setText(bianliangnum + "");
 					}
+					shuliang.put(name, bianliangnum);
+					gengxinZongshu();
 				}
 			});
 
-			// Total badge is refreshed only when a row is rebound and bianliangnum is positive.
-			// Nothing here hides it again.
-			if (bianliangnum > 0) {
-				zongshu_num.setVisibility(View.VISIBLE);
-				zongshu_num.setText(bianliangnum + "");
-			}
+			// Total badge shows the sum of all stored counts and is hidden when that sum is 0.
+			gengxinZongshu();
 			return convertView;
 		}
 	}
