@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.net.Uri;
 import android.view.Gravity;
@@ -38,7 +39,6 @@ import com.baidu.mapapi.utils.route.RouteParaOption.EBusStrategyType;
 import com.dalnovio.yimaxingtianxia.R;
 import com.dalnovio.yimaxingtianxia.main.BaseActivity;
 
-import java.io.File;
 
 /**
  * Shows the location passed in the extras "lat", "lng" and "name" on a Baidu map, and offers a
@@ -208,10 +208,9 @@ public class DiTuActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (isInstallByread("com.autonavi.minimap")) {
 					Intent intent = new Intent();
-					// The start point is "weidu" (latitude) then "jingdu", as in kehuduan. An
-					// absent key yields "" and parseDouble throws. The name is
-					// URI-encoded because it may contain Chinese text.
-					intent.setData(Uri.parse("androidamap://route?sourceApplication=softname&slat="+Double.parseDouble(read.getString("weidu", ""))+"&slon="+Double.parseDouble(read.getString("jingdu", ""))+"&sname=我的位置&dlat="+getIntent().getDoubleExtra("lat", 0)+"&dlon="+getIntent().getDoubleExtra("lng", 0)+"&dname="+Uri.encode(getIntent().getStringExtra("name"))+"&dev=0&m=0&t=1&showType=1"));
+					// The start point is "weidu" (latitude) then "jingdu", as in kehuduan, sent as
+					// stored. The name is URI-encoded because it may contain Chinese text.
+					intent.setData(Uri.parse("androidamap://route?sourceApplication=softname&slat="+read.getString("weidu", "")+"&slon="+read.getString("jingdu", "")+"&sname=我的位置&dlat="+getIntent().getDoubleExtra("lat", 0)+"&dlon="+getIntent().getDoubleExtra("lng", 0)+"&dname="+Uri.encode(getIntent().getStringExtra("name"))+"&dev=0&m=0&t=1&showType=1"));
 					startActivity(intent);
 				} else {
 					Toast.makeText(DiTuActivity.this, "您还没有安装高德地图客户端", Toast.LENGTH_SHORT)
@@ -227,7 +226,12 @@ public class DiTuActivity extends BaseActivity {
 	 */
 	public void kehuduan() {
 		// 构建 导航起终点参数对象
-		LatLng spt  =   new LatLng(Double.parseDouble(read.getString("weidu", "")),Double.parseDouble(read.getString("jingdu", "")));
+		LatLng spt;
+		try {
+			spt = new LatLng(Double.parseDouble(read.getString("weidu", "")),Double.parseDouble(read.getString("jingdu", "")));
+		} catch (NumberFormatException e) {
+			return;
+		}
 		LatLng ept  =   new LatLng(getIntent().getDoubleExtra("lat", 0),getIntent().getDoubleExtra("lng", 0));
 		RouteParaOption para = new RouteParaOption().startPoint(spt)
 				.endPoint(ept).startName("我的位置").endName(getIntent().getStringExtra("name"))
@@ -241,8 +245,30 @@ public class DiTuActivity extends BaseActivity {
 		popPortrait1.dismiss();
 	}
 	private boolean isInstallByread(String packageName) {
-		// Treats the existence of the package's data directory as the sign that the app is
-		// installed.
-		return new File("/data/data/" + packageName).exists();
+		// Asks the package manager whether the package is installed.
+		try {
+			getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 }
