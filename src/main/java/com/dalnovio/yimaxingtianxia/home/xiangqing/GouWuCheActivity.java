@@ -369,6 +369,8 @@ public class GouWuCheActivity extends BaseActivity {
 							adpater.notifyDataSetChanged();
 							mProgress.dismiss();
 						} catch (JSONException e) {
+							adpater.notifyDataSetChanged();
+							mProgress.dismiss();
 
 							e.printStackTrace();
 						}
