@@ -175,6 +175,10 @@ public class GouWuCheActivity1 extends BaseActivity {
         unregisterReceiver(dynamicReceiver1);
         unregisterReceiver(dynamicReceiver);
         unregisterReceiver(dynamicReceiver2);
+        if (mc != null) {
+            mc.cancel();
+        }
+        OkGo.getInstance().cancelTag(this);
     }
 
     class DynamicReceiver2 extends BroadcastReceiver {
@@ -395,6 +399,9 @@ public class GouWuCheActivity1 extends BaseActivity {
                                     // (600 + addtime − addtime) × 1000 = 600000 ms, ten minutes
                                     // from now whatever the order time was. The 1 ms interval asks
                                     // for ticks as often as the timer can deliver them.
+                                    if (mc != null) {
+                                        mc.cancel();
+                                    }
                                     mc = new MyCountDownTimer((600L + addtime - addtime) * 1000L, 1);
                                     mc.start();
                                 } else {
@@ -905,6 +912,7 @@ public class GouWuCheActivity1 extends BaseActivity {
 
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
+                        mProgress.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             int code = jsonObject.getInt("code");
@@ -918,7 +926,6 @@ public class GouWuCheActivity1 extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        mProgress.dismiss();
                     }
 
                     @Override
