@@ -49,6 +49,10 @@ public class LookPingLunActivity extends BaseActivity implements
 	 * The next page to ask for. It starts at 1 and only advances when a page comes back non-empty.
 	 */
 	int page = 1;
+	/**
+	 * True while a comment request is outstanding, so only one request runs at a time.
+	 */
+	boolean isRequesting = false;
 
 	@Override
 	public int getLayoutResID() {
@@ -132,6 +136,10 @@ public class LookPingLunActivity extends BaseActivity implements
 	 * Posts the record id (intent extra "crid", sent as "cid") and the current page.
 	 */
 	public void RequestPingLun() {
+		if (isRequesting) {
+			return;
+		}
+		isRequesting = true;
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("cid", getIntent().getStringExtra("crid"));
@@ -173,6 +181,7 @@ public class LookPingLunActivity extends BaseActivity implements
 						}
 						// The spinner and footer are reset after any parsed response, including
 						// non-200 codes and JSON errors.
+						isRequesting = false;
 						discover_swipe_refresh.setRefreshing(false);
 						discover_load_container.setVisibility(View.GONE);
 
@@ -181,6 +190,9 @@ public class LookPingLunActivity extends BaseActivity implements
 
 					public void onFailure(Throwable arg0) {
 						System.out.println("post request onFailure...");
+						isRequesting = false;
+						discover_swipe_refresh.setRefreshing(false);
+						discover_load_container.setVisibility(View.GONE);
 						super.onFailure(arg0);
 					}
 
