@@ -50,8 +50,8 @@ public class QuHaoXiangQingActvity extends BaseActivity {
 	String crid, d_num;
 	String z_type; // 桌位类型
 	/**
-	 * These are set only by a 200 detail response and stay null before that. The click handlers
-	 * below read them as they are.
+	 * These are set only by a 200 detail response and stay null before that. The map handler does
+	 * nothing while the coordinates are null; the other click handlers read them as they are.
 	 */
 	String str, wait_zhuo, addtime, pname, comadd, address, longitude, latitude,
 			cellphone, isuse, wait_time, cname,isInvalid;
@@ -97,6 +97,9 @@ public class QuHaoXiangQingActvity extends BaseActivity {
 						DiTuActivity.class);
 				// latitude and longitude arrive as strings. Double.parseDouble throws if either is
 				// not numeric.
+				if (latitude == null || longitude == null) {
+					return;
+				}
 				intent.putExtra("lat", Double.parseDouble(latitude));
 				intent.putExtra("lng", Double.parseDouble(longitude));
 				intent.putExtra("name", pname + "(" + comadd + ")");
@@ -285,16 +288,16 @@ public class QuHaoXiangQingActvity extends BaseActivity {
 						try {
 							int code = arg0.getInt("code");
 							if (code == 200) {
-								// Only data "1" closes the screen and broadcasts action "shijian"
-								// with sele "1". The toast appears for any 200 response.
+								// Only data "1" closes the screen, broadcasts action "shijian"
+								// with sele "1" and shows the toast.
 								if(arg0.getString("data").equals("1")){
 									finish();
 									Intent intent = new Intent();
 									intent.setAction("shijian");
 									intent.putExtra("sele", "1");
 									sendBroadcast(intent);
+									Toast.makeText(QuHaoXiangQingActvity.this, "取消成功", Toast.LENGTH_LONG).show();
 								}
-								Toast.makeText(QuHaoXiangQingActvity.this, "取消成功", Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.dalnovio.yimaxingtianxia.home.xiangqing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,11 @@ public class QueueJobsTest {
 		list.performItemClick(row, 1, 0);
 		Intent next = shadowOf(orders).getNextStartedActivity();
 		assertEquals(QuHaoXiangQingActvity.class.getName(), next.getComponent().getClassName());
+		// without a ticket at that shop, the map row opens nothing
+		QuHaoXiangQingActvity none = Robolectric.buildActivity(QuHaoXiangQingActvity.class, new Intent(next).putExtra("crid", "3")).setup().get();
+		Net.idle(1000);
+		none.findViewById(R.id.rl_ditu).performClick();
+		assertNull(shadowOf(none).getNextStartedActivity());
 		QuHaoXiangQingActvity ticket = openTicket(next);
 		assertTrue(text(ticket, R.id.gukexinxi).endsWith(" 3人"));
 
