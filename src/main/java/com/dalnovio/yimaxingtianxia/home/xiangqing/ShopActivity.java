@@ -299,6 +299,7 @@ public class ShopActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(mRunnable);
 		// Pairs with the registerReceiver call in initView.
 		unregisterReceiver(dynamicReceiver);
 		mcontactsBottompopup_denglu.dismiss();
@@ -321,7 +322,7 @@ public class ShopActivity extends BaseActivity {
 				if (!read.getString("userid", "").equals("")) {
 					// "1" means this user already holds a number, so the existing ticket opens
 					// instead of the people picker.
-					if (isquhao.equals("1")) {
+					if ("1".equals(isquhao)) {
 						Intent intent5 = new Intent(ShopActivity.this,
 								QuHaoXiangQingActvity.class);
 						intent5.putExtra("renshu", renshu);
@@ -1027,10 +1028,18 @@ public class ShopActivity extends BaseActivity {
 								// The string "0" means no spaces left: the count and its label are
 								// hidden and "车位已满" is shown instead.
 								if (waitcarNum.equals("0")) {
+									if (tingchewei.getTag() == null) {
+										tingchewei.setTag(tingchewei.getText());
+									}
 									tingchewei.setText("车位已满");
 									sheyutingchewei.setVisibility(View.GONE);
 									shuxaing.setVisibility(View.GONE);
 								} else {
+									if (tingchewei.getTag() != null) {
+										tingchewei.setText((CharSequence) tingchewei.getTag());
+									}
+									sheyutingchewei.setVisibility(View.VISIBLE);
+									shuxaing.setVisibility(View.VISIBLE);
 									sheyutingchewei.setText(waitcarNum);
 								}
 								orderid = jsonObject.getString("orderid");

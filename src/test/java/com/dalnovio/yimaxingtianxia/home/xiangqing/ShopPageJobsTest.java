@@ -91,5 +91,13 @@ public class ShopPageJobsTest {
 		ListView list = callShareAndComments(a, "0571-88880001");
 		TextView content = list.getAdapter().getView(0, null, list).findViewById(R.id.pinglun);
 		assertEquals("鱼头很香", content.getText().toString());
+
+		// signed in, 取号 on a shop whose detail failed opens the party picker
+		Net.login(RuntimeEnvironment.getApplication());
+		Intent none = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("crid", "99").putExtra("huadong", "");
+		ShopActivity failed = Robolectric.buildActivity(ShopActivity.class, none).setup().get();
+		Net.idle(1000);
+		failed.findViewById(R.id.but_quhao).performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 }
