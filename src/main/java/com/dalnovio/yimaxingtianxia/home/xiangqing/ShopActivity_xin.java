@@ -78,15 +78,14 @@ public class ShopActivity_xin extends BaseActivity {
 	private List<JSONObject> list_dengdai=new ArrayList<JSONObject>();
 	private MyListAdpater adpater_paihao;
 	/**
-	 * Runs once, 500 ms after initView. prompt is only set when the detail response is parsed, so
-	 * if that response has not arrived by then, prompt is still 0 and the activity popup is not
-	 * shown.
+	 * Posted 500 ms after initView and again once the detail response is parsed, so the activity
+	 * popup is shown when prompt is 1 even if that response arrives later.
 	 */
 	private Runnable mRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
-			if (prompt==1) {
+			if (prompt==1 && !isDestroyed()) {
 				huodongBottmoPopu();
 			}
 			
@@ -176,8 +175,8 @@ public class ShopActivity_xin extends BaseActivity {
 		crid=intent.getStringExtra("crid");
 		huadongweizhi=intent.getStringExtra("huadong");
 		
-		// This is the only post of mRunnable; the activity popup is never shown again later, even
-		// when a slower response sets prompt to 1.
+		// mRunnable is posted again once the detail response is parsed, so a slower response that
+		// sets prompt to 1 still shows the activity popup.
 		mHandler.postDelayed(mRunnable, 500);
 		
 		
@@ -231,7 +230,12 @@ public class ShopActivity_xin extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(mRunnable);
 		mcontactsBottompopup_denglu.dismiss();
+		popPortrait1.dismiss();
+		if (mcontactsBottompopup1 != null) {
+			mcontactsBottompopup1.dismiss();
+		}
 	}
 
 	@Override
@@ -390,6 +394,7 @@ public class ShopActivity_xin extends BaseActivity {
 	public void luobowenzi(){
 		// Adds one 13 sp TextView per coupon entry, each showing its "info" text, to the flipper,
 		// which then cycles through them.
+		vf.removeAllViews();
 		for (int i = 0; i <=arraylist.size()-1; i++) {
 			TextView tv=new TextView(this);
 
@@ -404,7 +409,7 @@ public class ShopActivity_xin extends BaseActivity {
 			vf.addView(tv);
 		}
 		
-		vf.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.push_up_out));
+		vf.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.push_up_out));
 		vf.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.push_up_in));
 
 		vf.startFlipping();
@@ -540,6 +545,10 @@ public class ShopActivity_xin extends BaseActivity {
 						arraylistdalibao.clear();
 						arraylist_tupian.clear();
 						arrayList_tesecai.clear();
+						rl_error.setVisibility(View.GONE);
+						rl_zhengque.setVisibility(View.VISIBLE);
+						shoucang.setClickable(true);
+						fengxiang.setClickable(true);
 
 
 						JSONObject jsonObject=response.getJSONObject("data");
@@ -597,6 +606,8 @@ public class ShopActivity_xin extends BaseActivity {
 
 						}
 						luobowenzi();
+						mHandler.removeCallbacks(mRunnable);
+						mHandler.post(mRunnable);
 						// waitcarNum is compared as a string. "0" shows the full-parking text and
 						// hides the remaining-count views; any other value is shown as the
 						// remaining count.
@@ -788,6 +799,12 @@ public void PopwinPaiDui() {
 	popPortrait1.setBackgroundDrawable(new ColorDrawable(0));
 	// 设置点击窗口外边窗口消失
 	popPortrait1.setOutsideTouchable(true);
+	popPortrait1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		@Override
+		public void onDismiss() {
+			backgroundAlpaha(ShopActivity_xin.this, 1.0f);
+		}
+	});
 	popPortrait1.setAnimationStyle(R.anim.slide_left_in);
 	
 	MyListView listview=(MyListView) view.findViewById(R.id.listview);
