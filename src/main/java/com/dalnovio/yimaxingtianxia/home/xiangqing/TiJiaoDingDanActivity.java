@@ -69,7 +69,7 @@ public class TiJiaoDingDanActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(com.dalnovio.yimaxingtianxia.home.xiangqing.TiJiaoDingDanActivity.this,ZhiFuDingDanActivity.class);
-                // orderid is null here unless initData parsed a 200 or 220 response.
+                // initData disables this button unless it parsed an orderid from a 200 or 220 response.
                 intent.putExtra("orderid",orderid);
                 intent.putExtra("name",getIntent().getStringExtra("name"));
                 startActivity(intent);
@@ -151,6 +151,7 @@ public class TiJiaoDingDanActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        but_fukuan.setEnabled(orderid != null);
         // The adapter is built even after a JSONException or an unhandled code. The grid then
         // shows whatever list holds: nothing, or the rows added before parsing stopped.
         adpater = new MyAdpater(list);
@@ -160,6 +161,14 @@ public class TiJiaoDingDanActivity extends BaseActivity {
         mProgress.dismiss();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mc != null) {
+            mc.cancel();
+        }
+        super.onDestroy();
     }
     class MyAdpater extends BaseAdapter {
 
