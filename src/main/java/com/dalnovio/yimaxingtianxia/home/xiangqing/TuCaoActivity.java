@@ -130,6 +130,7 @@ public class TuCaoActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable arg0) {
                 System.out.println("post request onFailure..." );
+                Toast.makeText(TuCaoActivity.this,"提交失败",Toast.LENGTH_SHORT).show();
                 super.onFailure(arg0);
             }
 
