@@ -318,6 +318,8 @@ public class YuDingXiangQingActivty extends BaseActivity
 				{
 					e.printStackTrace();
 				}
+				if (arg0.optInt("code") != 200)
+					Toast.makeText(YuDingXiangQingActivty.this, "订单取消失败", Toast.LENGTH_SHORT).show();
 
 				super.onSuccess(arg0);
 			}
@@ -326,6 +328,7 @@ public class YuDingXiangQingActivty extends BaseActivity
 			public void onFailure(Throwable arg0)
 			{
 				System.out.println("post request onFailure...");
+				Toast.makeText(YuDingXiangQingActivty.this, "订单取消失败", Toast.LENGTH_SHORT).show();
 				super.onFailure(arg0);
 			}
 
@@ -355,6 +358,14 @@ public class YuDingXiangQingActivty extends BaseActivity
 
 		// Focusable so the popup's buttons receive taps.
 		mcontactsBottompopup_denglu.setFocusable(true);
+		mcontactsBottompopup_denglu.setOnDismissListener(new PopupWindow.OnDismissListener()
+		{
+			@Override
+			public void onDismiss()
+			{
+				backgroundAlpaha(YuDingXiangQingActivty.this, 1.0f);
+			}
+		});
 		TextView denglu = (TextView) contactBottomPopulayout_denglu.findViewById(R.id.denglu);
 		TextView queding = (TextView) contactBottomPopulayout_denglu.findViewById(R.id.queding);
 		TextView quxiao = (TextView) contactBottomPopulayout_denglu.findViewById(R.id.quxiao);
