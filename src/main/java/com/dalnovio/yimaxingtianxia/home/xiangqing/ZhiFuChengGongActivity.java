@@ -244,7 +244,14 @@ public class ZhiFuChengGongActivity extends BaseActivity {
                             mProgress.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mProgress.dismiss();
                         }
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        mProgress.dismiss();
                     }
                 });
     }
@@ -297,6 +304,8 @@ public class ZhiFuChengGongActivity extends BaseActivity {
              // A JSON null comes back from getString as the text "null", so the default background
              // is used for it.
              if (list.get(i).getString("logo").equals("null")){
+                 ImageLoader.getInstance().cancelDisplayTask(viewhodler.image);
+                 viewhodler.image.setImageDrawable(null);
                  viewhodler.image.setBackgroundResource(R.drawable.beijing);
              }else {
                  ImageLoader.getInstance().displayImage(list.get(i).getString("logo"), viewhodler.image);
