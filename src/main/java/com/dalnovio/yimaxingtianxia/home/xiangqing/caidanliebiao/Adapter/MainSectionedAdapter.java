@@ -380,6 +380,7 @@ public class MainSectionedAdapter extends SectionedBaseAdapter implements  CaiDa
      */
     public void RequestIsTan1(int num , JSONObject js , String idd){
         final int numI=num;
+        final String iddI=idd;
         HttpParams params=new HttpParams();
         params.put("userid",read.getString("userid",""));
         params.put("token",read.getString("token",""));
@@ -404,7 +405,7 @@ public class MainSectionedAdapter extends SectionedBaseAdapter implements  CaiDa
                         }else{
                             // A count of 0 is still sent, so the cart can drop the dish.
                             if (numI>=0){
-                                hashMap.put(id,numI);
+                                hashMap.put(iddI,numI);
                                 RequestJia(numI,json,0);
                                 notifyDataSetChanged();
                             }else {
