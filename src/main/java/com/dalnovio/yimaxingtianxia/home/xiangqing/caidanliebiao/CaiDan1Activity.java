@@ -581,6 +581,8 @@ public class CaiDan1Activity extends BaseActivity {
 
     }
     private int selectIndex = -1;
+    private int selectIndex2 = -1;
+    private int selectIndex3 = -1;
 
     PopupWindow mcontactsBottompopup;
     View contactBottomPopulayout;
@@ -662,6 +664,9 @@ public class CaiDan1Activity extends BaseActivity {
                     mProgress.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    sectionedAdapter.notifyDataSetChanged();
+                    mProgress.dismiss();
                 }
 
             }
@@ -746,16 +751,14 @@ public class CaiDan1Activity extends BaseActivity {
         });
         adapter1 = new MyAdpater();
         gridView1.setAdapter(adapter1);
-        // One selectIndex serves all three grids. These calls each set it to 0, so the first item
-        // of every grid is highlighted. A tap in any grid moves the highlighted position in the
-        // other two on their next redraw.
+        // Each grid keeps its own index; starting at 0 highlights the first item of every grid.
         setSelectIndex(0);
         adapter2 = new MyAdpater2();
         gridview2.setAdapter(adapter2);
-        setSelectIndex(0);
+        selectIndex2 = 0;
         adapter3 = new MyAdpater3();
         gridview3.setAdapter(adapter3);
-        setSelectIndex(0);
+        selectIndex3 = 0;
         gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -777,7 +780,7 @@ public class CaiDan1Activity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 adapter2.notifyDataSetChanged();
-                setSelectIndex(i);
+                selectIndex2 = i;
                 try {
                     // The cooking method goes to attr and the flavour to attr1, matching the
                     // listener's argument order.
@@ -791,7 +794,7 @@ public class CaiDan1Activity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 adapter3.notifyDataSetChanged();
-                setSelectIndex(i);
+                selectIndex3 = i;
                 try {
                     attr1 = arrayList_kouwei.get(i).getString("attr");
                 } catch (JSONException e) {
@@ -886,6 +889,9 @@ public class CaiDan1Activity extends BaseActivity {
                         e.printStackTrace();
                     }
 
+                    setSelectIndex(0);
+                    selectIndex2 = 0;
+                    selectIndex3 = 0;
                     adapter1.notifyDataSetChanged();
                     adapter2.notifyDataSetChanged();
                     adapter3.notifyDataSetChanged();
@@ -987,7 +993,7 @@ public class CaiDan1Activity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (i == selectIndex) {
+            if (i == selectIndex2) {
                 myViewHodler.ll_renshu.setBackgroundResource(R.drawable.bg_round_rect_blue);
                 myViewHodler.renshu.setTextColor(getResources().getColor(R.color.write));
             } else {
@@ -1036,7 +1042,7 @@ public class CaiDan1Activity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (i == selectIndex) {
+            if (i == selectIndex3) {
                 myViewHodler.ll_renshu.setBackgroundResource(R.drawable.bg_round_rect_blue);
                 myViewHodler.renshu.setTextColor(getResources().getColor(R.color.write));
             } else {
@@ -1054,7 +1060,7 @@ public class CaiDan1Activity extends BaseActivity {
        private LinearLayout ll_renshu;
     }
     /**
-     * Shared by all three grid adapters. A change takes effect on each grid's next redraw.
+     * Highlighted item of the spec grid; the other two grids use selectIndex2 and selectIndex3.
      */
     public void setSelectIndex(int i) {
         selectIndex = i;
