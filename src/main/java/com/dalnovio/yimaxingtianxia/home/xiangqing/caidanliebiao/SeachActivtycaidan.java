@@ -95,8 +95,8 @@ public class SeachActivtycaidan extends BaseActivity {
     int biaoji = 1;
     JSONObject json;
     /**
-     * Running quantity sent with direct adds. It is replaced by the server's cart_num after each
-     * successful add.
+     * Quantity sent with a direct add: the clicked dish's "dnum" plus one, its new count in the
+     * cart. The popup path sends "1" instead.
      */
     int zongnum;
     String istan;
@@ -117,10 +117,11 @@ public class SeachActivtycaidan extends BaseActivity {
 
 
     /**
-     * All three option grids share one index, so picking position 2 in one grid also highlights
-     * position 2 in the other two when they redraw.
+     * Highlighted option in the spec grid. The zuofa and kouwei grids keep their own indexes.
      */
     private int selectIndex = -1;
+    private int selectIndex2 = -1;
+    private int selectIndex3 = -1;
     /**
      * The chosen zuofa and kouwei options, sent after the spec label in the cart attr.
      */
@@ -314,6 +315,9 @@ public class SeachActivtycaidan extends BaseActivity {
                 "select id as _id,name from records where name like ? order by id desc ",
                 new String[]{"%" + tempName + "%"});
         // 创建adapter适配器对象
+        if (adapter != null) {
+            ((SimpleCursorAdapter) adapter).changeCursor(null);
+        }
         adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, cursor, new String[]{"name"},
                 new int[]{android.R.id.text1}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         // The clear button shows only when some history matches.
@@ -335,7 +339,9 @@ public class SeachActivtycaidan extends BaseActivity {
         Cursor cursor = helper.getReadableDatabase().rawQuery(
                 "select id as _id,name from records where name =?", new String[]{tempName});
         //  判断是否有下一个
-        return cursor.moveToNext();
+        boolean result = cursor.moveToNext();
+        cursor.close();
+        return result;
     }
 
     /**
@@ -434,6 +440,7 @@ public class SeachActivtycaidan extends BaseActivity {
 
                             int code = jsonObject.getInt("code");
 
+                            if (code == 200) {
                             list_caipin.clear();
                             //==============开始处理返回的数据=============
                             JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("list");
@@ -442,6 +449,7 @@ public class SeachActivtycaidan extends BaseActivity {
                             }
                             adpater_caipin = new MyAdpaterCaiPin(list_caipin);
                             my_listview1.setAdapter(adpater_caipin);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -479,8 +487,8 @@ public class SeachActivtycaidan extends BaseActivity {
             requestParams.put("fid", json.getString("id"));
             // For "1" (options were picked in the popup), the quantity sent is always "1". The
             // price and attr come from the popup choices, joined as spec、zuofa、kouwei, for example
-            // "L、a、b". Otherwise the dish's own price and the running count zongnum are sent, with
-            // attr "0".
+            // "L、a、b". Otherwise the dish's own price and zongnum (the dish's new count, its dnum
+            // plus one) are sent, with attr "0".
             if (tan.equals("1")) {
                 requestParams.put("dprice", jaige);
                 requestParams.put("num", "1");
@@ -511,8 +519,8 @@ public class SeachActivtycaidan extends BaseActivity {
                         case 200:
                             JSONObject jsonObject_data = jsonObject.getJSONObject("data");
                             String cart_num = jsonObject_data.getString("cart_num");
-                            // The server's cart count replaces the local count, so zongnum follows
-                            // the server after every successful add.
+                            // The server's cart count is stored in zongnum, but the next direct add
+                            // recomputes zongnum from the clicked dish's "dnum".
                             zongnum = Integer.parseInt(cart_num);
                             // Reloads the dish list so each row shows the server's new "dnum". The
                             // broadcast then lets any screen listening for "sousuoshuaxin" refresh
@@ -631,12 +639,16 @@ public class SeachActivtycaidan extends BaseActivity {
                             }
                             // The grids read the shared lists directly, so they only redraw the
                             // new options after these calls.
+                            setSelectIndex(0);
+                            selectIndex2 = 0;
+                            selectIndex3 = 0;
                             adapter1.notifyDataSetChanged();
                             adapter2.notifyDataSetChanged();
                             adapter3.notifyDataSetChanged();
                             // The first add seeds the running count from the dish's "dnum" plus
-                            // one, so dnum 3 gives zongnum 4. After that biaoji stays 2, and every
-                            // add just increments zongnum, whichever dish is clicked.
+                            // one, so dnum 3 gives zongnum 4. After that biaoji stays 2; the popup
+                            // path increments zongnum, while a direct add seeds it again from the
+                            // clicked dish's "dnum".
                             if (biaoji == 1) {
                                 // dnum is the count the clicked dish had when the list was loaded.
                                 int num = json.getInt("dnum");
@@ -652,7 +664,7 @@ public class SeachActivtycaidan extends BaseActivity {
                                 zongnum = num + 1;
                                 biaoji = 2;
                             } else {
-                                zongnum++;
+                                zongnum = json.getInt("dnum") + 1;
                             }
                             // istan is not "1" here, so RequestJia sends zongnum as the quantity.
                             RequestJia(istan, json, zongnum);
@@ -867,18 +879,17 @@ public class SeachActivtycaidan extends BaseActivity {
         });
         adapter1 = new MyAdpater1();
         gridView1.setAdapter(adapter1);
-        // All three grids share selectIndex, so only the last of these calls counts. Starting at 0
-        // highlights the first option, which is the one taken as default when the popup data
-        // arrives.
+        // Each grid starts at 0, which highlights the first option, the one taken as default when
+        // the popup data arrives.
         setSelectIndex(0);
 
         adapter2 = new MyAdpater2();
         gridview2.setAdapter(adapter2);
-        setSelectIndex(0);
+        selectIndex2 = 0;
 
         adapter3 = new MyAdpater3();
         gridview3.setAdapter(adapter3);
-        setSelectIndex(0);
+        selectIndex3 = 0;
 
 
         gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -901,7 +912,7 @@ public class SeachActivtycaidan extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 adapter2.notifyDataSetChanged();
-                setSelectIndex(position);
+                selectIndex2 = position;
                 try {
                     // gridview2 lists zuofa and fills attr; gridview3 lists kouwei and fills
                     // attr1.
@@ -916,7 +927,7 @@ public class SeachActivtycaidan extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 adapter3.notifyDataSetChanged();
-                setSelectIndex(position);
+                selectIndex3 = position;
                 try {
                     attr1 = arrayList_kouwei.get(position).getString("attr");
                 } catch (JSONException e) {
@@ -928,8 +939,8 @@ public class SeachActivtycaidan extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // zongnum is bumped again here. On this path RequestJia gets istan "1" and sends
-                // num "1", so the count only matters again once the server's cart_num replaces it.
+                // zongnum is bumped again here, but on this path RequestJia gets istan "1" and sends
+                // num "1", so zongnum is not sent.
                 zongnum++;
                 // istan and json hold the values from the last add click, so the popup adds the
                 // dish whose button was clicked last.
@@ -1034,7 +1045,7 @@ public class SeachActivtycaidan extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (position == selectIndex) {
+            if (position == selectIndex2) {
                 myViewHodler.ll_renshu.setBackgroundResource(R.drawable.bg_round_rect_blue);
                 myViewHodler.renshu.setTextColor(getResources().getColor(R.color.write));
             } else {
@@ -1079,7 +1090,7 @@ public class SeachActivtycaidan extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (position == selectIndex) {
+            if (position == selectIndex3) {
                 myViewHodler.ll_renshu.setBackgroundResource(R.drawable.bg_round_rect_blue);
                 myViewHodler.renshu.setTextColor(getResources().getColor(R.color.write));
             } else {

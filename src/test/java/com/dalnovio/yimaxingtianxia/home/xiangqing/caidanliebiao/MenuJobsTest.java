@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -141,6 +142,14 @@ public class MenuJobsTest {
 		View row = dishes.getAdapter().getView(0, null, dishes);
 		assertEquals("剁椒鱼头", ((TextView) row.findViewById(R.id.textItem)).getText().toString());
 		row.findViewById(R.id.jia).performClick();
+		assertTrue(Net.waitUntil(() -> "1".equals(((TextView) dishes.getAdapter().getView(0, null, dishes).findViewById(R.id.num)).getText().toString())));
+		// a second dish goes in once, not as often as the cart holds dishes plus one
+		final ListAdapter first = hints.getAdapter();
+		et.setText("米饭");
+		assertTrue(Net.waitUntil(() -> hints.getAdapter() != first));
+		hints.performItemClick(null, 0, 0);
+		assertTrue(Net.waitUntil(() -> "米饭".equals(((TextView) dishes.getAdapter().getView(0, null, dishes).findViewById(R.id.textItem)).getText().toString())));
+		dishes.getAdapter().getView(0, null, dishes).findViewById(R.id.jia).performClick();
 		assertTrue(Net.waitUntil(() -> "1".equals(((TextView) dishes.getAdapter().getView(0, null, dishes).findViewById(R.id.num)).getText().toString())));
 
 		shadowOf(s).setCurrentFocus(et); // the search key comes from the keyboard of the focused field
