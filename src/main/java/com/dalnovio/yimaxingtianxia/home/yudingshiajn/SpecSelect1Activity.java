@@ -122,6 +122,17 @@ public class SpecSelect1Activity extends BaseActivity {
                 tv_riqi.setText(riqi);
                 hListViewAdapter.setSelectIndex(position);
                 hListViewAdapter.notifyDataSetChanged();
+                // 换到今天时，已过的时段顺延到第一个可预订的
+                if (!shijian.equals("") && !keYuDing(shijianweizhi)) {
+                    shijian = "";
+                    tv_shijian.setText(shijian);
+                    for (int i = shijianweizhi; i < list1.size(); i++) {
+                        if (keYuDing(i)) {
+                            xuanShiJian(i);
+                            break;
+                        }
+                    }
+                }
             }
         });
         horizon_listview1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
