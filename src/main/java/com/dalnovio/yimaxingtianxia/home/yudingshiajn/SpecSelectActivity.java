@@ -80,9 +80,12 @@ public class SpecSelectActivity extends BaseActivity {
     }
     @Override
     public void initListener() {
-        riqi =months[0]+" 今天";
-        // list2 must already be filled by initData, otherwise get(0) throws.
-        renshu = list2.get(0)+" 人";
+        riqiweizhi = riqiweizhi_chuan;
+        shiiain = riqiweizhi_chuan;
+        riqi = riqiLabel(riqiweizhi_chuan);
+        // list2 must already be filled by initData, otherwise get throws.
+        renshuwenzhi = renshuwenzhi_chuan;
+        renshu = list2.get(renshuwenzhi_chuan)+" 人";
         hListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -130,9 +133,8 @@ public class SpecSelectActivity extends BaseActivity {
                     int m = (Integer.parseInt(list1.get(position).split(":")[1]));
                     if (i > h + m) {
                         Toast.makeText(SpecSelectActivity.this, "该时间段不可预订", Toast.LENGTH_SHORT).show();
-                        // The highlight still moves to the refused slot, but shijian and
+                        // The highlight stays on the earlier slot, and shijian and
                         // shijianweizhi keep their earlier values.
-                        hListViewAdapter1.setSelectIndex(position);
                     } else {
                         shijianweizhi = position;
                         shijian = "" + list1.get(position);
@@ -225,7 +227,7 @@ public class SpecSelectActivity extends BaseActivity {
         hListViewAdapter2=new HorizontalListViewAdapter2(getApplicationContext(),list2);
         horizon_listview2.setAdapter(hListViewAdapter2);
 
-        tv_riqi.setText(months[riqiweizhi_chuan]+" 今天");
+        tv_riqi.setText(riqiLabel(riqiweizhi_chuan));
         tv_renshu.setText(list2.get(renshuwenzhi_chuan)+"人");
         hListViewAdapter.setSelectIndex(riqiweizhi_chuan);
         hListViewAdapter2.setSelectIndex(renshuwenzhi_chuan);
@@ -264,6 +266,16 @@ public class SpecSelectActivity extends BaseActivity {
             }
             zhou_num();
         }
+    private String riqiLabel(int position) {
+        if (position == 0) {
+            return months[position] + " 今天";
+        } else if (position == 1) {
+            return months[position] + " 明天";
+        } else if (position == 2) {
+            return months[position] + " 后天";
+        }
+        return months[position] + " " + list.get(position);
+    }
     // 显示周几
     public void zhou_num() {
         for (int i = 0; i < months.length; i++) {
