@@ -742,6 +742,7 @@ public class YuDingLieBiaoActivity extends BaseActivity implements View.OnTouchL
 			                		  // activity instance.
 			                		  list_caixi.add(jsonarray.getJSONObject(i));
 			                	  }
+			                	  adpatercaixi.notifyDataSetChanged();
 							}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -831,11 +832,11 @@ public class YuDingLieBiaoActivity extends BaseActivity implements View.OnTouchL
 		              requestParams.put("num", "1");
 		              requestParams.put("dingingtype",caixi);
 		              requestParams.put("name", "");
-		              // Unlike shuaxin, the "yes" branch here also sends an empty city.
+		              // Like shuaxin, the "yes" branch sends an empty area and the saved city.
 		              if(shifoushidnagqianweizhi.equals("yes")){
 		            	  requestParams.put("type1", "3");
 		            	  requestParams.put("area", "");
-		            	  requestParams.put("city","");
+		            	  requestParams.put("city",read.getString("cityname", ""));
 		            	  
 		              }else{
 		            	  requestParams.put("type1","2");
@@ -894,6 +895,8 @@ public class YuDingLieBiaoActivity extends BaseActivity implements View.OnTouchL
 		                  @Override
 		                  public void onFailure(Throwable error){
 		                      System.out.println("post request onFailure...");
+		                      discover_swipe_refresh.setRefreshing(false);
+		                      discover_load_container.setVisibility(View.GONE);
 		                      super.onFailure(error);
 		                  }
 
@@ -920,8 +923,8 @@ public class YuDingLieBiaoActivity extends BaseActivity implements View.OnTouchL
                 requestParams.put("district", diqu);
                 requestParams.put("page","1");
                 requestParams.put("attorm","");
-                // shuaxin always asks for page 1 and replaces the list, but it does not touch the
-                // page field that jiazai uses.
+                // shuaxin always asks for page 1 and replaces the list, and then sets the page
+                // field that jiazai uses to the next page to load.
                 requestParams.put("car", "");
                 requestParams.put("compartment","");
                 // The sort type comes from the label shown in name4: 距离最近 → 2, 人气最高 → 3, 价格最优 → 4,
@@ -981,6 +984,7 @@ public class YuDingLieBiaoActivity extends BaseActivity implements View.OnTouchL
 								list.clear();
 								JSONObject data = response.getJSONObject("data");
 								JSONArray jsonarray = data.getJSONArray("list");
+								page = jsonarray.length()>0 ? 2 : 1;
 								if(jsonarray.length()>0){
 									
 									for (int i = 0; i < jsonarray.length(); i++) {
@@ -996,8 +1000,7 @@ public class YuDingLieBiaoActivity extends BaseActivity implements View.OnTouchL
 							e.printStackTrace();
 						}
                         adpater.notifyDataSetChanged();
-                        // The spinner and footer are reset only after a success response has been
-                        // handled.
+                        // The spinner and footer are reset after a response has been handled.
                         discover_swipe_refresh.setRefreshing(false);
                         discover_load_container.setVisibility(View.GONE);
                         super.onSuccess(response);
@@ -1007,6 +1010,8 @@ public class YuDingLieBiaoActivity extends BaseActivity implements View.OnTouchL
                     @Override
                     public void onFailure(Throwable error){
                         System.out.println("post request onFailure...");
+                        discover_swipe_refresh.setRefreshing(false);
+                        discover_load_container.setVisibility(View.GONE);
                         super.onFailure(error);
                     }
 
