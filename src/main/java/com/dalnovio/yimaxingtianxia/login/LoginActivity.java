@@ -134,6 +134,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.qq_login:
@@ -261,7 +269,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(LoginActivity.this,"登录失败，请稍后重试",Toast.LENGTH_SHORT).show();
                         }
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        Toast.makeText(LoginActivity.this,"登录失败，请检查网络",Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -313,9 +328,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 inetnt.putExtra("icon", url);
                                 startActivity(inetnt);
                                 finish();
+                            } else {
+                                Toast.makeText(LoginActivity.this, messge, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(LoginActivity.this, "登录失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                         super.onSuccess(response);
                     }
