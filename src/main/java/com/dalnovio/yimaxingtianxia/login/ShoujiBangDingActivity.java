@@ -112,8 +112,8 @@ public class ShoujiBangDingActivity extends BaseActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             int code = jsonObject.getInt("code");
-                            JSONObject jsonobject = jsonObject.getJSONObject("data");
                             if (code == 200) {
+                                JSONObject jsonobject = jsonObject.getJSONObject("data");
                                String client = jsonobject.getString("client");
                                 String lod = jsonobject.getString("old");
                                 editor.putString("token", jsonobject.getString("token"));
@@ -127,6 +127,8 @@ public class ShoujiBangDingActivity extends BaseActivity {
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
                                 }
+                            } else {
+                                Toast.makeText(ShoujiBangDingActivity.this, "绑定失败，请检查验证码", Toast.LENGTH_SHORT).show();
                             }
 
 
@@ -185,6 +187,14 @@ public class ShoujiBangDingActivity extends BaseActivity {
         editor.putString("isbinding","true");
         editor.commit();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
     }
 
 }
