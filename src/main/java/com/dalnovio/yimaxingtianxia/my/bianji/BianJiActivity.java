@@ -337,10 +337,14 @@ public class BianJiActivity extends BaseActivity {
 	private String getFilePathByUri(Uri uri) throws FileNotFoundException {
 		String imgPath;
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-		cursor.moveToFirst();
-		// Column 1 of the full projection is taken as the file path, so this depends on the
-		// provider's column order.
-		imgPath = cursor.getString(1); // 图片文件路径
+		try {
+			cursor.moveToFirst();
+			// The file path is read from the provider's DATA column, looked up by name.
+			int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			imgPath = column >= 0 ? cursor.getString(column) : null; // 图片文件路径
+		} finally {
+			cursor.close();
+		}
 		return imgPath;
 	}
 	/**
