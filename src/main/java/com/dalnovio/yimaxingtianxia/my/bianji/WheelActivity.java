@@ -37,6 +37,8 @@ public class WheelActivity extends BaseActivity {
         mDatas.add("保密");
         pickerView.setData(mDatas);
         pickerView.setSelected(mDatas.get(0));
+        editor.putString("name", mDatas.get(0));
+        editor.commit();
         pickerView.setOnSelectListener(new onSelectListener() {
             @Override
             public void onSelect(String text) {
