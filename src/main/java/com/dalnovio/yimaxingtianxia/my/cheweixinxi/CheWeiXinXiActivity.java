@@ -3,6 +3,8 @@ package com.dalnovio.yimaxingtianxia.my.cheweixinxi;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -34,7 +36,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -193,6 +194,12 @@ public class CheWeiXinXiActivity extends BaseActivity implements View.OnTouchLis
         mcontactsBottompopup_denglu.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         mcontactsBottompopup_denglu.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         mcontactsBottompopup_denglu.setFocusable(true);
+        mcontactsBottompopup_denglu.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpaha(CheWeiXinXiActivity.this, 1f);
+            }
+        });
 
         TextView denglu = (TextView) contactBottomPopulayout_denglu.findViewById(R.id.denglu);
         TextView queding = (TextView) contactBottomPopulayout_denglu.findViewById(R.id.queding);
@@ -257,6 +264,8 @@ public class CheWeiXinXiActivity extends BaseActivity implements View.OnTouchLis
                             int code=response.getInt("code");
                             response.getString("message");
                             if (code==200){
+                                ll_kongbai.setVisibility(View.GONE);
+                                discover_swipe_refresh.setVisibility(View.VISIBLE);
                                 if (page==1){
                                     // Clears only on page 1, so a refresh replaces old rows
                                     // instead of duplicating them.
@@ -291,6 +300,8 @@ public class CheWeiXinXiActivity extends BaseActivity implements View.OnTouchLis
                     @Override
                     public void onFailure(Throwable error) {
                         mProgress.dismiss();
+                        discover_swipe_refresh.setRefreshing(false);
+                        discover_load_container.setVisibility(View.GONE);
                         System.out.println("post request onFailure...");
                         super.onFailure(error);
                     }
@@ -363,6 +374,7 @@ public class CheWeiXinXiActivity extends BaseActivity implements View.OnTouchLis
         //车位预约订单
         public TextView tv_cheweihao,tv_cheweifeiyong,tv_cheweishijian,tv_dingdanshijian,tv_cheweihzuangtai,tv_cheweiname;
         public TextView tv_quxiao,tv_daohang;
+        public ColorStateList cheweihaoColor;
     }
     /**
      * Adapter over cheweilist. getItem and getItemId are not used; clicks and buttons read
@@ -403,6 +415,7 @@ public class CheWeiXinXiActivity extends BaseActivity implements View.OnTouchLis
                 hodler.tv_cheweiname = (TextView) convertView.findViewById(R.id.tv_cheweiname);
                 hodler.tv_quxiao = (TextView) convertView.findViewById(R.id.tv_quxiao);
                 hodler.tv_daohang= (TextView) convertView.findViewById(R.id.tv_daohang);
+                hodler.cheweihaoColor = hodler.tv_cheweihao.getTextColors();
                 convertView.setTag(hodler);
             } else {
                 hodler = (MyHodler) convertView.getTag();
@@ -418,6 +431,7 @@ public class CheWeiXinXiActivity extends BaseActivity implements View.OnTouchLis
                 hodler.tv_dingdanshijian.setText(cheweilist.get(position).getString("caraddtime")+"创建");
                 // Status "1" (booked) shows cancel and navigate. Status "2" (in use) shows
                 // navigate only. Any other value counts as finished and hides both buttons.
+                hodler.tv_cheweihao.setTextColor(hodler.cheweihaoColor);
                 if (cheweilist.get(position).getString("status").equals("1")){
                     hodler.tv_cheweihzuangtai.setText("已预订");
                     hodler.tv_quxiao.setVisibility(View.VISIBLE);
@@ -516,12 +530,12 @@ public class CheWeiXinXiActivity extends BaseActivity implements View.OnTouchLis
             @Override
             public void onClick(View v) {
 
-                // Amap opens only when isInstallByread reports its package directory. Otherwise
+                // Amap opens only when isInstallByread reports its package installed. Otherwise
                 // the user sees a toast.
                 if (isInstallByread("com.autonavi.minimap")) {
                     Intent intent = new Intent();
                     intent.setData(Uri
-                            .parse("androidamap://route?sourceApplication=softname&slat="+carlat+"&slon="+carlng+"&sname=我的位置&dlat="+carlat+"&dlon="+carlng+"&dname="+address+"&dev=0&m=0&t=1&showType=1"));
+                            .parse("androidamap://route?sourceApplication=softname&slat="+read1.getString("weidu","")+"&slon="+read1.getString("jingdu","")+"&sname=我的位置&dlat="+carlat+"&dlon="+carlng+"&dname="+address+"&dev=0&m=0&t=1&showType=1"));
                     startActivity(intent);
                 } else {
                     Toast.makeText(CheWeiXinXiActivity.this, "您还没有安装高德地图客户端", Toast.LENGTH_SHORT).show();
@@ -535,7 +549,12 @@ public class CheWeiXinXiActivity extends BaseActivity implements View.OnTouchLis
      */
     public void kehuduan() {
         //初始化导航参数配置
-        LatLng spt = new LatLng(Double.parseDouble(read1.getString("weidu","")),Double.parseDouble(read1.getString("jingdu","")));
+        LatLng spt;
+        try {
+            spt = new LatLng(Double.parseDouble(read1.getString("weidu","")),Double.parseDouble(read1.getString("jingdu","")));
+        } catch (NumberFormatException e) {
+            return;
+        }
         LatLng ept = new LatLng(carlat,carlng);
 
         RouteParaOption para = new RouteParaOption()
@@ -555,8 +574,13 @@ public class CheWeiXinXiActivity extends BaseActivity implements View.OnTouchLis
     }
     //判断手机安装软件
     private boolean isInstallByread(String packageName) {
-        // True only if a directory with this package name exists under /data/data.
-        return new File("/data/data/" + packageName).exists();
+        // True only if the package manager knows a package with this name.
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
     @Override
     protected void onDestroy() {
