@@ -3,6 +3,7 @@ package com.dalnovio.yimaxingtianxia.my.cheweixinxi;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -27,7 +28,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.File;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -155,17 +155,8 @@ public class CheWeiXinXiXiangQingActivity extends BaseActivity {
         tv_jiesuo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // RequestQiJiang is asynchronous and its response is only logged; the activity
-                // finishes right after, without waiting for it.
+                // The unlock screen opens once the server has lowered the lock.
                 RequestQiJiang();
-                Intent intent = new Intent(CheWeiXinXiXiangQingActivity.this, TingCheWeiKaiSuoActivity.class);
-                // The unlock screen takes zid and cid from this activity's launch extras, not from
-                // the detail response.
-                intent.putExtra("zid", getIntent().getStringExtra("zid"));
-                intent.putExtra("cid", getIntent().getStringExtra("cid"));
-                startActivity(intent);
-                Activity activity=CheWeiXinXiXiangQingActivity.this;
-                activity.finish();
 
             }
         });
@@ -199,6 +190,12 @@ public class CheWeiXinXiXiangQingActivity extends BaseActivity {
 
         // Lets a touch outside the sheet dismiss it.
         popPortrait1.setOutsideTouchable(true);
+        popPortrait1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpaha(CheWeiXinXiXiangQingActivity.this, 1f);
+            }
+        });
         popPortrait1.update();
         // 取消按钮
         pop_portrait_cancel.setOnClickListener(new View.OnClickListener() {
@@ -226,9 +223,13 @@ public class CheWeiXinXiXiangQingActivity extends BaseActivity {
                 if (isInstallByread("com.autonavi.minimap")) {
                     Intent intent = new Intent();
                     // Double.parseDouble throws NumberFormatException when the stored "jingdu" or
-                    // "weidu" entry is missing or not a number, and nothing here catches it.
-                    intent.setData(Uri.parse("androidamap://route?sourceApplication=softname&slat=" + Double.parseDouble(read.getString("weidu", "")) + "&slon=" + Double.parseDouble(read.getString("jingdu", "")) + "&sname=我的位置&dlat=" + carlat + "&dlon=" + carlng + "&dname=" + address + "&dev=0&m=0&t=1&showType=1"));
-                    startActivity(intent);
+                    // "weidu" entry is missing or not a number; a toast is shown in that case.
+                    try {
+                        intent.setData(Uri.parse("androidamap://route?sourceApplication=softname&slat=" + Double.parseDouble(read.getString("weidu", "")) + "&slon=" + Double.parseDouble(read.getString("jingdu", "")) + "&sname=我的位置&dlat=" + carlat + "&dlon=" + carlng + "&dname=" + address + "&dev=0&m=0&t=1&showType=1"));
+                        startActivity(intent);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(CheWeiXinXiXiangQingActivity.this, "未获取到当前位置", Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     Toast.makeText(CheWeiXinXiXiangQingActivity.this, "您还没有安装高德地图客户端", Toast.LENGTH_SHORT).show();
                 }
@@ -245,9 +246,16 @@ public class CheWeiXinXiXiangQingActivity extends BaseActivity {
 
     public void kehuduan() {/////调用百度地图
 
-        // Reads the same stored "jingdu" and "weidu" entries as the other map route, so both throw
-        // on a missing or non-numeric value.
-        LatLng spt = new LatLng(Double.parseDouble(read.getString("weidu", "")), Double.parseDouble(read.getString("jingdu", "")));
+        // Reads the same stored "jingdu" and "weidu" entries as the other map route; a missing or
+        // non-numeric value shows a toast.
+        LatLng spt;
+        try {
+            spt = new LatLng(Double.parseDouble(read.getString("weidu", "")), Double.parseDouble(read.getString("jingdu", "")));
+        } catch (NumberFormatException e) {
+            Toast.makeText(CheWeiXinXiXiangQingActivity.this, "未获取到当前位置", Toast.LENGTH_SHORT).show();
+            popPortrait1.dismiss();
+            return;
+        }
         LatLng ept = new LatLng(carlat, carlng);
         RouteParaOption para = new RouteParaOption()
                 .startPoint(spt)
@@ -270,8 +278,13 @@ public class CheWeiXinXiXiangQingActivity extends BaseActivity {
      * Decides whether the second map option launches the app or shows a not-installed toast.
      */
     private boolean isInstallByread(String packageName) {
-        // Returns true only when a directory named after the package exists under /data/data.
-        return new File("/data/data/" + packageName).exists();
+        // Returns true only when the package manager knows the package.
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**
@@ -285,6 +298,12 @@ public class CheWeiXinXiXiangQingActivity extends BaseActivity {
         mcontactsBottompopup_denglu.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
         mcontactsBottompopup_denglu.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         mcontactsBottompopup_denglu.setFocusable(true);
+        mcontactsBottompopup_denglu.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpaha(CheWeiXinXiXiangQingActivity.this, 1f);
+            }
+        });
         TextView denglu = (TextView) contactBottomPopulayout_denglu.findViewById(R.id.denglu);
 
         TextView queding = (TextView) contactBottomPopulayout_denglu.findViewById(R.id.queding);
@@ -533,13 +552,25 @@ public class CheWeiXinXiXiangQingActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject arg0) {
                 System.out.print(arg0.toString());
-
+                if (arg0.optInt("code") == 200) {
+                    Intent intent = new Intent(CheWeiXinXiXiangQingActivity.this, TingCheWeiKaiSuoActivity.class);
+                    // The unlock screen takes zid and cid from this activity's launch extras, not from
+                    // the detail response.
+                    intent.putExtra("zid", getIntent().getStringExtra("zid"));
+                    intent.putExtra("cid", getIntent().getStringExtra("cid"));
+                    startActivity(intent);
+                    Activity activity=CheWeiXinXiXiangQingActivity.this;
+                    activity.finish();
+                } else {
+                    Toast.makeText(CheWeiXinXiXiangQingActivity.this, arg0.optString("message"), Toast.LENGTH_LONG).show();
+                }
                 super.onSuccess(arg0);
             }
 
             @Override
             public void onFailure(Throwable arg0) {
                 System.out.println("post request onFailure...");
+                Toast.makeText(CheWeiXinXiXiangQingActivity.this, "请求失败，请稍后重试", Toast.LENGTH_LONG).show();
                 super.onFailure(arg0);
 
             }
