@@ -2,6 +2,7 @@ package com.dalnovio.yimaxingtianxia.my.dingdan.popwin;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -250,6 +251,8 @@ public class PaiHaoDingDanActivity extends BaseActivity implements View.OnTouchL
             public void onFailure(Throwable throwable) {
                 System.out.println("post request onFailure...");
                 Toast.makeText(PaiHaoDingDanActivity.this, "请检查网络", Toast.LENGTH_LONG).show();
+                discover_swipe_refresh.setRefreshing(false);
+                discover_load_container.setVisibility(View.GONE);
                 super.onFailure(throwable);
             }
 
@@ -302,6 +305,7 @@ public class PaiHaoDingDanActivity extends BaseActivity implements View.OnTouchL
                 viewhodler.tv_name_dengdai = (TextView) convertView.findViewById(R.id.tv_name_dengdai);
                 viewhodler.tv_dingdanzhuangtai = (TextView) convertView.findViewById(R.id.tv_dingdanzhuangtai);
                 viewhodler.dingdan_is = (TextView) convertView.findViewById(R.id.dingdan_is);
+                viewhodler.dingdan_is_color = viewhodler.dingdan_is.getTextColors();
                 convertView.setTag(viewhodler);
             } else {
                 viewhodler = (MyViewHodler) convertView.getTag();
@@ -318,6 +322,7 @@ public class PaiHaoDingDanActivity extends BaseActivity implements View.OnTouchL
                 viewhodler.tv_dingdanzhuangtai.setText("订单状态：");
                 // The isuse values map as "0" to used (dimmed colour), "1" to usable, and any
                 // other value to expired.
+                viewhodler.dingdan_is.setTextColor(viewhodler.dingdan_is_color);
                 if (dingdanList.get(position).getString("isuse").equals("0")) {
                     viewhodler.dingdan_is.setText("已使用");
                     viewhodler.dingdan_is.setTextColor(getResources().getColor(R.color.divide_color));
@@ -348,6 +353,8 @@ public class PaiHaoDingDanActivity extends BaseActivity implements View.OnTouchL
         public TextView tv_name_paidui;
         //使用状态
         public TextView dingdan_is;
+        //使用状态默认颜色
+        public ColorStateList dingdan_is_color;
 
 
         /**
