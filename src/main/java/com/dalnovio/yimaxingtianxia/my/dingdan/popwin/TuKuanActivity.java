@@ -179,8 +179,8 @@ public class TuKuanActivity extends BaseActivity implements View.OnTouchListener
 
             @Override
             public void onStart() {
-                // This page uses the swipe spinner as its loading indicator. onSuccess turns it
-                // off.
+                // This page uses the swipe spinner as its loading indicator. onSuccess and
+                // onFailure turn it off.
                 discover_swipe_refresh.setRefreshing(true);
                 System.out.println("post request onStart...");
                 super.onStart();
@@ -223,6 +223,8 @@ public class TuKuanActivity extends BaseActivity implements View.OnTouchListener
             @Override
             public void onFailure(Throwable throwable) {
                 System.out.println("post request onFailure...");
+                discover_swipe_refresh.setRefreshing(false);
+                discover_load_container.setVisibility(View.GONE);
                 super.onFailure(throwable);
             }
 
