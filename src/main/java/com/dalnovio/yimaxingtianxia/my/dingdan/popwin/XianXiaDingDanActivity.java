@@ -229,6 +229,8 @@ public class XianXiaDingDanActivity extends BaseActivity implements View.OnTouch
                                 }
                                 JSONArray JsonArray = arg0.getJSONObject("data").getJSONArray("list");
                                 if (JsonArray.length() > 0) {
+                                    ll_kongbai.setVisibility(View.GONE);
+                                    discover_swipe_refresh.setVisibility(View.VISIBLE);
                                     // page advances only after a non-empty page, so a later
                                     // load-more after an empty page asks for the same page again.
                                     page++;
@@ -262,6 +264,8 @@ public class XianXiaDingDanActivity extends BaseActivity implements View.OnTouch
                     @Override
                     public void onFailure(Throwable arg3) {
                         System.out.println("post request onFailure...");
+                        discover_swipe_refresh.setRefreshing(false);
+                        discover_load_container.setVisibility(View.GONE);
                         super.onFailure(arg3);
                     }
 
