@@ -303,6 +303,7 @@ public class YuDianDingDanActivity extends BaseActivity implements View.OnTouchL
 		params.put("userid", ""+read.getString("userid", ""));
 		params.put("token", ""+read.getString("token", ""));
 		params.put("page", ""+page);
+		final int requestPage = page;
 		// 把参数传到服务端
 		client.post(Network.YUDIANCAIDAN_IP, params,
 				new JsonHttpResponseHandler() {
@@ -317,6 +318,11 @@ public class YuDianDingDanActivity extends BaseActivity implements View.OnTouchL
 					@Override
 					public void onSuccess(JSONObject arg0) {
 						System.out.print(arg0.toString());
+						if (requestPage != page) {
+							// A newer load or a refresh has moved the page on; this response is out of date.
+							super.onSuccess(arg0);
+							return;
+						}
 						try {
 
 							if (arg0.getInt("code") == 200) {
@@ -352,12 +358,12 @@ public class YuDianDingDanActivity extends BaseActivity implements View.OnTouchL
 								ll_kongbai.setVisibility(View.VISIBLE);
 								discover_swipe_refresh.setVisibility(View.GONE);
 							}
-							adpater.notifyDataSetChanged();
-							discover_swipe_refresh.setRefreshing(false);
-							discover_load_container.setVisibility(View.GONE);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						adpater.notifyDataSetChanged();
+						discover_swipe_refresh.setRefreshing(false);
+						discover_load_container.setVisibility(View.GONE);
 
 						super.onSuccess(arg0);
 					}
@@ -365,6 +371,8 @@ public class YuDianDingDanActivity extends BaseActivity implements View.OnTouchL
 					@Override
 					public void onFailure(Throwable arg0) {
 						System.out.println("post request onFailure...");
+						discover_swipe_refresh.setRefreshing(false);
+						discover_load_container.setVisibility(View.GONE);
 						super.onFailure(arg0);
 					}
 
