@@ -224,6 +224,8 @@ public class YuYueDingDangActivity extends BaseActivity implements View.OnTouchL
 	    	    				// page advances only when a non-empty batch arrives, so it always
 	    	    				// points at the next page to fetch. After page 1 returns rows,
 	    	    				// page is 2.
+	    	    				ll_kongbai.setVisibility(View.GONE);
+	    	    				discover_swipe_refresh.setVisibility(View.VISIBLE);
 	    	    				page++;
 	    	    				for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject data = jsonArray.getJSONObject(i);
@@ -253,6 +255,9 @@ public class YuYueDingDangActivity extends BaseActivity implements View.OnTouchL
 	    	    		discover_load_container.setVisibility(View.GONE);
 	    			} catch (JSONException e) {
 	    				e.printStackTrace();
+	    				adpater.notifyDataSetChanged();
+	    				discover_swipe_refresh.setRefreshing(false);
+	    				discover_load_container.setVisibility(View.GONE);
 	    			}
     				super.onSuccess(response);
     		}
@@ -260,6 +265,8 @@ public class YuYueDingDangActivity extends BaseActivity implements View.OnTouchL
     		@Override
     		public void onFailure(Throwable e) {
     			System.out.println("post request onFailure...");
+    			discover_swipe_refresh.setRefreshing(false);
+    			discover_load_container.setVisibility(View.GONE);
     			super.onFailure(e);
     		}
 
