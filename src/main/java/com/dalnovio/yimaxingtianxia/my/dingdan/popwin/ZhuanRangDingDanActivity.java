@@ -62,13 +62,18 @@ public class ZhuanRangDingDanActivity extends BaseActivity implements View.OnTou
 		 ll_back=(LinearLayout) findViewById(R.id.ll_back);
 		 tv_name=(TextView) findViewById(R.id.tv_name);
 		 listview=(MyListView) findViewById(R.id.discover_news_list);
-		 // The clock is read once here, so every later status check uses the time this screen was
-		 // created, not the current time.
+		 // The clock is read here and read again whenever a row is drawn or tapped, so status
+		 // checks use the current time.
 		 Calendar c = Calendar.getInstance();  
 		 hour = c.get(Calendar.HOUR_OF_DAY);
 		 minute= c.get(Calendar.MINUTE);
 		 Log.i("asd", hour+":"+minute);
 	       RequestZhuanRang();
+	}
+	private void updateClock() {
+		Calendar c = Calendar.getInstance();
+		hour = c.get(Calendar.HOUR_OF_DAY);
+		minute = c.get(Calendar.MINUTE);
 	}
 	@Override
 	public void initListener() {
@@ -176,6 +181,7 @@ public class ZhuanRangDingDanActivity extends BaseActivity implements View.OnTou
 		@Override
 		public View getView(final int position, View convertView, ViewGroup arg2) {
 			MyViewHodler viewhodler;
+			updateClock();
 			if (convertView == null) {
 				viewhodler = new MyViewHodler();
 				convertView = View.inflate(ZhuanRangDingDanActivity.this, R.layout.item_list_keshiyong, null);
@@ -214,6 +220,7 @@ public class ZhuanRangDingDanActivity extends BaseActivity implements View.OnTou
 
 				@Override
 				public void onClick(View arg0) {
+					updateClock();
 					try {
 						String isattorn = list.get(position).getString("isattorn");
 						String name = list.get(position).getString("starttime");
@@ -297,6 +304,8 @@ public class ZhuanRangDingDanActivity extends BaseActivity implements View.OnTou
 								// The page number only advances when rows came back, so an empty
 								// page is asked for again on the next load.
 								page++;
+								ll_kongbai.setVisibility(View.GONE);
+								discover_swipe_refresh.setVisibility(View.VISIBLE);
 								for (int i = 0; i < jsonArray.length(); i++) {
 									list.add(jsonArray.getJSONObject(i));
 								}
@@ -313,6 +322,7 @@ public class ZhuanRangDingDanActivity extends BaseActivity implements View.OnTou
 						discover_load_container.setVisibility(View.GONE);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						adpater.notifyDataSetChanged();
 					}
 			  	   super.onSuccess(arg0);
 			    }
@@ -326,6 +336,8 @@ public class ZhuanRangDingDanActivity extends BaseActivity implements View.OnTou
 				  @Override
 				    public void onFinish() {
 					  mProgress.dismiss();
+					  discover_swipe_refresh.setRefreshing(false);
+					  discover_load_container.setVisibility(View.GONE);
 					  System.out.println("post request onFinish...");
 					  super.onFinish();
 				    }
