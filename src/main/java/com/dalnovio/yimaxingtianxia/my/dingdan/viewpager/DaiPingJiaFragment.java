@@ -137,6 +137,7 @@ public class DaiPingJiaFragment extends Fragment implements View.OnTouchListener
                 // cleared first so one gesture sends one request.
                 if (isLoad) {
                     isLoad = false;
+                    page++;
                     RequestDaiPingJia();
                 }
                 break;
@@ -225,6 +226,11 @@ public class DaiPingJiaFragment extends Fragment implements View.OnTouchListener
             @Override
             public void onFailure(Throwable error) { // 请求失败
                 System.out.println("post request onFailure...");
+                if (page > 1) {
+                    page--;
+                }
+                discover_swipe_refresh.setRefreshing(false);
+                discover_load_container.setVisibility(View.GONE);
                 super.onFailure(error);
             }
 
