@@ -254,6 +254,11 @@ public class OrderJobsTest {
 	@Test
 	public void publishAndCancelTransfer() throws Exception {
 		Intent in = new Intent(app, DingDangXiangQingActivity.class).putExtra("order_id", "9002").putExtra("cid", "1");
+		// when the detail fails, 转让 still opens the transfer screen
+		DingDangXiangQingActivity failed = Robolectric.buildActivity(DingDangXiangQingActivity.class, new Intent(in).putExtra("order_id", "9999")).setup().get();
+		Net.idle(1000);
+		failed.findViewById(R.id.but_zhuanrang).performClick();
+		assertEquals(ZhuanRangXiangQingActivity.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
 		DingDangXiangQingActivity detail = Robolectric.buildActivity(DingDangXiangQingActivity.class, in).setup().get();
 		assertTrue(Net.waitUntil(() -> detail.findViewById(R.id.ll_dibu).getVisibility() == View.VISIBLE));
 		detail.findViewById(R.id.but_zhuanrang).performClick();

@@ -3,7 +3,6 @@ package com.dalnovio.yimaxingtianxia.my.dingdan.viewpager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -66,6 +65,7 @@ public class DingDangXiangQingActivity extends BaseActivity{
 	int code;
 	String orderid,price,message,istui;
 	String isattorn;
+	Runnable tuiKuanTanChuang;
 	SharedPreferences read;
 	private ProgressAlertDialog mProgress;
 	private RelativeLayout rl_dianpuming;
@@ -122,7 +122,7 @@ public class DingDangXiangQingActivity extends BaseActivity{
 				// successful cancel-transfer request, which sets it to "0". Before either, it is
 				// null. A value of "2" means a transfer is pending, so this button offers to
 				// cancel it.
-				if(isattorn.equals("2")){
+				if("2".equals(isattorn)){
 					if (mcontactsBottompopup_quxiao.isShowing()) {
 	                    mcontactsBottompopup_quxiao.dismiss();
 	                    backgroundAlpaha(DingDangXiangQingActivity.this, 1f);
@@ -147,9 +147,8 @@ public class DingDangXiangQingActivity extends BaseActivity{
 			@Override
 			public void onClick(View arg0) {
 				RequestTuiKuan();
-				final Handler handler =new Handler();
 				//等待退款查询结果后再弹窗
-				handler.postDelayed(new Runnable() {
+				tuiKuanTanChuang = new Runnable() {
 	                @Override
 	                public void run() {
 	    				// TuiChuTanChuang rebuilds mcontactsBottompopup1 on every tap, so it must
@@ -182,7 +181,7 @@ public class DingDangXiangQingActivity extends BaseActivity{
 	                        }
 	                    }
 	                }    
-                }, 500);
+                };
 			}
 		});
 		
@@ -494,12 +493,19 @@ public class DingDangXiangQingActivity extends BaseActivity{
 							code = response.getInt("code");
 							message = response.getString("message");
 							
-							JSONObject jsonObject = response.getJSONObject("data");
+							JSONObject jsonObject = response.optJSONObject("data");
 							
-							// These fields keep their previous values when parsing throws before
-							// reaching them, for example when data is absent.
-							orderid = jsonObject.getString("orderid");
-							price = jsonObject.getString("price");
+							// These fields keep their previous values when data is absent or
+							// parsing throws before reaching them.
+							if(jsonObject != null){
+								orderid = jsonObject.getString("orderid");
+								price = jsonObject.getString("price");
+							}
+							// The refund dialog opens only after this reply. Without data only
+							// codes 201 to 207 open it, since they submit nothing.
+							if(jsonObject != null || (code>=201&&code<=207)){
+								tuiKuanTanChuang.run();
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
