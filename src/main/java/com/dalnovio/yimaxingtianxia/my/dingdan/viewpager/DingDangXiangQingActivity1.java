@@ -3,7 +3,6 @@ package com.dalnovio.yimaxingtianxia.my.dingdan.viewpager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Handler;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -62,6 +61,7 @@ public class DingDangXiangQingActivity1 extends BaseActivity {
      * request answers. The refund dialog and its buttons branch on it.
      */
     int code;
+    Runnable tuiKuanDialog;
     /**
      * This holds "isattorn" from the order detail, where "2" means a transfer is pending. It stays
      * null until the detail request succeeds.
@@ -142,7 +142,7 @@ public class DingDangXiangQingActivity1 extends BaseActivity {
             public void onClick(View v) {
                 // When a transfer is pending ("2"), this button toggles the cancel-transfer
                 // confirmation. Any other value opens the transfer screen for this order.
-                if (isattorn.equals("2")) {// 取消转让
+                if ("2".equals(isattorn)) {// 取消转让
                     if (mcontactsBottompopup_quxiao.isShowing()) {
                         mcontactsBottompopup_quxiao.dismiss();
                         backgroundAlpaha(DingDangXiangQingActivity1.this, 1f);
@@ -170,11 +170,9 @@ public class DingDangXiangQingActivity1 extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // The request runs asynchronously. The dialog below is built 500 ms later from
-                // whatever code, message and price are stored by then. If no response has arrived,
-                // it uses the previous click's values, or 0 and null on the first click.
-                RequestTuiKuan();
-                new Handler().postDelayed(new Runnable() {
+                // The request runs asynchronously. The dialog below is built once its response
+                // has been stored, from the code, message and price it returned.
+                tuiKuanDialog = new Runnable() {
                     @Override
                     public void run() {
                         TuiChuTanChuang(price);
@@ -205,7 +203,8 @@ public class DingDangXiangQingActivity1 extends BaseActivity {
                             }
                         }
                     }
-                }, 500);
+                };
+                RequestTuiKuan();
             }
         });
 //返回
@@ -546,6 +545,10 @@ public class DingDangXiangQingActivity1 extends BaseActivity {
                             price = jsonObject.getString("price");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        if (tuiKuanDialog != null) {
+                            tuiKuanDialog.run();
+                            tuiKuanDialog = null;
                         }
 
                         super.onSuccess(response);
