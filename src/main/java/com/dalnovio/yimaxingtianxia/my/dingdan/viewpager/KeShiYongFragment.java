@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -129,7 +130,7 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("SHUAXIN");
 		dynamicReceiver = new DynamicReceiver();
-		// Both receivers are registered on the host activity. onDestroy must unregister them from
+		// Both receivers are registered on the host activity. onDestroyView must unregister them from
 		// that same activity, or they stay registered after the fragment is gone.
 		getActivity().registerReceiver(dynamicReceiver, filter);
 
@@ -140,8 +141,8 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Undoes the two registerReceiver calls made in initView.
 		getActivity().unregisterReceiver(dynamicReceiver);
 		getActivity().unregisterReceiver(dynamicReceiver1);
@@ -354,6 +355,8 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 			@Override
 			public void onFailure(Throwable error) {
 				System.out.println("post request onFailure...");
+				discover_swipe_refresh.setRefreshing(false);
+				discover_load_container.setVisibility(View.GONE);
 				super.onFailure(error);
 			}
 
@@ -385,7 +388,7 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 						} catch (Exception e) {
 
 						}
-					} else {
+					} else if (getActivity() != null) {
 						Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
@@ -413,7 +416,7 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 	// 重新加载第一页数据
 	public void RequestKeShiYongshuaxin() {
 
-		// Always asks the server for page 1, but never changes the page field.
+		// Always asks the server for page 1; a 200 reply sets the page field to follow it.
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("userid", "" + read.getString("userid", ""));
@@ -446,15 +449,14 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 					int code = response.getInt("code");
 					String message = response.getString("message");
 					if (code == 200) {
-						// Clearing depends on the page field, which this method neither resets nor
-						// advances.
-						if (page == 1) {
-							list_keshiyong.clear();
-						}
+						// Page one replaces the whole list, and paging goes on from there as after
+						// RequestKeShiYong's page 1.
+						list_keshiyong.clear();
 						try {
 							JSONObject jsonObject = response.getJSONObject("data");
 
 							JSONArray jsonArray = jsonObject.getJSONArray("list");
+							page = jsonArray.length() > 0 ? 2 : 1;
 							if (jsonArray.length() > 0) {
 								for (int i = 0; i < jsonArray.length(); i++) {
 									list_keshiyong.add(jsonArray.getJSONObject(i));
@@ -465,7 +467,7 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 							// placeholder calls this method again.
 							ll_kongbai.setVisibility(View.VISIBLE);
 						}
-					} else {
+					} else if (getActivity() != null) {
 						Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
@@ -587,7 +589,7 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 	 * Cancels the table reservation identified by the cid and orderid fields, meaning the row
 	 * bound last. Success needs code 200 and data 1. It then reloads and broadcasts SHUAXIN with
 	 * sele "页面". This fragment's own DynamicReceiver also receives that broadcast, so page 1 is
-	 * requested twice. Non-200 codes pass without feedback.
+	 * requested twice. Non-200 codes and failures show the failure toast.
 	 */
 	public void RequestQuXiao() {
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
@@ -609,6 +611,9 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 			@Override
 			public void onFailure(Throwable error) {
 				System.out.println("post request onFailure...");
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "订单取消失败", Toast.LENGTH_SHORT).show();
+				}
 				super.onFailure(error);
 			}
 
@@ -632,6 +637,8 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 							Toast.makeText(getActivity(), "订单取消失败", Toast.LENGTH_SHORT).show();
 						}
 
+					} else if (getActivity() != null) {
+						Toast.makeText(getActivity(), "订单取消失败", Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {
@@ -755,6 +762,7 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 				String dingingtype = list_keshiyong.get(position).getString("dingingtype");
 
 				// cid "0" marks a parking-space order; any other value is a table order.
+				viewhodler.but2.setVisibility(View.VISIBLE);
 				if (cid.equals("0")) {
 					if (carisorepast.equals("1")) {
 						viewhodler.tv_wwenzi5.setText("正在进行");
@@ -835,7 +843,16 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 					viewhodler.tv_wwenzi1.setText(caraddtime + " 创建");
 				} else {
 					if (istui.equals("1")) {
-
+						viewhodler.but1.setVisibility(View.GONE);
+						viewhodler.but2.setVisibility(View.GONE);
+						viewhodler.tv_name.setText(pname + "(" + comadd + ")");
+						viewhodler.tv_wwenzi5.setText("");
+						viewhodler.tv_wwenzi6.setText("桌位号");
+						viewhodler.tv_wwenzi7.setText(zname);
+						viewhodler.tv_wwenzi1.setText(addtime + " 创建");
+						viewhodler.tv_wwenzi4.setVisibility(View.GONE);
+						viewhodler.tv_wwenzi2.setText("就餐时间：" + starttime);
+						viewhodler.tv_wwenzi3.setText("就餐人数：" + list_keshiyong.get(position).getString("num") + " 人");
 					} else {
 						if (isyuz.equals("1")) {
 
@@ -1073,7 +1090,7 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 		pop_portrait_takephoto.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Installation is detected by checking for the package's data directory.
+				// Installation is detected through the package manager.
 				if (isInstallByread("com.autonavi.minimap")) {
 					Intent intent = new Intent();
 					// The start point uses weidu as slat and jingdu as slon. The destination uses
@@ -1102,21 +1119,27 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 		RouteParaOption para = new RouteParaOption()
 				.startPoint(spt).endPoint(ept).startName("我的位置").endName(pname + "(" + comadd + ")").busStrategyType(RouteParaOption.EBusStrategyType.bus_recommend_way);
 
-		// Any exception from launching the Baidu route is swallowed, and the popup is closed
-		// either way.
+		// Any exception from launching the Baidu route is reported with a toast, and the popup is
+		// closed either way.
 		try {
 			BaiduMapRoutePlan.openBaiduMapTransitRoute(para, getActivity());
 		} catch (Exception e) {
+			Toast.makeText(getActivity(), "无法打开百度地图", Toast.LENGTH_SHORT).show();
 		}
 
 		popPortrait1.dismiss();
 	}
 
 	/**
-	 * Returns true only when a directory named after the package exists under /data/data.
+	 * Returns true only when the package manager knows the package.
 	 */
 	private boolean isInstallByread(String packageName) {
-		return new File("/data/data/" + packageName).exists();
+		try {
+			getActivity().getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 	class DynamicReceiver1 extends BroadcastReceiver {
 		@Override
