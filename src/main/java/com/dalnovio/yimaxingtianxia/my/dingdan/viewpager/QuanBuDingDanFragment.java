@@ -72,8 +72,9 @@ public class QuanBuDingDanFragment extends Fragment implements View.OnTouchListe
             @Override
             public void onRefresh() {
                 // Pull-to-refresh only sends a request while the ScrollView is at its top. It
-                // sends the current page value unchanged.
+                // reloads from page 1.
                 if (discover_scroll_view.getScrollY() == 0) {
+                    page = 1;
                     RequestYiWanCheng();
                 }
             }
@@ -220,6 +221,8 @@ public class QuanBuDingDanFragment extends Fragment implements View.OnTouchListe
             @Override
             public void onFinish() {
                 System.out.println("post request onFinish...");
+                discover_swipe_refresh.setRefreshing(false);
+                discover_load_container.setVisibility(View.GONE);
 
 
                 super.onFinish();
@@ -293,14 +296,14 @@ public class QuanBuDingDanFragment extends Fragment implements View.OnTouchListe
                 viewhodler.but1.setVisibility(View.GONE);
                 viewhodler.tv_name.setText(list_keshiyong.get(i).getString("pname")+"("+list_keshiyong.get(i).getString("comadd")+")");
                 viewhodler.tv_wwenzi1.setText(list_keshiyong.get(i).getString("starttime")+"创建");
-                  // org.json's getString returns the text "null" for a JSON null, so a null price
-                  // shows both amounts as 0.
-                  if("null".equals(list_keshiyong.get(i).getString("price"))){
+                  // org.json's getString returns the text "null" for a JSON null, so a null amount
+                  // shows as 0.
+                  if("null".equals(list_keshiyong.get(i).getString("saleprice"))){
                       viewhodler.tv_wwenzi2.setText("订单金额：0"+"元");
                   }else{
                       viewhodler.tv_wwenzi2.setText("订单金额："+list_keshiyong.get(i).getString("saleprice")+"元");
                   }
-                if("null".equals(list_keshiyong.get(i).getString("price"))){
+                if("null".equals(list_keshiyong.get(i).getString("tuiprice"))){
                     viewhodler.tv_wwenzi3.setText("退款金额：0"+"元");
                 }else{
                     viewhodler.tv_wwenzi3.setText("退款金额："+list_keshiyong.get(i).getString("tuiprice")+"元");
