@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -44,7 +45,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
         filter.addAction("SHUAXIN");
 
         dynamicReceiver = new DynamicReceiver();       //定义一个广播接受器
-        // Registered on the host activity, so it keeps receiving until onDestroy unregisters it.
+        // Registered on the host activity, so it keeps receiving until onDestroyView unregisters it.
         getActivity().registerReceiver(dynamicReceiver,filter); //注册广播
     }
 
@@ -365,6 +365,9 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                 final String isbrokerage = arrayList.get(position).getString("isbrokerage");
                 // cid "0" marks a parking-space row and selects the 车位号 and 停车时间 labels. Every
                 // other cid is laid out as a table booking.
+                viewHodler.tv_wwenzi5.setTextColor(getResources().getColor(R.color.colorAccent));
+                viewHodler.tv_wwenzi7.setTextColor(getResources().getColor(R.color.blick));
+                viewHodler.tv_wwenzi4.setVisibility(View.VISIBLE);
                 if(cid.equals("0")){
                     if(carisorepast.equals("1")){
                         final String orderid1 = arrayList.get(position).getString("orderid");
@@ -758,14 +761,12 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
         return time;
     }
     /**
-     * Formats a millisecond count as HH:mm:ss through a Calendar in the default time zone. It is
+     * Formats a millisecond count as HH:mm:ss, with hours not limited to one day. It is
      * used for parking durations.
      */
     public static String getHMS1(long timebao){
-        Calendar c=Calendar.getInstance();
-        c.setTimeInMillis(timebao);
-        SimpleDateFormat fmat=new SimpleDateFormat("HH:mm:ss");
-        String time = fmat.format(c.getTime());
+        long s = timebao / 1000;
+        String time = String.format("%02d:%02d:%02d", s / 3600, (s / 60) % 60, s % 60);
         return time;
     }
     public static long getTime(String time) throws ParseException
@@ -812,8 +813,8 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                             }
                         }
                             // A new adapter is installed on every successful response. The refresh
-                            // spinner and the load-more footer are cleared only in this code 200
-                            // branch.
+                            // spinner and the load-more footer are cleared here, and also in
+                            // onFinish whatever the outcome.
                             adpater = new MyAdpater();
                             discover_news_list.setAdapter(adpater);
                             adpater.notifyDataSetChanged();
@@ -835,6 +836,8 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
             @Override
             public void onFinish() {
                 System.out.println("post request onFinish...");
+                discover_swipe_refresh.setRefreshing(false);
+                discover_load_container.setVisibility(View.GONE);
                 super.onFinish();
             }
         });
@@ -916,7 +919,7 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                     if (code == 200) {
                         int number = response.getInt("data");
                         // Only data == 1 counts as a successful cancel. Any other value shows the
-                        // failure toast. A non-200 code shows nothing.
+                        // failure toast, as do a non-200 code and a failed request.
                         if(number == 1){
                             Toast.makeText(getActivity(),"订单取消成功",Toast.LENGTH_SHORT).show();
                             Intent i = new Intent();
@@ -926,11 +929,11 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                             // fragment's own included, so each such list resets to page 1 and
                             // reloads.
                             getActivity().sendBroadcast(i);
-                            page = 1;
-                            RequestQuanBu();
                         }else{
                             Toast.makeText(getActivity(),"订单取消失败",Toast.LENGTH_SHORT).show();
                         }
+                    } else if (getActivity() != null) {
+                        Toast.makeText(getActivity(),"订单取消失败",Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -941,6 +944,9 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
             @Override
             public void onFailure(Throwable throwable) {
                 System.out.println("post request onFailure...");
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(),"订单取消失败",Toast.LENGTH_SHORT).show();
+                }
                 super.onFailure(throwable);
             }
 
@@ -959,6 +965,12 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
         mcontactsBottompopup_denglu.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A focusable popup takes key input, so the back key dismisses it.
         mcontactsBottompopup_denglu.setFocusable(true);
+        mcontactsBottompopup_denglu.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpaha(getActivity(), 1f);
+            }
+        });
         TextView denglu = (TextView) contactBottomPopulayout_denglu.findViewById(R.id.denglu);
         TextView queding = (TextView) contactBottomPopulayout_denglu.findViewById(R.id.queding);
         TextView quxiao = (TextView) contactBottomPopulayout_denglu.findViewById(R.id.quxiao);
@@ -1010,6 +1022,12 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
         popPortrait1.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popPortrait1.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popPortrait1.setFocusable(true);
+        popPortrait1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpaha(getActivity(), 1f);
+            }
+        });
         TextView pop_portrait_album = (TextView) view.findViewById(R.id.pop_portrait_album);
         TextView pop_portrait_takephoto = (TextView) view.findViewById(R.id.pop_portrait_takephoto);
         LinearLayout pop_portrait_cancel = (LinearLayout) view.findViewById(R.id.pop_portrait_cancel);
@@ -1069,17 +1087,23 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
                 .startPoint(spt)
                 .endPoint(ept).startName("我的位置").endName(pname+"("+comadd+")")
                 .busStrategyType(RouteParaOption.EBusStrategyType.bus_recommend_way);
-        // Any exception from opening the Baidu Map route is swallowed. The popup is dismissed
-        // either way.
+        // Any exception from opening the Baidu Map route is reported with a toast. The popup is
+        // dismissed either way.
         try {
             BaiduMapRoutePlan.openBaiduMapTransitRoute(para, getActivity());
         } catch (Exception e) {
+            Toast.makeText(getActivity(), "无法打开百度地图", Toast.LENGTH_SHORT).show();
         }
         popPortrait1.dismiss();
     }
     private boolean isInstallByread(String packageName) {
-        // Counts a package as installed when a directory with its name exists under /data/data.
-        return new File("/data/data/" + packageName).exists();
+        // Counts a package as installed when the package manager knows it.
+        try {
+            getActivity().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
     /**
      * Sends the orderid field as it stands at click time. The response is only parsed, and the
@@ -1137,8 +1161,8 @@ public class TuiKuanFragment1 extends Fragment implements View.OnTouchListener{
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Must pair with the registration in initView. Unregistering a receiver that was never
         // registered throws IllegalArgumentException.
         getActivity().unregisterReceiver(dynamicReceiver);
