@@ -185,7 +185,6 @@ public class ChongZhiActivity extends BaseActivity implements
 								Gravity.CENTER, 0, 0);
 						backgroundAlpaha(ChongZhiActivity.this, (float) 0.5);
 					}
-					ispass = "1";
 				} else {
 					RequestZhiFu();
 				}
@@ -378,6 +377,7 @@ public class ChongZhiActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(ChongZhiActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 						}
 
 						super.onSuccess(response);
@@ -451,6 +451,8 @@ public class ChongZhiActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				mcontactsBottompopup_zhifu.dismiss();
+				backgroundAlpaha(ChongZhiActivity.this, (float) 1);
+				ispass = "0";
 				passwordView.setText("");
 				password_view1.setText("");
 				rl_old_mima.setVisibility(View.GONE);
@@ -512,6 +514,7 @@ public class ChongZhiActivity extends BaseActivity implements
 							if (code == 200) {
 								Toast.makeText(ChongZhiActivity.this, message,
 										1).show();
+								ispass = "1";
 								RequestChongZhi();
 								backgroundAlpaha(ChongZhiActivity.this,
 										(float) 1);
