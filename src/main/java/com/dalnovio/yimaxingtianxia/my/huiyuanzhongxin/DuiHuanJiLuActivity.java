@@ -154,14 +154,14 @@ public class DuiHuanJiLuActivity extends BaseActivity implements View.OnTouchLis
                 System.out.print("123" + response.toString());
                 try {
                     if (response.getInt("code") == 200) {
+                        // The records are expected under data.list. A missing key throws, is
+                        // caught, and leaves the current records shown.
+                        JSONArray jsonArray = response.getJSONObject("data").getJSONArray("list");
                         // Page 1 replaces the records and later pages are appended. A refresh
                         // therefore has to set page back to 1 before requesting.
                         if (page == 1) {
                             list.clear();
                         }
-                        // The records are expected under data.list. A missing key throws, is
-                        // caught, and leaves the current records shown.
-                        JSONArray jsonArray = response.getJSONObject("data").getJSONArray("list");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             list.add(jsonArray.getJSONObject(i));
                         }
@@ -170,11 +170,6 @@ public class DuiHuanJiLuActivity extends BaseActivity implements View.OnTouchLis
                         adpater = new MyAdpater();
                         discover_news_list.setAdapter(adpater);
                         adpater.notifyDataSetChanged();
-
-                        // The refresh spinner and load-more footer are only hidden on a code 200
-                        // response.
-                        discover_swipe_refresh.setRefreshing(false);
-                        discover_load_container.setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -185,6 +180,9 @@ public class DuiHuanJiLuActivity extends BaseActivity implements View.OnTouchLis
             @Override
             public void onFailure(Throwable error) {
                 System.out.println("post request onFailure...");
+                if (page > 1) {
+                    page--;
+                }
                 super.onFailure(error);
             }
 
@@ -193,6 +191,9 @@ public class DuiHuanJiLuActivity extends BaseActivity implements View.OnTouchLis
                 // onFinish runs after both success and failure, so the loading dialog is always
                 // closed here.
                 mProgress.dismiss();
+                // The refresh spinner and load-more footer are hidden once the request finishes.
+                discover_swipe_refresh.setRefreshing(false);
+                discover_load_container.setVisibility(View.GONE);
                 System.out.println("post request onFinish...");
                 super.onFinish();
             }
