@@ -241,19 +241,19 @@ public class HuiYuanActivity extends BaseActivity {
                         } else {
                             my_progress.setProgress(100);
                         }
-                        if ((int)Double.parseDouble(String.valueOf(credit)) > 100&&(int)Double.parseDouble(String.valueOf(credit)) < 500) {
+                        if ((int)Double.parseDouble(String.valueOf(credit)) >= 100) {
                             my_progress.setProgress(100);
                             my_progress1.setProgress((int)Double.parseDouble(String.valueOf(credit)));
                         }
-                        if ((int)Double.parseDouble(String.valueOf(credit)) > 500&&(int)Double.parseDouble(String.valueOf(credit)) < 2000) {
+                        if ((int)Double.parseDouble(String.valueOf(credit)) >= 500) {
                             my_progress1.setProgress(500);
                             my_progress2.setProgress((int)Double.parseDouble(String.valueOf(credit)));
                         }
-                        if ((int)Double.parseDouble(String.valueOf(credit)) > 2000&&(int)Double.parseDouble(String.valueOf(credit)) < 5000) {
+                        if ((int)Double.parseDouble(String.valueOf(credit)) >= 2000) {
                             my_progress2.setProgress(2000);
                             my_progress3.setProgress((int)Double.parseDouble(String.valueOf(credit)));
                         }
-                        if ((int)Double.parseDouble(String.valueOf(credit)) > 5000&&(int)Double.parseDouble(String.valueOf(credit)) < 10000) {
+                        if ((int)Double.parseDouble(String.valueOf(credit)) >= 5000) {
                             my_progress3.setProgress(5000);
                             my_progress4.setProgress((int)Double.parseDouble(String.valueOf(credit)));
                         }
