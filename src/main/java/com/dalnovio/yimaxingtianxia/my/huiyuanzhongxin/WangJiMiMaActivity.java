@@ -101,6 +101,13 @@ public class WangJiMiMaActivity extends BaseActivity implements PasswordInputVie
 	}
 	@Override
 	public void initData() {	time = new TimeCount(60000, 1000);}
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
 	public void RequesShouJiYanZheng(){
 		HttpParams params = new HttpParams();
 		params.put("tel",phone.getText().toString().trim());
