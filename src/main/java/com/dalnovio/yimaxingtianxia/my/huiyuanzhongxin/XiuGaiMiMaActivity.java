@@ -72,13 +72,13 @@ public class XiuGaiMiMaActivity extends BaseActivity implements PasswordInputVie
 	}
 	@Override
 	public void setOnPasswordFinished() {
-		if(passwordView.getOriginText().length()==passwordView.getMaxPasswordLength()){//当前输入密码已达最大长度，说明输入完成
+		if(rl_yuanmima.getVisibility()==View.VISIBLE&&passwordView.getOriginText().length()==passwordView.getMaxPasswordLength()){//当前输入密码已达最大长度，说明输入完成
 			RequestXiuGai(MD5.getpass(MD5.getpass(passwordView.getOriginText())));
 			rl_yuanmima.setVisibility(View.GONE);
 			rl_queren.setVisibility(View.VISIBLE);
 			rl_zaiciqueren.setVisibility(View.GONE);
 		}
-		if(password_view1.getOriginText().length()==password_view1.getMaxPasswordLength()){//当前输入密码已达最大长度，说明输入完成
+		if(rl_queren.getVisibility()==View.VISIBLE&&password_view1.getOriginText().length()==password_view1.getMaxPasswordLength()){//当前输入密码已达最大长度，说明输入完成
 			rl_yuanmima.setVisibility(View.GONE);
 			rl_queren.setVisibility(View.GONE);
 			rl_zaiciqueren.setVisibility(View.VISIBLE);
