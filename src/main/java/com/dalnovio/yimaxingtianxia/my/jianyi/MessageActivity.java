@@ -332,6 +332,8 @@ public class MessageActivity extends BaseActivity implements
 					@Override
 					public void onFailure(Throwable throwable) {
 						System.out.println("post request onFailure...");
+						discover_swipe_refresh.setRefreshing(false);
+						discover_load_container.setVisibility(View.GONE);
 						super.onFailure(throwable);
 					}
 
