@@ -145,6 +145,12 @@ public class TingCheWeiYuDingActivity extends BaseActivity {
         mcontactsBottompopup_denglu.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         mcontactsBottompopup_denglu.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         mcontactsBottompopup_denglu.setFocusable(true);
+        mcontactsBottompopup_denglu.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpaha(TingCheWeiYuDingActivity.this, 1f);
+            }
+        });
         TextView denglu = (TextView) contactBottomPopulayout_denglu.findViewById(R.id.denglu);
         TextView queding = (TextView) contactBottomPopulayout_denglu.findViewById(R.id.queding);
         TextView quxiao = (TextView) contactBottomPopulayout_denglu.findViewById(R.id.quxiao);
@@ -231,9 +237,7 @@ public class TingCheWeiYuDingActivity extends BaseActivity {
                         // returned by the server, not the one from the intent.
                         final String orderid = jsonObject.getString("orderid");
 
-                        if (mcontactsBottompopup.isShowing()) {
-                            mcontactsBottompopup.dismiss();
-                        } else {
+                        if (!mcontactsBottompopup.isShowing()) {
                             mcontactsBottompopup.showAtLocation(findViewById(R.id.activity_main),
                                     Gravity.CENTER, 0, 0);
                         }
@@ -263,9 +267,7 @@ public class TingCheWeiYuDingActivity extends BaseActivity {
                             }
                         });
                     } else if (code == 205) {
-                        if (mcontactsBottompopup.isShowing()) {
-                            mcontactsBottompopup.dismiss();
-                        } else {
+                        if (!mcontactsBottompopup.isShowing()) {
                             mcontactsBottompopup.showAtLocation(findViewById(R.id.activity_main),
                                     Gravity.CENTER, 0, 0);
                         }
@@ -282,9 +284,7 @@ public class TingCheWeiYuDingActivity extends BaseActivity {
                         });
 
                     } else if (code == 201) {
-                        if (mcontactsBottompopup.isShowing()) {
-                            mcontactsBottompopup.dismiss();
-                        } else {
+                        if (!mcontactsBottompopup.isShowing()) {
                             mcontactsBottompopup.showAtLocation(findViewById(R.id.activity_main),
                                     Gravity.CENTER, 0, 0);
                         }
