@@ -2,6 +2,8 @@ package com.dalnovio.yimaxingtianxia.my.jifenshangcheng;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -356,6 +358,9 @@ public class JiFenShangChengActivity extends BaseActivity {
                 viewhodler.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
                 viewhodler.tv_jifen = (TextView) convertView.findViewById(R.id.tv_jifen);
                 viewhodler.tv_duihuan = (TextView) convertView.findViewById(R.id.tv_duihuan);
+                viewhodler.duihuanText = viewhodler.tv_duihuan.getText();
+                viewhodler.duihuanColors = viewhodler.tv_duihuan.getTextColors();
+                viewhodler.duihuanBg = viewhodler.tv_duihuan.getBackground();
                 convertView.setTag(viewhodler);
             } else {
                 viewhodler = (MyVeiwHodler) convertView.getTag();
@@ -373,6 +378,10 @@ public class JiFenShangChengActivity extends BaseActivity {
                     // A gcount above 0 means in stock and the button opens the detail screen. At 0
                     // or below, the button reads sold out, is greyed and disabled.
                     if (arraylist_duihuan.get(position).getInt("gcount")>0) {
+                        viewhodler.tv_duihuan.setText(viewhodler.duihuanText);
+                        viewhodler.tv_duihuan.setTextColor(viewhodler.duihuanColors);
+                        viewhodler.tv_duihuan.setBackgroundDrawable(viewhodler.duihuanBg);
+                        viewhodler.tv_duihuan.setEnabled(true);
                         viewhodler.tv_duihuan.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -417,6 +426,9 @@ public class JiFenShangChengActivity extends BaseActivity {
         public RelativeLayout ll_lijiduihuan;
         public TextView tv_tuanduijifen;
         public TextView tv_duihuan_tuandui;
+        public CharSequence duihuanText;
+        public ColorStateList duihuanColors;
+        public Drawable duihuanBg;
     }
 
 
