@@ -210,6 +210,12 @@ public class SetTingSetActivity extends BaseActivity {
 		mcontactsBottompopup1.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The popup is focusable so it takes touch and back-key input while shown.
 		mcontactsBottompopup1.setFocusable(true);
+		mcontactsBottompopup1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				backgroundAlpaha(SetTingSetActivity.this, 1f);
+			}
+		});
 		TextView quxiao= (TextView) contactBottomPopulayout1.findViewById(R.id.quxiao);
 		TextView queding= (TextView) contactBottomPopulayout1.findViewById(R.id.queding);
 		quxiao.setOnClickListener(new View.OnClickListener() {
