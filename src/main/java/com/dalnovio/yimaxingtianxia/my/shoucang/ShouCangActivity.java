@@ -394,6 +394,8 @@ public class ShouCangActivity extends BaseActivity implements View.OnTouchListen
                             // The page advances only when items arrive, so a load-more past the
                             // end asks for the same page again.
                             page++;
+                            ll_kongbai.setVisibility(View.GONE);
+                            discover_swipe_refresh.setVisibility(View.VISIBLE);
                             for (int i = 0; i < jsonarray.length(); i++) {
                                 JSONObject jsonobject = jsonarray.getJSONObject(i);
                                 list.add(jsonobject);
@@ -419,6 +421,8 @@ public class ShouCangActivity extends BaseActivity implements View.OnTouchListen
             @Override
             public void onFailure(Throwable error) {
                 System.out.println("post request onFailure...");
+                discover_swipe_refresh.setRefreshing(false);
+                discover_load_container.setVisibility(View.GONE);
                 super.onFailure(error);
             }
 
