@@ -153,12 +153,15 @@ public class ShiXiaoFragment extends Fragment implements View.OnTouchListener{
                         // Page 1 replaces the list; later pages append to it.
                         if(page == 1){
                             list.clear();
+                            adpater.notifyDataSetChanged();
                         }
                         // A missing "data" object throws to the outer catch, so no blank view is
                         // shown.
                         JSONObject jsonObject = response.getJSONObject("data");
                         try{
                             JSONArray jsonarray = jsonObject.getJSONArray("list");
+                            ll_kongbai.setVisibility(View.GONE);
+                            discover_swipe_refresh.setVisibility(View.VISIBLE);
                             // page advances only on a non-empty result, so an empty page is
                             // requested again on the next load.
                             if (jsonarray.length() > 0) {
@@ -175,7 +178,7 @@ public class ShiXiaoFragment extends Fragment implements View.OnTouchListener{
                             ll_kongbai.setVisibility(View.VISIBLE);
                             discover_swipe_refresh.setVisibility(View.GONE);
                         }
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -197,6 +200,8 @@ public class ShiXiaoFragment extends Fragment implements View.OnTouchListener{
             @Override
             public void onFinish() {
                 System.out.println("post request onFinish...");
+                discover_swipe_refresh.setRefreshing(false);
+                discover_load_container.setVisibility(View.GONE);
                 super.onFinish();
             }
         });
