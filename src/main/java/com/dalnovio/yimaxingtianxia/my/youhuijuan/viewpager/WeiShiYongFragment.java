@@ -176,13 +176,13 @@ public class WeiShiYongFragment extends Fragment implements View.OnTouchListener
                     response.getString("message");
                     // Any other code leaves the list untouched and only stops the spinner below.
                     if (code==200){
+                        JSONObject jx=response.getJSONObject("data");
+                        JSONArray jsonarray = jx.getJSONArray("list");
                         // The list is cleared only once the response is in, so old rows stay
                         // visible until their replacements arrive.
                         if (page==1){
                             list.clear();
                         }
-                        JSONObject jx=response.getJSONObject("data");
-                        JSONArray jsonarray = jx.getJSONArray("list");
                         if (jsonarray.length()>0){
                             // Advance only on a non-empty page. A load-more that hits the end asks
                             // for the same page again next time.
@@ -192,6 +192,8 @@ public class WeiShiYongFragment extends Fragment implements View.OnTouchListener
                                 list.add(jsonobject);
                             }
                             adpater.notifyDataSetChanged();
+                            ll_kongbai.setVisibility(View.GONE);
+                            discover_swipe_refresh.setVisibility(View.VISIBLE);
                         }else if (page==1){
                             // Only an empty first page shows the placeholder; an empty later page
                             // keeps the rows already loaded.
@@ -213,6 +215,8 @@ public class WeiShiYongFragment extends Fragment implements View.OnTouchListener
             @Override
             public void onFailure(Throwable e) {
                 System.out.println("post request onFailure...");
+                discover_swipe_refresh.setRefreshing(false);
+                discover_load_container.setVisibility(View.GONE);
                 super.onFailure(e);
             }
 
