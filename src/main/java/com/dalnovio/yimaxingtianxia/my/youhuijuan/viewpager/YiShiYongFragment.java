@@ -163,10 +163,13 @@ public class YiShiYongFragment extends Fragment implements View.OnTouchListener{
                         // rows stay on screen meanwhile.
                         if (page==1){
                             list.clear();
+                            adpater.notifyDataSetChanged();
                         }
                         JSONObject jx=response.getJSONObject("data");
                         try {
                             JSONArray jsonarray = jx.getJSONArray("list");
+                            ll_kongbai.setVisibility(View.GONE);
+                            discover_swipe_refresh.setVisibility(View.VISIBLE);
                             // An empty page leaves both list and page unchanged. The placeholder
                             // appears only when reading "list" throws.
                             if (jsonarray.length()>0){
@@ -188,7 +191,9 @@ public class YiShiYongFragment extends Fragment implements View.OnTouchListener{
                     } else {
                         // Any non-200 code shows the server's message as a toast and keeps the
                         // current rows.
-                        Toast.makeText(getActivity(),msg, Toast.LENGTH_SHORT).show();
+                        if (getActivity()!=null) {
+                            Toast.makeText(getActivity(),msg, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -211,6 +216,8 @@ public class YiShiYongFragment extends Fragment implements View.OnTouchListener{
             @Override
             public void onFinish() {
                 System.out.println("post request onFinish...");
+                discover_swipe_refresh.setRefreshing(false);
+                discover_load_container.setVisibility(View.GONE);
                 super.onFinish();
             }
         });
