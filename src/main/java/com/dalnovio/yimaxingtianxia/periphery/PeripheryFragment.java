@@ -103,6 +103,9 @@ public class PeripheryFragment extends Fragment {
      * from stacking entries. An empty list leaves the flipper with no children.
      */
     public void wenzilunbo(){
+        if (getActivity() == null) {
+            return;
+        }
         vf.removeAllViews();
         for (int i = 0; i < list_fujin.size(); i++) {
             View view = View.inflate(getActivity(), R.layout.item_periphery,null);
@@ -226,6 +229,8 @@ public class PeripheryFragment extends Fragment {
                             wenzilunbo();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adpater.notifyDataSetChanged();
+                            discover_swipe_refresh.setRefreshing(false);
                         }
                         super.onSuccess(response);
                     }
