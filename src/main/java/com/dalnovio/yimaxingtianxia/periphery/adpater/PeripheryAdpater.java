@@ -67,12 +67,12 @@ public class PeripheryAdpater extends BaseAdapter {
         }else {
             myViewHodler = (MyViewHodler) convertView.getTag();
         }
-        // A missing key stops the remaining fields from being set, so a recycled row can keep the
-        // previous row's remark or image.
+        // A missing name stops the remaining fields from being set; a missing remark or image
+        // leaves that field empty.
         try {
             myViewHodler.name.setText(list.get(position).getString("name"));
-            myViewHodler.jianjie.setText(list.get(position).getString("remark"));
-            ImageLoader.getInstance().displayImage(list.get(position).getString("image"), myViewHodler.beijing);
+            myViewHodler.jianjie.setText(list.get(position).optString("remark"));
+            ImageLoader.getInstance().displayImage(list.get(position).optString("image"), myViewHodler.beijing);
         } catch (JSONException e) {
             e.printStackTrace();
         }
