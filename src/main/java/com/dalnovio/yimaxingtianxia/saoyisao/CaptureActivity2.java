@@ -361,6 +361,11 @@ public class CaptureActivity2 extends Activity implements SurfaceHolder.Callback
             inactivityTimer.shutdown();
         }
         mcontactsBottompopup.dismiss();
+        if (mediaPlayer != null)
+        {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -371,9 +376,15 @@ public class CaptureActivity2 extends Activity implements SurfaceHolder.Callback
             CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException ioe)
         {
+            displayFrameworkBugMessageAndExit();
             return;
         } catch (RuntimeException e)
         {
+            // Without the permission, its request answers instead.
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+            {
+                displayFrameworkBugMessageAndExit();
+            }
             return;
         }
         if (handler == null)
@@ -438,6 +449,13 @@ public class CaptureActivity2 extends Activity implements SurfaceHolder.Callback
                 mediaPlayer.prepare();
             } catch (IOException e)
             {
+                try
+                {
+                    file.close();
+                } catch (IOException ignored)
+                {
+                }
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
@@ -475,7 +493,7 @@ public class CaptureActivity2 extends Activity implements SurfaceHolder.Callback
         {
             if (result.toString().contains("http"))
             {
-                if (result.toString().contains("www.scan-host.example"))
+                if ("www.scan-host.example".equals(Uri.parse(resultString).getHost()))
                 {
                     RequestList(result.toString());
                 } else
@@ -492,7 +510,7 @@ public class CaptureActivity2 extends Activity implements SurfaceHolder.Callback
             }
         } else
         {
-            if (result.toString().contains("http"))
+            if (result.toString().contains("http") && "www.scan-host.example".equals(Uri.parse(resultString).getHost()))
             {
                 String tihuanname = result.toString().replace("act=1", "act=3");
                 RequestList(tihuanname);
@@ -689,7 +707,7 @@ public class CaptureActivity2 extends Activity implements SurfaceHolder.Callback
                 // MAX为0时不支持变焦
                 if (MAX != 0) {
                     int zoomValue = parameters.getZoom();
-                    zoomValue = zoomValue - 70;
+                    zoomValue = Math.max(zoomValue - 70, 0);
                     parameters.setZoom(zoomValue);
                     camera.setParameters(parameters);
                     camera.cancelAutoFocus();
