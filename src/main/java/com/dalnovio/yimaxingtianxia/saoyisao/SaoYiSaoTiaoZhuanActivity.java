@@ -58,6 +58,20 @@ public class SaoYiSaoTiaoZhuanActivity extends BaseActivity {
 	 * holds this same array, so changes show after notifyDataSetChanged.
 	 */
 	private boolean[] flagArray = {true, false, false, false, false, false, false, false, false}; //左边所有分组标题的选中标志位数组
+	/**
+	 * Grows flagArray to one flag per group and gives the left list an adapter that holds the
+	 * new array.
+	 */
+	private void ensureFlagCapacity() {
+		if (leftStr.size() <= flagArray.length) {
+			return;
+		}
+		boolean[] grown = new boolean[leftStr.size()];
+		System.arraycopy(flagArray, 0, grown, 0, flagArray.length);
+		flagArray = grown;
+		adapter = new LeftListAdapter(SaoYiSaoTiaoZhuanActivity.this, leftStr, flagArray);
+		leftListview.setAdapter(adapter);
+	}
 	ArrayList<JSONObject> list = new ArrayList<JSONObject>();  //数据
 	SharedPreferences read;
 	String crid;
@@ -294,6 +308,7 @@ public class SaoYiSaoTiaoZhuanActivity extends BaseActivity {
 								list.add(listJson.getJSONObject(j));
 							}
 						}
+						ensureFlagCapacity();
 					}
 					// Read even when code is not 200. A missing key throws JSONException, which
 					// skips the remaining view updates below.
@@ -339,6 +354,12 @@ public class SaoYiSaoTiaoZhuanActivity extends BaseActivity {
 		mcontactsBottompopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Focusable, so the popup receives input while shown.
 		mcontactsBottompopup.setFocusable(true);
+		mcontactsBottompopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				backgroundAlpaha(SaoYiSaoTiaoZhuanActivity.this, 1f);
+			}
+		});
 		TextView zhidaole=(TextView)contactBottomPopulayout.findViewById(R.id.zhidaole);
 		zhidaole.setOnClickListener(new View.OnClickListener() {
 			@Override
