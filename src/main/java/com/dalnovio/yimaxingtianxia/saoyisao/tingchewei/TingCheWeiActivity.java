@@ -61,11 +61,6 @@ public class TingCheWeiActivity extends BaseActivity {
                     startActivity(intent);
                 }else {
                     RequestQiJiang();
-                    Intent intent=new Intent(TingCheWeiActivity.this,TingCheWeiKaiSuoActivity.class);
-                    intent.putExtra("zid",getIntent().getStringExtra("zid"));
-                    intent.putExtra("cid",getIntent().getStringExtra("cid"));
-                    startActivity(intent);
-                    finish();
                 }
 
             }
@@ -97,12 +92,22 @@ public class TingCheWeiActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject response) {
                 System.out.print(response.toString());
+                if (response.optInt("code") == 200) {
+                    Intent intent=new Intent(TingCheWeiActivity.this,TingCheWeiKaiSuoActivity.class);
+                    intent.putExtra("zid",getIntent().getStringExtra("zid"));
+                    intent.putExtra("cid",getIntent().getStringExtra("cid"));
+                    startActivity(intent);
+                    finish();
+                } else {
+                    Toast.makeText(TingCheWeiActivity.this, response.optString("message"), Toast.LENGTH_LONG).show();
+                }
                 super.onSuccess(response);
             }
 
             @Override
             public void onFailure(Throwable e) {
                 System.out.println("post request onFailure...");
+                Toast.makeText(TingCheWeiActivity.this, "请求失败，请稍后重试", Toast.LENGTH_LONG).show();
                 super.onFailure(e);
             }
 

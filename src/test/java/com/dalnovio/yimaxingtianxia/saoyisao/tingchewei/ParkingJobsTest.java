@@ -3,6 +3,7 @@ package com.dalnovio.yimaxingtianxia.saoyisao.tingchewei;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,7 @@ public class ParkingJobsTest {
 		assertEquals("单价（元/小时）：6元", text(space, R.id.jiage));
 		assertEquals(View.GONE, card.getVisibility());
 		space.findViewById(R.id.kaisuo).performClick();
+		assertTrue(Net.waitUntil(() -> shadowOf(space).peekNextStartedActivity() != null));
 		Intent unlock = shadowOf(space).getNextStartedActivity();
 		assertEquals("251", unlock.getStringExtra("zid"));
 		assertEquals("2", unlock.getStringExtra("cid"));
@@ -197,6 +199,12 @@ public class ParkingJobsTest {
 		TingCheWeiActivity same = Robolectric.buildActivity(TingCheWeiActivity.class, again).setup().get();
 		assertEquals("单价（元/小时）：6元", text(same, R.id.jiage));
 		assertEquals("251", again.getStringExtra("zid"));
+
+		// a space the server refuses shows its message and opens no unlock screen
+		TingCheWeiActivity none = Robolectric.buildActivity(TingCheWeiActivity.class, new Intent(app, TingCheWeiActivity.class).putExtra("zid", "999").putExtra("cid", "2")).setup().get();
+		none.findViewById(R.id.kaisuo).performClick();
+		assertTrue(Net.waitUntil(() -> "车位不存在".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(shadowOf(none).getNextStartedActivity());
 	}
 
 	@Test
@@ -207,6 +215,7 @@ public class ParkingJobsTest {
 		final CheWeiXinXiXiangQingActivity xq = Robolectric.buildActivity(CheWeiXinXiXiangQingActivity.class, d).setup().get();
 		assertTrue(Net.waitUntil(() -> "预订".equals(text(xq, R.id.is_yuding))));
 		xq.findViewById(R.id.tv_jiesuo).performClick();
+		assertTrue(Net.waitUntil(() -> shadowOf(xq).peekNextStartedActivity() != null));
 		assertEquals(TingCheWeiKaiSuoActivity.class.getName(), shadowOf(xq).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(xq.isFinishing());
 		assertTrue(Net.waitUntil(() -> parking()));
