@@ -38,8 +38,10 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -120,6 +122,7 @@ public class TingCheWeiJieSuanActivity extends BaseActivity implements PasswordI
     protected void onDestroy() {
 
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         unregisterReceiver(dynamicReceiver);
     }
 
@@ -442,7 +445,7 @@ public class TingCheWeiJieSuanActivity extends BaseActivity implements PasswordI
                         long kaishishijian = starttime;
                         long tingcheshiian = System.currentTimeMillis() / 1000 - kaishishijian;
 
-                        DecimalFormat df = new DecimalFormat("###.00");
+                        DecimalFormat df = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
                         double jiage = Math.ceil(tingcheshiian / 60.0);
                         jiage = Double.parseDouble(df.format(jiage));
 

@@ -36,6 +36,7 @@ import com.dalnovio.yimaxingtianxia.testutil.Scanner;
 import com.dalnovio.yimaxingtianxia.utils.Network;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -240,8 +241,14 @@ public class ParkingJobsTest {
 		assertTrue(text(js, R.id.tv_jishi).startsWith("1:1:"));
 		js.findViewById(R.id.shangsuo).performClick();
 		assertEquals("确认您的爱车已离开车位", text(popup().getContentView(), R.id.denglu));
-		popup().getContentView().findViewById(R.id.queding).performClick();
-		assertTrue(Net.waitUntil(() -> js.findViewById(R.id.zhifu).getVisibility() == View.VISIBLE));
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a locale whose decimal separator is a comma
+		try {
+			popup().getContentView().findViewById(R.id.queding).performClick();
+			assertTrue(Net.waitUntil(() -> js.findViewById(R.id.zhifu).getVisibility() == View.VISIBLE));
+		} finally {
+			Locale.setDefault(was);
+		}
 		assertEquals("12元", text(js, R.id.jaige));
 
 		js.findViewById(R.id.rl_huiyuan).performClick();
