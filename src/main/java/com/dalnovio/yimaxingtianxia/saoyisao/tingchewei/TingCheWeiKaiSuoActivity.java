@@ -21,6 +21,8 @@ public class TingCheWeiKaiSuoActivity extends BaseActivity {
     private TextView shijian;
     SharedPreferences read;
     private TimeCount time;
+    private final Handler handler = new Handler();
+    private boolean tongzhi; // 已通知首页刷新停车计时
     View contactBottomPopulayout1;
     PopupWindow mcontactsBottompopup1;
     LinearLayout ll_xiadan;
@@ -73,6 +75,14 @@ public class TingCheWeiKaiSuoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        time.cancel();
+        handler.removeCallbacksAndMessages(null);
+        if (!tongzhi) { // 倒计时中按返回键离开：车位已开始计时，仍通知首页刷新
+            Intent intent = new Intent();
+            intent.setAction("shijian");
+            intent.putExtra("sele", "wht");
+            sendBroadcast(intent);
+        }
         mcontactsBottompopup1.dismiss();
     }
 
@@ -90,13 +100,13 @@ public class TingCheWeiKaiSuoActivity extends BaseActivity {
             shijian.setText(millisUntilFinished / 1000+"s");
             if (millisUntilFinished / 1000==1){
                 shijian.setText(millisUntilFinished / 1000+"s");
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         shijian.setText((millisUntilFinished / 1000)-1 +"s");
                     }
                 }, 1000);
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if ((millisUntilFinished / 1000)-1==0){
@@ -106,6 +116,7 @@ public class TingCheWeiKaiSuoActivity extends BaseActivity {
                             intent.setAction("shijian"); //设置Action,接受广播
                             intent.putExtra("sele", "wht");//加入标志
                             sendBroadcast(intent); //发送广播
+                            tongzhi = true;
                             finish();
                         }
                     }
