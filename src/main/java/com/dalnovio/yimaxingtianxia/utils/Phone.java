@@ -8,7 +8,7 @@ import android.text.TextUtils;
 public class Phone {
 
     public static boolean isMobile(String phone) {
-        String num = "[1][3578]\\d{9}";
+        String num = "[1][3-9]\\d{9}";
         if (TextUtils.isEmpty(phone)) {
             return false;
         } else {
