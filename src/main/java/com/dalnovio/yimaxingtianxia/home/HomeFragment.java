@@ -1175,7 +1175,7 @@ public class HomeFragment extends Fragment {
                             locationService.setLocationOption(locationService.getDefaultLocationClientOption());
                             getLocalCity();
                         }
-                        Toast.makeText(getActivity(), response.getString("message"), 1).show();
+                        Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_LONG).show();
                     }
                     if (adpater != null) {
                         adpater.notifyDataSetChanged();
@@ -1194,7 +1194,7 @@ public class HomeFragment extends Fragment {
                 System.out.println("post request onFailure...");
                 startHandler.removeCallbacksAndMessages(null);
                 home_swipe_refresh.setRefreshing(false);
-                Toast.makeText(getActivity(), "请检查网络", 1).show();
+                Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_LONG).show();
                 rl_error.setVisibility(View.VISIBLE);
                 ll_xianshi.setVisibility(View.GONE);
                 super.onFailure(throwable);
@@ -1293,7 +1293,7 @@ public class HomeFragment extends Fragment {
                             locationService.setLocationOption(locationService.getDefaultLocationClientOption());
                             getLocalCity();
                         }
-                        Toast.makeText(getActivity(), response.getString("message"), 1).show();
+                        Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_LONG).show();
                     }
                     if (adpater != null) {
                         adpater.notifyDataSetChanged();
@@ -1311,7 +1311,7 @@ public class HomeFragment extends Fragment {
             public void onFailure(Throwable throwable) {
                 System.out.println("post request onFailure...");
                 home_swipe_refresh.setRefreshing(false);
-                Toast.makeText(getActivity(), "请检查网络", 1).show();
+                Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_LONG).show();
                 rl_error.setVisibility(View.VISIBLE);
                 ll_xianshi.setVisibility(View.GONE);
                 super.onFailure(throwable);
@@ -1411,7 +1411,7 @@ public class HomeFragment extends Fragment {
             public void onFailure(Throwable throwable) {
                 System.out.println("post request onFailure...");
                 home_swipe_refresh.setRefreshing(false);
-                Toast.makeText(getActivity(), "请检查网络", 1).show();
+                Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_LONG).show();
                 rl_error.setVisibility(View.VISIBLE);
                 ll_xianshi.setVisibility(View.GONE);
                 super.onFailure(throwable);
@@ -1468,7 +1468,7 @@ public class HomeFragment extends Fragment {
             public void onFailure(Throwable throwable) {
                 System.out.println("post request onFailure...");
                 home_swipe_refresh.setRefreshing(false);
-                Toast.makeText(getActivity(), "请检查网络", 1).show();
+                Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_LONG).show();
                 super.onFailure(throwable);
             }
 

@@ -145,7 +145,7 @@ public class CaptureActivity2 extends Activity implements SurfaceHolder.Callback
         }
 
         editor =getSharedPreferences("zid",Context.MODE_PRIVATE).edit();
-        read=getSharedPreferences("lonin", 0);
+        read=getSharedPreferences("lonin", MODE_PRIVATE);
         read1=getSharedPreferences("zid",Context.MODE_PRIVATE);
         initData();
     }

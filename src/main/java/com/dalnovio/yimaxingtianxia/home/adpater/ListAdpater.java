@@ -92,8 +92,8 @@ public class ListAdpater extends BaseAdapter {
 			// Only values strictly above 50 after division switch to the fixed text, so 50000
 			// still shows "50km" while 60000 does not.
 			if (juli / 1000 > 50) {
-				// Unit 2 is scaled pixels, so the fixed text is drawn at 9 sp.
-				viewhodle.jili.setTextSize(2, 9);
+				// The fixed text is drawn at 9 sp.
+				viewhodle.jili.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
 				viewhodle.jili.setText("距离较远");
 			} else {
 				viewhodle.jili.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewhodle.jiliSize);

@@ -569,21 +569,20 @@ public class HotStoreActivity extends BaseActivity implements View.OnTouchListen
 						viewhodler.zhuo.setVisibility(View.GONE);
 						viewhodler.dengdai.setVisibility(View.GONE);
 					}else{
-						// 0 is the value of View.VISIBLE.
-						viewhodler.rl_dengdai.setVisibility(0);
+						viewhodler.rl_dengdai.setVisibility(View.VISIBLE);
 						viewhodler.miaoshu.setText((CharSequence) viewhodler.miaoshu.getTag());
 						viewhodler.zhuo.setVisibility(View.VISIBLE);
 						viewhodler.dengdai.setVisibility(View.VISIBLE);
 						viewhodler.dengdai.setText(list_shouye.get(position).getString("waitTableNum"));
 					}
 					if("0".equals(list_shouye.get(position).getString("waitcarNum"))){
-						viewhodler.rl_tingchewei.setVisibility(0);
+						viewhodler.rl_tingchewei.setVisibility(View.VISIBLE);
 						viewhodler.tv_shengyu.setText("车位已满");
 						viewhodler.chakanchewei.setVisibility(View.VISIBLE);
 						viewhodler.qichenum.setVisibility(View.GONE);
 						viewhodler.tv_ge.setVisibility(View.GONE);
 					}else{
-						viewhodler.rl_tingchewei.setVisibility(0);
+						viewhodler.rl_tingchewei.setVisibility(View.VISIBLE);
 						viewhodler.tv_shengyu.setText((CharSequence) viewhodler.tv_shengyu.getTag());
 						viewhodler.qichenum.setVisibility(View.VISIBLE);
 						viewhodler.tv_ge.setVisibility(View.VISIBLE);
@@ -610,17 +609,17 @@ public class HotStoreActivity extends BaseActivity implements View.OnTouchListen
 						viewhodler.zhuo.setVisibility(View.GONE);
 						viewhodler.dengdai.setVisibility(View.GONE);
 					}else{
-						viewhodler.rl_dengdai.setVisibility(0);
+						viewhodler.rl_dengdai.setVisibility(View.VISIBLE);
 						viewhodler.miaoshu.setText((CharSequence) viewhodler.miaoshu.getTag());
 						viewhodler.zhuo.setVisibility(View.VISIBLE);
 						viewhodler.dengdai.setVisibility(View.VISIBLE);
 						viewhodler.dengdai.setText(list_shouye.get(position).getString("waitTableNum"));
 					}
 					if("0".equals(list_shouye.get(position).getString("waitcarNum"))){
-						viewhodler.rl_tingchewei.setVisibility(0);
+						viewhodler.rl_tingchewei.setVisibility(View.VISIBLE);
 						viewhodler.qichenum.setText(list_shouye.get(position).getString("waitcarNum"));
 					}else{
-						viewhodler.rl_tingchewei.setVisibility(0);
+						viewhodler.rl_tingchewei.setVisibility(View.VISIBLE);
 						viewhodler.qichenum.setText(list_shouye.get(position).getString("waitcarNum"));
 					}
 					viewhodler.leixing.setText(list_shouye.get(position).getString("dingingtype"));
@@ -644,17 +643,17 @@ public class HotStoreActivity extends BaseActivity implements View.OnTouchListen
 						viewhodler.zhuo.setVisibility(View.GONE);
 						viewhodler.dengdai.setVisibility(View.GONE);
 					}else{
-						viewhodler.rl_dengdai.setVisibility(0);
+						viewhodler.rl_dengdai.setVisibility(View.VISIBLE);
 						viewhodler.miaoshu.setText((CharSequence) viewhodler.miaoshu.getTag());
 						viewhodler.zhuo.setVisibility(View.VISIBLE);
 						viewhodler.dengdai.setVisibility(View.VISIBLE);
 						viewhodler.dengdai.setText(list_shouye.get(position).getString("waitTableNum"));
 					}
 					if("0".equals(list_shouye.get(position).getString("waitcarNum"))){
-						viewhodler.rl_tingchewei.setVisibility(0);
+						viewhodler.rl_tingchewei.setVisibility(View.VISIBLE);
 						viewhodler.qichenum.setText(list_shouye.get(position).getString("waitcarNum"));
 					}else{
-						viewhodler.rl_tingchewei.setVisibility(0);
+						viewhodler.rl_tingchewei.setVisibility(View.VISIBLE);
 						viewhodler.qichenum.setText(list_shouye.get(position).getString("waitcarNum"));
 					}
 					viewhodler.leixing.setText(list_shouye.get(position).getString("dingingtype"));

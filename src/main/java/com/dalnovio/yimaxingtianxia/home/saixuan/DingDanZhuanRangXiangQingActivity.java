@@ -63,7 +63,7 @@ public class DingDanZhuanRangXiangQingActivity extends BaseActivity {
 	public void initView() {
 		// The "lonin" preferences supply userid and token; missing values are sent as empty
 		// strings.
-		read = getSharedPreferences("lonin", 0);
+		read = getSharedPreferences("lonin", MODE_PRIVATE);
 		imgback = (LinearLayout) findViewById(R.id.imgback);
 		// The view must be a Button or a subclass; the field is typed TextView, which Button
 		// extends.
@@ -90,7 +90,7 @@ public class DingDanZhuanRangXiangQingActivity extends BaseActivity {
 				// orderid and the sale price; any other code ignores the tap.
 				if (code == 403) {
 					Toast.makeText(DingDanZhuanRangXiangQingActivity.this,
-							"不可接手自己转让的订单", 0).show();
+							"不可接手自己转让的订单", Toast.LENGTH_SHORT).show();
 				} else if (code == 200) {
 					Intent intent = new Intent(
 							DingDanZhuanRangXiangQingActivity.this,
@@ -213,18 +213,16 @@ public class DingDanZhuanRangXiangQingActivity extends BaseActivity {
 								}
 								adpater.notifyDataSetChanged();
 								but_jiehsou.setVisibility(View.GONE);
-								// Length 1 is the long toast duration; the refusal toast uses 0,
-								// the short one.
 								Toast.makeText(
 										DingDanZhuanRangXiangQingActivity.this,
-										"该店已有订单，不可接手", 1).show();
+										"该店已有订单，不可接手", Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							but_jiehsou.setVisibility(View.GONE);
 							Toast.makeText(
 									DingDanZhuanRangXiangQingActivity.this,
-									"数据加载失败，请稍后重试", 1).show();
+									"数据加载失败，请稍后重试", Toast.LENGTH_LONG).show();
 						}
 						super.onSuccess(arg0);
 					}
@@ -233,7 +231,7 @@ public class DingDanZhuanRangXiangQingActivity extends BaseActivity {
 					public void onFailure(Throwable arg0) {
 						System.out.println("post request onFailure...");
 						Toast.makeText(DingDanZhuanRangXiangQingActivity.this,
-								"网络连接失败，请稍后重试", 1).show();
+								"网络连接失败，请稍后重试", Toast.LENGTH_LONG).show();
 						super.onFailure(arg0);
 					}
 

@@ -97,8 +97,8 @@ public class JieShouDingDanActivity extends BaseActivity implements
 
 	@Override
 	public void initView() {
-		editor = getSharedPreferences("weixin", 0).edit();
-		read = getSharedPreferences("lonin", 0);
+		editor = getSharedPreferences("weixin", MODE_PRIVATE).edit();
+		read = getSharedPreferences("lonin", MODE_PRIVATE);
 		wancheng = (TextView) findViewById(R.id.wancheng);
 		neirong = (EditText) findViewById(R.id.neirong);
 		phone = (EditText) findViewById(R.id.phone);

@@ -74,7 +74,7 @@ public class BaiDuActivity extends BaseActivity{
     @Override
     public void initView() {
 
-        read = getSharedPreferences("home", 0);
+        read = getSharedPreferences("home", MODE_PRIVATE);
         ll_back = (LinearLayout) findViewById(R.id.ll_back);
         mMapView = (MapView) findViewById(R.id.mapview);
         baidumap = mMapView.getMap();

@@ -63,7 +63,7 @@ public class QuHaoXiangQingActvity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		read = getSharedPreferences("lonin", 0);
+		read = getSharedPreferences("lonin", MODE_PRIVATE);
 		intent = getIntent();
 		renshu = intent.getStringExtra("renshu");
 		crid = getIntent().getStringExtra("crid");

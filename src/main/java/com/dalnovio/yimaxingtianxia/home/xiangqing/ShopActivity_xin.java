@@ -169,8 +169,8 @@ public class ShopActivity_xin extends BaseActivity {
 	@Override
 	public void initView() {
 		// Writes go to the "zid" preferences, but userid and token are read from "lonin".
-		editor=getSharedPreferences("zid", 0).edit();
-		read=getSharedPreferences("lonin", 0);
+		editor=getSharedPreferences("zid", MODE_PRIVATE).edit();
+		read=getSharedPreferences("lonin", MODE_PRIVATE);
 		intent=getIntent();
 		crid=intent.getStringExtra("crid");
 		huadongweizhi=intent.getStringExtra("huadong");
@@ -296,12 +296,12 @@ public class ShopActivity_xin extends BaseActivity {
 					if (isshoucang==1) {
 						RequestQuXiaoShouCang();
 						shoucang.setBackgroundResource(R.drawable.shoucang);
-						Toast.makeText(ShopActivity_xin.this, "取消收藏成功", 0).show();
+						Toast.makeText(ShopActivity_xin.this, "取消收藏成功", Toast.LENGTH_SHORT).show();
 						isshoucang=0;
 					}else if (isshoucang==0) {
 						RequestShouCang();
 						shoucang.setBackgroundResource(R.drawable.shoucang_yes);
-						Toast.makeText(ShopActivity_xin.this, "收藏成功", 0).show();
+						Toast.makeText(ShopActivity_xin.this, "收藏成功", Toast.LENGTH_SHORT).show();
 						isshoucang=1;
 					}
 				}else {
@@ -836,7 +836,7 @@ public void PopwinPaiDui() {
 
 			// Keeps the party size at 1 or more. The + button has no upper limit.
 			if (zongshu<=1) {
-				Toast.makeText(ShopActivity_xin.this, "不能再减了", 0).show();
+				Toast.makeText(ShopActivity_xin.this, "不能再减了", Toast.LENGTH_SHORT).show();
 			}else {
 				zongshu=zongshu-1;
 				num.setText(zongshu+"");
@@ -889,17 +889,17 @@ public void RequestQuHao(final String num){
 					backgroundAlpaha(ShopActivity_xin.this,1.0f);
 					popPortrait1.dismiss();
 				}else if (code==205) {
-					Toast.makeText(ShopActivity_xin.this, message, 0).show();
+					Toast.makeText(ShopActivity_xin.this, message, Toast.LENGTH_SHORT).show();
 					backgroundAlpaha(ShopActivity_xin.this,1.0f);
 					popPortrait1.dismiss();
 				}else if (code==210) {
-					Toast.makeText(ShopActivity_xin.this, message, 0).show();
+					Toast.makeText(ShopActivity_xin.this, message, Toast.LENGTH_SHORT).show();
 					backgroundAlpaha(ShopActivity_xin.this,1.0f);
 					popPortrait1.dismiss();
 				}else {
 					backgroundAlpaha(ShopActivity_xin.this,1.0f);
 					popPortrait1.dismiss();
-					Toast.makeText(ShopActivity_xin.this, message, 0).show();
+					Toast.makeText(ShopActivity_xin.this, message, Toast.LENGTH_SHORT).show();
 				}
 				
 			} catch (JSONException e) {
@@ -911,7 +911,7 @@ public void RequestQuHao(final String num){
 		public void onFailure(Throwable error) {
 			// Network failure also restores the window and closes the popup, so the dimmed state
 			// is not left behind.
-			Toast.makeText(ShopActivity_xin.this, "系统繁忙，请稍后再试", 1).show();
+			Toast.makeText(ShopActivity_xin.this, "系统繁忙，请稍后再试", Toast.LENGTH_LONG).show();
 			backgroundAlpaha(ShopActivity_xin.this,1.0f);
 			popPortrait1.dismiss();
 			super.onFailure(error);

@@ -44,7 +44,7 @@ public class YuDingXiangQingActivty extends BaseActivity
 	public void initView()
 	{
 		editor = getSharedPreferences("zid", Context.MODE_PRIVATE).edit();
-		read = getSharedPreferences("lonin", 0);
+		read = getSharedPreferences("lonin", MODE_PRIVATE);
 
 		Intent intent=getIntent();
 		orderid = intent.getStringExtra("orderid");

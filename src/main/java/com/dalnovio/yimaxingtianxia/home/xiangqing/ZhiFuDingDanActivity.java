@@ -72,7 +72,7 @@ public class ZhiFuDingDanActivity extends BaseActivity implements PasswordInputV
     @Override
     public void initView() {
         read = getSharedPreferences("lonin", Context.MODE_PRIVATE);
-        editor = getSharedPreferences("weixin", 0).edit();
+        editor = getSharedPreferences("weixin", MODE_PRIVATE).edit();
         orderid = getIntent().getStringExtra("orderid");
         mProgress = new ProgressAlertDialog(this);
         ll_back = (LinearLayout) findViewById(R.id.ll_back);

@@ -454,7 +454,7 @@ public class BianJiActivity extends BaseActivity {
 						int code = response.getInt("code");
 						if(code==200){
 							// A duration of 1 equals Toast.LENGTH_LONG.
-							Toast.makeText(BianJiActivity.this, "保存成功", 1).show();
+							Toast.makeText(BianJiActivity.this, "保存成功", Toast.LENGTH_LONG).show();
 							// tel and name are stored locally only after code 200.
 							editor.putString("tel", phone.getText().toString().trim());
 							editor.putString("name", xingming.getText().toString().trim());

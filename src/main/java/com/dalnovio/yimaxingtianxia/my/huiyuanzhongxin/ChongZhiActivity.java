@@ -165,7 +165,7 @@ public class ChongZhiActivity extends BaseActivity implements
 					ll_dibu.setVisibility(View.VISIBLE);
 					queren.setVisibility(View.GONE);
 				} else {
-					Toast.makeText(ChongZhiActivity.this, "请选择充值金额", 1)
+					Toast.makeText(ChongZhiActivity.this, "请选择充值金额", Toast.LENGTH_LONG)
 							.show();
 				}
 
@@ -483,7 +483,7 @@ public class ChongZhiActivity extends BaseActivity implements
 				mcontactsBottompopup_zhifu.dismiss();
 				RequestMiMa(MD5.getpass(MD5.getpass(password_view1.getOriginText())));
 			} else {
-				Toast.makeText(this, "两次输入的密码不一致，请重输入", 1).show();
+				Toast.makeText(this, "两次输入的密码不一致，请重输入", Toast.LENGTH_LONG).show();
 				password_view1.setText("");
 			}
 		}
@@ -513,7 +513,7 @@ public class ChongZhiActivity extends BaseActivity implements
 							String message = response.getString("message");
 							if (code == 200) {
 								Toast.makeText(ChongZhiActivity.this, message,
-										1).show();
+										Toast.LENGTH_LONG).show();
 								ispass = "1";
 								RequestChongZhi();
 								backgroundAlpaha(ChongZhiActivity.this,
@@ -527,7 +527,7 @@ public class ChongZhiActivity extends BaseActivity implements
 												InputMethodManager.HIDE_NOT_ALWAYS);
 							} else {
 								Toast.makeText(ChongZhiActivity.this, message,
-										1).show();
+										Toast.LENGTH_LONG).show();
 								backgroundAlpaha(ChongZhiActivity.this,
 										(float) 1);
 							}

@@ -93,7 +93,7 @@ public class WangJiMiMaActivity extends BaseActivity implements PasswordInputVie
 					RequesShouJiYanZheng();
 					time.start();
 				}else{
-					Toast.makeText(WangJiMiMaActivity.this, "手机格式不正确，请检查", 1).show();
+					Toast.makeText(WangJiMiMaActivity.this, "手机格式不正确，请检查", Toast.LENGTH_LONG).show();
 				}
 
 			}

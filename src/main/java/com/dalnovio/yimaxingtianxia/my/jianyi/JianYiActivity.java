@@ -32,7 +32,7 @@ public class JianYiActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		read = getSharedPreferences("lonin", 0);
+		read = getSharedPreferences("lonin", MODE_PRIVATE);
 		ll_back = (LinearLayout) this.findViewById(R.id.ll_back);
 		ratingBar = (RatingBar) this.findViewById(R.id.ratingBar);
 		content = (EditText) this.findViewById(R.id.content);

@@ -60,7 +60,7 @@ public class MessageActivity extends BaseActivity implements
 
 	@Override
 	public void initView() {
-		read = getSharedPreferences("lonin", 0);
+		read = getSharedPreferences("lonin", MODE_PRIVATE);
 		ic_back = (LinearLayout) this.findViewById(R.id.ic_back);
 		xiaoxi_list = (ScrollListview) this.findViewById(R.id.xiaoxi_list);
 		discover_swipe_refresh = (SwipeRefreshLayout) findViewById(R.id.discover_swipe_refresh);

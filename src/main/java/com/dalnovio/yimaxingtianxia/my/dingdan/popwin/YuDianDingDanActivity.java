@@ -73,7 +73,7 @@ public class YuDianDingDanActivity extends BaseActivity implements View.OnTouchL
 	public void initView() {
 		mProgress = new ProgressAlertDialog(this);
 		// The stored userid and token are sent with every request, as empty strings when absent.
-		read=getSharedPreferences("lonin", 0);
+		read=getSharedPreferences("lonin", MODE_PRIVATE);
 		discover_swipe_refresh = (SwipeRefreshLayout) findViewById(R.id.discover_swipe_refresh);
 		discover_scroll_view = (ScrollView)findViewById(R.id.discover_scroll_view);
 		discover_load_container = (LinearLayout)findViewById(R.id.footview_container);

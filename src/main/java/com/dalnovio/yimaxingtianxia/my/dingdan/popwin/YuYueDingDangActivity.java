@@ -67,7 +67,7 @@ public class YuYueDingDangActivity extends BaseActivity implements View.OnTouchL
 	@Override
 	public void initView() {
 		mProgress = new ProgressAlertDialog(this);
-		read = getSharedPreferences("lonin", 0);
+		read = getSharedPreferences("lonin", MODE_PRIVATE);
 		
 		discover_swipe_refresh   =(SwipeRefreshLayout)findViewById(R.id.discover_swipe_refresh);
         discover_scroll_view     =(ScrollView)findViewById(R.id.discover_scroll_view);

@@ -92,8 +92,8 @@ public class MainSectionedAdapter extends SectionedBaseAdapter implements  CaiDa
         this.act=act;
         orderid1=orderid;
         hashMap = new HashMap<>();
-        read = mContext.getSharedPreferences("lonin", 0);
-        read1 = mContext.getSharedPreferences("zid", 0);
+        read = mContext.getSharedPreferences("lonin", Context.MODE_PRIVATE);
+        read1 = mContext.getSharedPreferences("zid", Context.MODE_PRIVATE);
         // The adapter registers as the spec listener only when hosted by CaiDan1Activity;
         // otherwise onJiaClick is never called from there.
         if (mContext instanceof CaiDan1Activity){
