@@ -21,18 +21,18 @@ import org.json.JSONObject;
  */
 public class MyReceiver extends BroadcastReceiver {
     private static final String TAG = "JPush";
-    public Context Context;
+    public Context context;
     SharedPreferences.Editor editor;
     int i = 0;
 
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Context = context;
+        this.context = context;
         Bundle bundle = intent.getExtras();
         // Every broadcast first stores the registration id under "id" in prefs "jiguang". commit
         // writes it synchronously.
-        this.editor = this.Context.getSharedPreferences("jiguang", 0).edit();
+        this.editor = this.context.getSharedPreferences("jiguang", Context.MODE_PRIVATE).edit();
         String id=JPushInterface.getRegistrationID(context);
         this.editor.putString("id",id);
         this.editor.commit();
@@ -95,7 +95,7 @@ public class MyReceiver extends BroadcastReceiver {
                     // context, not from an activity.
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    Context.startActivity(i);
+                    context.startActivity(i);
 
                 }else if (jumpType.equals("ReserveCar")){//车位预订
                     i = new Intent(context, TingCheWeiYuDingActivity.class);
@@ -105,7 +105,7 @@ public class MyReceiver extends BroadcastReceiver {
                     i.putExtra("cid", jsonObject.getString("shopId"));
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    Context.startActivity(i);
+                    context.startActivity(i);
 
                 }
 
