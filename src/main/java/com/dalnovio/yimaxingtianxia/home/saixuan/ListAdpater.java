@@ -170,14 +170,11 @@ public class ListAdpater extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						// The clicked row's own list visibility decides the toggle. flag is
-						// a single field shared by every row and each click still flips it.
+						// The clicked row's own list visibility decides the toggle.
 						if (hodler1.listview.getVisibility() == View.VISIBLE) {
 							hodler1.listview.setVisibility(View.GONE);
-							flag=false;
 						}else{
 							hodler1.listview.setVisibility(View.VISIBLE);
-							flag=true;
 						}
 					}
 				});
@@ -265,10 +262,6 @@ public class ListAdpater extends BaseAdapter {
 	class MyHodler {
 		public TextView tv_name;
 	}
-	/**
-	 * 是否展示优惠详情,初始为true
-	 */
-	boolean flag = true;
 	private ArrayList<JSONObject> youhuilist=new ArrayList<JSONObject>();
 	/**
 	 * 优惠详情的条目
