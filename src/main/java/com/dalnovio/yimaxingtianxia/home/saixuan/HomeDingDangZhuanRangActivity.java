@@ -666,11 +666,11 @@ public class HomeDingDangZhuanRangActivity extends BaseActivity implements View.
         // The sort code comes from the visible sort label, which must match list_paixu exactly:
         // 距离最近 gives 2, 人气最高 gives 3, 价格最优 gives 4. Any other text, such as the initial label,
         // sends 1. Renaming an entry in list_paixu without changing these checks falls back to 1.
-        if (name4.getText().toString().toString().equals("距离最近")){
+        if (name4.getText().toString().equals("距离最近")){
             requestParams.put("type","2");
-        }else if (name4.getText().toString().toString().equals("人气最高")){
+        }else if (name4.getText().toString().equals("人气最高")){
             requestParams.put("type","3");
-        }else if (name4.getText().toString().toString().equals("价格最优")){
+        }else if (name4.getText().toString().equals("价格最优")){
             requestParams.put("type","4");
         }else {
             requestParams.put("type","1");
@@ -767,11 +767,11 @@ public class HomeDingDangZhuanRangActivity extends BaseActivity implements View.
         requestParams.put("compartment","");
         // Same label-to-type mapping as in RequestZhuanRangShuaXin; the two must be changed
         // together.
-        if (name4.getText().toString().toString().equals("距离最近")){
+        if (name4.getText().toString().equals("距离最近")){
             requestParams.put("type","2");
-        }else if (name4.getText().toString().toString().equals("人气最高")){
+        }else if (name4.getText().toString().equals("人气最高")){
             requestParams.put("type","3");
-        }else if (name4.getText().toString().toString().equals("价格最优")){
+        }else if (name4.getText().toString().equals("价格最优")){
             requestParams.put("type","4");
         }else {
             requestParams.put("type","1");

@@ -709,11 +709,11 @@ public class LookCarActivity extends BaseActivity implements OnTouchListener {
 		// Maps the label shown in name4 to the server's sort type: 距离最近 gives 2, 人气最高 gives 3 and
 		// 价格最优 gives 4. Any other text, such as the initial label before a sort is picked, gives
 		// 1. The labels must stay identical to the strings in list_paixu and list_paixu1.
-		if(name4.getText().toString().toString().equals("距离最近")){
+		if(name4.getText().toString().equals("距离最近")){
 			params.put("type", "2");
-		}else if(name4.getText().toString().toString().equals("人气最高")){
+		}else if(name4.getText().toString().equals("人气最高")){
 			params.put("type", "3");
-		}else if(name4.getText().toString().toString().equals("价格最优")){
+		}else if(name4.getText().toString().equals("价格最优")){
 			params.put("type", "4");
 		}else{
 			params.put("type", "1");
@@ -805,11 +805,11 @@ public class LookCarActivity extends BaseActivity implements OnTouchListener {
 		params.put("dingingtype", caixi);
 		params.put("name", "");
 		params.put("district", diqu);
-		if(name4.getText().toString().toString().equals("距离最近")){
+		if(name4.getText().toString().equals("距离最近")){
 			params.put("type", "2");
-		}else if(name4.getText().toString().toString().equals("人气最高")){
+		}else if(name4.getText().toString().equals("人气最高")){
 			params.put("type", "3");
-		}else if(name4.getText().toString().toString().equals("价格最优")){
+		}else if(name4.getText().toString().equals("价格最优")){
 			params.put("type", "4");
 		}else{
 			params.put("type", "1");
@@ -899,11 +899,11 @@ public class LookCarActivity extends BaseActivity implements OnTouchListener {
 		params.put("car", "");
 		params.put("attorm", "");
 		params.put("compartment", "");
-		if(name4.getText().toString().toString().equals("距离最近")){
+		if(name4.getText().toString().equals("距离最近")){
 			params.put("type", "2");
-		}else if(name4.getText().toString().toString().equals("人气最高")){
+		}else if(name4.getText().toString().equals("人气最高")){
 			params.put("type", "3");
-		}else if(name4.getText().toString().toString().equals("价格最优")){
+		}else if(name4.getText().toString().equals("价格最优")){
 			params.put("type", "4");
 		}else{
 			params.put("type", "1");
@@ -994,11 +994,11 @@ public class LookCarActivity extends BaseActivity implements OnTouchListener {
 		params.put("car", "");
 		params.put("attorm", "");
 		params.put("compartment", "");
-		if(name4.getText().toString().toString().equals("距离最近")){
+		if(name4.getText().toString().equals("距离最近")){
 			params.put("type", "2");
-		}else if(name4.getText().toString().toString().equals("人气最高")){
+		}else if(name4.getText().toString().equals("人气最高")){
 			params.put("type", "3");
-		}else if(name4.getText().toString().toString().equals("价格最优")){
+		}else if(name4.getText().toString().equals("价格最优")){
 			params.put("type", "4");
 		}else{
 			params.put("type", "1");

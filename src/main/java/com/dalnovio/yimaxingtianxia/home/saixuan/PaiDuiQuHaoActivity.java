@@ -849,11 +849,11 @@ public class PaiDuiQuHaoActivity extends BaseActivity implements OnTouchListener
         requestParams.put("isstopnum", "");
         // Sort codes by label: 距离最近 gives 2, 人气最高 gives 3, 价格最优 gives 4, and anything else
         // (including the initial label) gives 1.
-        if(name4.getText().toString().toString().equals("距离最近")){
+        if(name4.getText().toString().equals("距离最近")){
             requestParams.put("type", "2");//排序
-        }else if(name4.getText().toString().toString().equals("人气最高")){
+        }else if(name4.getText().toString().equals("人气最高")){
             requestParams.put("type", "3");//排序
-        }else if(name4.getText().toString().toString().equals("价格最优")){
+        }else if(name4.getText().toString().equals("价格最优")){
             requestParams.put("type", "4");//排序
         }else{
             requestParams.put("type", "1");//排序
@@ -948,11 +948,11 @@ public class PaiDuiQuHaoActivity extends BaseActivity implements OnTouchListener
         requestParams.put("fewnum", "");
         requestParams.put("isInvalid", "");
         requestParams.put("isstopnum", "");
-        if(name4.getText().toString().toString().equals("距离最近")){
+        if(name4.getText().toString().equals("距离最近")){
             requestParams.put("type", "2");//排序
-        }else if(name4.getText().toString().toString().equals("人气最高")){
+        }else if(name4.getText().toString().equals("人气最高")){
             requestParams.put("type", "3");//排序
-        }else if(name4.getText().toString().toString().equals("价格最优")){
+        }else if(name4.getText().toString().equals("价格最优")){
             requestParams.put("type", "4");//排序
         }else{
             requestParams.put("type", "1");//排序

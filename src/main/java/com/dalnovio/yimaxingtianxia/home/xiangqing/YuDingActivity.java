@@ -384,7 +384,7 @@ public class YuDingActivity extends BaseActivity {
 
 					Toast.makeText(YuDingActivity.this, "手机格式不正确",
 							Toast.LENGTH_SHORT).show();
-				} else if (num.getText().toString().toString().equals("0")) {
+				} else if (num.getText().toString().equals("0")) {
 
 					Toast.makeText(YuDingActivity.this, "就餐人数不可为0",
 							Toast.LENGTH_SHORT).show();

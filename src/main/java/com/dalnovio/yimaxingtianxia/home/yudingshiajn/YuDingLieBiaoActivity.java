@@ -817,13 +817,13 @@ public class YuDingLieBiaoActivity extends BaseActivity implements View.OnTouchL
 		              requestParams.put("attorm","");
 		              requestParams.put("car", "");
 		              requestParams.put("compartment","");
-		              if (name4.getText().toString().toString().equals("距离最近")){
+		              if (name4.getText().toString().equals("距离最近")){
 							requestParams.put("type","2");
 						}
-						else if (name4.getText().toString().toString().equals("人气最高")){
+						else if (name4.getText().toString().equals("人气最高")){
 							requestParams.put("type","3");
 						}
-						else if (name4.getText().toString().toString().equals("价格最优")){
+						else if (name4.getText().toString().equals("价格最优")){
 							requestParams.put("type","4");
 						}
 						else {
@@ -930,13 +930,13 @@ public class YuDingLieBiaoActivity extends BaseActivity implements View.OnTouchL
                 // The sort type comes from the label shown in name4: 距离最近 → 2, 人气最高 → 3, 价格最优 → 4,
                 // anything else (the initial label) → 1. These strings must match list_paixu
                 // exactly, or every sort falls back to 1.
-                if (name4.getText().toString().toString().equals("距离最近")){
+                if (name4.getText().toString().equals("距离最近")){
 					requestParams.put("type","2");
 				}
-				else if (name4.getText().toString().toString().equals("人气最高")){
+				else if (name4.getText().toString().equals("人气最高")){
 					requestParams.put("type","3");
 				}
-				else if (name4.getText().toString().toString().equals("价格最优")){
+				else if (name4.getText().toString().equals("价格最优")){
 					requestParams.put("type","4");
 				}
 				else {
