@@ -441,6 +441,18 @@ public class HomeFragment extends Fragment {
     /**
      * Adds one text line per notice in listwen and starts the flipper cycling through them.
      */
+    /**
+     * Called when the server refuses a home request. A refused picked city falls back to the
+     * device's fix; a refused fix is not retried.
+     */
+    private void relocateIfPickedCityRefused() {
+        if ("no".equals(shifoushidnagqianweizhi)) {
+            locationService.registerListener(mListener);
+            locationService.setLocationOption(locationService.getDefaultLocationClientOption());
+            getLocalCity();
+        }
+    }
+
     public void wenzilunbo() {
         vf.removeAllViews();
         for (int i = 0; i < listwen.size(); i++) {
@@ -1169,12 +1181,7 @@ public class HomeFragment extends Fragment {
                             }
                         }, 1000);
                     } else {
-                        // A refused picked city falls back to the device's fix; a refused fix is not retried.
-                        if ("no".equals(shifoushidnagqianweizhi)) {
-                            locationService.registerListener(mListener);
-                            locationService.setLocationOption(locationService.getDefaultLocationClientOption());
-                            getLocalCity();
-                        }
+                        relocateIfPickedCityRefused();
                         Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_LONG).show();
                     }
                     if (adpater != null) {
@@ -1287,12 +1294,7 @@ public class HomeFragment extends Fragment {
                             }
                         }, 1000);
                     } else {
-                        // A refused picked city falls back to the device's fix; a refused fix is not retried.
-                        if ("no".equals(shifoushidnagqianweizhi)) {
-                            locationService.registerListener(mListener);
-                            locationService.setLocationOption(locationService.getDefaultLocationClientOption());
-                            getLocalCity();
-                        }
+                        relocateIfPickedCityRefused();
                         Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_LONG).show();
                     }
                     if (adpater != null) {
@@ -1392,12 +1394,7 @@ public class HomeFragment extends Fragment {
                             }
                         }, 1000);
                     } else {
-                        // A refused picked city falls back to the device's fix; a refused fix is not retried.
-                        if ("no".equals(shifoushidnagqianweizhi)) {
-                            locationService.registerListener(mListener);
-                            locationService.setLocationOption(locationService.getDefaultLocationClientOption());
-                            getLocalCity();
-                        }
+                        relocateIfPickedCityRefused();
 
                     }
 
