@@ -436,9 +436,11 @@ public class MyFragment extends Fragment {
                         }
 
                         // The credit may be a decimal string and is truncated, so "12.7" gives
-                        // progress 12. A non-numeric value throws NumberFormatException, which the
-                        // catch below does not handle.
-                        my_progress.setProgress((int) Double.parseDouble(credit));
+                        // progress 12. A null or non-numeric value leaves the progress as it was.
+                        try {
+                            my_progress.setProgress((int) Double.parseDouble(credit));
+                        } catch (NumberFormatException e) {
+                        }
 
                         // Parse errors in maxterm or ranknum are swallowed. A bad maxterm also
                         // skips both level labels, and the labels keep their previous text.
@@ -491,6 +493,12 @@ public class MyFragment extends Fragment {
         // Focusable so the popup takes key and touch input ahead of the activity while it is
         // showing.
         mcontactsBottompopup_denglu.setFocusable(true);
+        mcontactsBottompopup_denglu.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpaha(getActivity(), 1f);
+            }
+        });
         // 初始化控件
         TextView denglu = (TextView) contactBottomPopulayout_denglu.findViewById(R.id.denglu);
         TextView queding = (TextView) contactBottomPopulayout_denglu.findViewById(R.id.queding);

@@ -184,6 +184,12 @@ public class CaptureActivity2 extends Activity implements SurfaceHolder.Callback
         mcontactsBottompopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         mcontactsBottompopup.setFocusable(true);
+        mcontactsBottompopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpaha(CaptureActivity2.this, 1f);
+            }
+        });
 
         but_quxiao = (Button) contactBottomPopulayout.findViewById(R.id.but_quxiao);
         but_quding = (Button) contactBottomPopulayout.findViewById(R.id.but_quding);

@@ -176,5 +176,9 @@ public class AccountJobsTest {
         prompt.getContentView().findViewById(R.id.queding).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
         assertFalse(prompt.isShowing());
+        // closed with back, the prompt leaves the tab undimmed
+        me.getView().findViewById(R.id.youhuijuan).performClick();
+        latestPopup().dismiss();
+        assertEquals(1f, c.get().getWindow().getAttributes().alpha, 0f);
     }
 }

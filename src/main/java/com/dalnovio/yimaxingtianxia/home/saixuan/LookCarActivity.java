@@ -754,15 +754,15 @@ public class LookCarActivity extends BaseActivity implements OnTouchListener {
 							list_jsonobject.clear();
 						}
 						JSONArray jsonArray = response.getJSONObject("data").getJSONArray("list");
-						// An empty list leaves page unchanged and swaps the list area for the
-						// ll_kongbai placeholder. Tapping the placeholder runs a page-1 refresh
-						// again.
+						// An empty list leaves page unchanged; on page 1 it swaps the list area
+						// for the ll_kongbai placeholder. Tapping the placeholder runs a page-1
+						// refresh again.
 						if(jsonArray.length()>0){
 							page++;
 							for (int i = 0; i < jsonArray.length(); i++) {
 								list_jsonobject.add(jsonArray.getJSONObject(i));
 							}
-						}else{
+						}else if(page == 1){
 							ll_kongbai.setVisibility(View.VISIBLE);
 							discover_swipe_refresh.setVisibility(View.GONE);
 						}
@@ -880,6 +880,7 @@ public class LookCarActivity extends BaseActivity implements OnTouchListener {
 			@Override
 			public void onFailure(Throwable error) {
 				System.out.println("post request onFailure...");
+				discover_swipe_refresh.setRefreshing(false);
 				super.onFailure(error);
 			}
 
@@ -973,6 +974,7 @@ public class LookCarActivity extends BaseActivity implements OnTouchListener {
 			@Override
 			public void onFailure(Throwable error) {
 				System.out.println("post request onFailure...");
+				discover_swipe_refresh.setRefreshing(false);
 				super.onFailure(error);
 			}
 

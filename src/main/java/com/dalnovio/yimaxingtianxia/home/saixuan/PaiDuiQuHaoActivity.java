@@ -919,6 +919,7 @@ public class PaiDuiQuHaoActivity extends BaseActivity implements OnTouchListener
                     @Override
                     public void onFailure(Throwable arg0) {
                         System.out.println("post request onFailure...");
+                        discover_swipe_refresh.setRefreshing(false);
                         super.onFailure(arg0);
                     }
 
@@ -1016,6 +1017,7 @@ public class PaiDuiQuHaoActivity extends BaseActivity implements OnTouchListener
                     @Override
                     public void onFailure(Throwable arg0) {
                         System.out.println("post request onFailure...");
+                        discover_swipe_refresh.setRefreshing(false);
                         super.onFailure(arg0);
                     }
 

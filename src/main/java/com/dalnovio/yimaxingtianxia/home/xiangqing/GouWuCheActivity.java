@@ -193,6 +193,12 @@ public class GouWuCheActivity extends BaseActivity {
 		mcontactsBottompopup.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
 		mcontactsBottompopup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 		mcontactsBottompopup.setFocusable(true);
+		mcontactsBottompopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				backgroundAlpaha(GouWuCheActivity.this, 1.0f);
+			}
+		});
 		TextView saoyisao =(TextView) contactBottomPopulayout.findViewById(R.id.saoyisao);
 		TextView yuding =(TextView) contactBottomPopulayout.findViewById(R.id.yuding);
         saoyisao.setOnClickListener(new View.OnClickListener() {

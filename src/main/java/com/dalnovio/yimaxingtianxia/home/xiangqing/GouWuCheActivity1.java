@@ -283,6 +283,12 @@ public class GouWuCheActivity1 extends BaseActivity {
         mcontactsBottompopup.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         mcontactsBottompopup.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
         mcontactsBottompopup.setFocusable(true);
+        mcontactsBottompopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpaha(GouWuCheActivity1.this, 1);
+            }
+        });
         TextView saoyisao = (TextView) contactBottomPopulayout.findViewById(R.id.saoyisao);
         TextView yuding = (TextView) contactBottomPopulayout.findViewById(R.id.yuding);
         //扫一扫

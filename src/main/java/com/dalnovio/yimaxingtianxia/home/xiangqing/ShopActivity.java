@@ -619,6 +619,12 @@ public class ShopActivity extends BaseActivity {
 		mcontactsBottompopup.setHeight(LayoutParams.WRAP_CONTENT);
 		// Focusable, so the grid and buttons inside take touches.
 		mcontactsBottompopup.setFocusable(true);
+		mcontactsBottompopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				backgroundAlpaha(ShopActivity.this, 1.0f);
+			}
+		});
 		gridview = (MyGridView) contactBottomPopulayout
 				.findViewById(R.id.gridview);
 		TextView tv_quxiao = (TextView) contactBottomPopulayout
@@ -681,6 +687,12 @@ public class ShopActivity extends BaseActivity {
 		mcontactsBottompopup1.setWidth(LayoutParams.MATCH_PARENT);
 		mcontactsBottompopup1.setHeight(LayoutParams.WRAP_CONTENT);
 		mcontactsBottompopup1.setFocusable(true);
+		mcontactsBottompopup1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				backgroundAlpaha(ShopActivity.this, 1.0f);
+			}
+		});
 		backgroundAlpaha(ShopActivity.this, 0.5f);
 		mcontactsBottompopup1.showAtLocation(findViewById(R.id.ll), Gravity.CENTER, 0, 0);
 
@@ -733,6 +745,12 @@ public class ShopActivity extends BaseActivity {
 		mcontactsBottompopup_saoyisao.setWidth(LayoutParams.MATCH_PARENT);
 		mcontactsBottompopup_saoyisao.setHeight(LayoutParams.WRAP_CONTENT);
 		mcontactsBottompopup_saoyisao.setFocusable(true);
+		mcontactsBottompopup_saoyisao.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				backgroundAlpaha(ShopActivity.this, 1.0f);
+			}
+		});
 		TextView saoyisao = (TextView) contactBottomPopulayout_shaoyisao
 				.findViewById(R.id.saoyisao);
 		TextView yuding = (TextView) contactBottomPopulayout_shaoyisao
@@ -1398,6 +1416,12 @@ public class ShopActivity extends BaseActivity {
 		mcontactsBottompopup_denglu.setWidth(LayoutParams.MATCH_PARENT);
 		mcontactsBottompopup_denglu.setHeight(LayoutParams.WRAP_CONTENT);
 		mcontactsBottompopup_denglu.setFocusable(true);
+		mcontactsBottompopup_denglu.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				backgroundAlpaha(ShopActivity.this, 1.0f);
+			}
+		});
 		TextView denglu = (TextView) contactBottomPopulayout_denglu
 				.findViewById(R.id.denglu);
 		TextView queding = (TextView) contactBottomPopulayout_denglu

@@ -436,6 +436,12 @@ public class ShopActivity_xin extends BaseActivity {
 		mcontactsBottompopup1.setWidth(LayoutParams.MATCH_PARENT);
 		mcontactsBottompopup1.setHeight(LayoutParams.WRAP_CONTENT);
 		mcontactsBottompopup1.setFocusable(true);
+		mcontactsBottompopup1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				backgroundAlpaha(ShopActivity_xin.this,1.0f);
+			}
+		});
 		
 		backgroundAlpaha(ShopActivity_xin.this,0.5f);
 		
@@ -762,6 +768,12 @@ public class ShopActivity_xin extends BaseActivity {
 		mcontactsBottompopup_denglu.setWidth(LayoutParams.MATCH_PARENT);
 		mcontactsBottompopup_denglu.setHeight(LayoutParams.WRAP_CONTENT);
 		mcontactsBottompopup_denglu.setFocusable(true);
+		mcontactsBottompopup_denglu.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				backgroundAlpaha(ShopActivity_xin.this,1.0f);
+			}
+		});
 		TextView denglu=(TextView) contactBottomPopulayout_denglu.findViewById(R.id.denglu);
 		TextView queding=(TextView) contactBottomPopulayout_denglu.findViewById(R.id.queding);
 		TextView quxiao=(TextView) contactBottomPopulayout_denglu.findViewById(R.id.quxiao);

@@ -245,7 +245,7 @@ public class YuDingActivity extends BaseActivity {
 					// whichever response arrives last.
 					RequestXiangQingYudingJiaJian(renshu_num);
 					
-					PopwinYueYue(shiajan);
+					PopwinYueYue(time.getText().toString());
 
 				}
 			}
@@ -266,9 +266,12 @@ public class YuDingActivity extends BaseActivity {
 			public void onClick(View v) {
 				type = "2";
 				dating.setChecked(false);
+				// The picked table belongs to the other list.
+				i = 0;
+				setSelectIndex(-1);
 				RequestXiangQingYudingJiaJian(bianliangnum);
 				Log.i("das",""+bianliangnum);
-				PopwinYueYue(shiajan);
+				PopwinYueYue(time.getText().toString());
 			}
 		});
 
@@ -279,8 +282,10 @@ public class YuDingActivity extends BaseActivity {
 			public void onClick(View v) {
 				type = "1";
 				baoxiang.setChecked(false);
+				i = 0;
+				setSelectIndex(-1);
 				RequestXiangQingYudingJiaJian(bianliangnum);
-				PopwinYueYue(shiajan);
+				PopwinYueYue(time.getText().toString());
 			}
 		});
 
@@ -302,7 +307,8 @@ public class YuDingActivity extends BaseActivity {
 			public void onClick(View v) {
 				String renshu = num.getText().toString();
 
-				int renshu_num = Integer.parseInt(renshu);
+				// A cleared field counts as 0.
+				int renshu_num = "".equals(renshu) ? 0 : Integer.parseInt(renshu);
 
 				bianliangnum = renshu_num + 1;
 
@@ -312,7 +318,7 @@ public class YuDingActivity extends BaseActivity {
 
 				RequestXiangQingYudingJiaJian(bianliangnum);
 				
-				PopwinYueYue(shiajan);
+				PopwinYueYue(time.getText().toString());
 			}
 		});
 
@@ -323,7 +329,7 @@ public class YuDingActivity extends BaseActivity {
 			public void onClick(View v) {
 				String renshu = num.getText().toString();
 
-				int renshu_num = Integer.parseInt(renshu);
+				int renshu_num = "".equals(renshu) ? 0 : Integer.parseInt(renshu);
 
 				bianliangnum = renshu_num - 1;
 
@@ -336,7 +342,7 @@ public class YuDingActivity extends BaseActivity {
 					num.setText("" + bianliangnum);
 				}
 				RequestXiangQingYudingJiaJian(bianliangnum);
-				PopwinYueYue(shiajan);
+				PopwinYueYue(time.getText().toString());
 			}
 		});
 
@@ -577,6 +583,9 @@ public class YuDingActivity extends BaseActivity {
 
 								canbox = jsonObject.getInt("canbox");
 
+								rl_error.setVisibility(View.GONE);
+								sl.setVisibility(View.VISIBLE);
+
 								JSONArray jsonArray = jsonObject
 										.getJSONArray("zhuo_list");
 
@@ -754,8 +763,10 @@ public class YuDingActivity extends BaseActivity {
 									}
 								}
 								// Runs on a previous adapter when both branches leave it
-								// unchanged; it is null if no list was ever non-empty.
-								adpater.notifyDataSetChanged();
+								// unchanged; there is none if no list was ever non-empty.
+								if (adpater != null) {
+									adpater.notifyDataSetChanged();
+								}
 
 							} else if (code == 203) {
 

@@ -114,8 +114,8 @@ public class MyOrderActivity extends BaseActivity {
 				// is already on screen, as it is right after being built.
 				window.dismiss();
 				window.showAsDropDown(xuanze, 0, 0);
-				// Dims this activity's window to half opacity while the popup is up. The touch
-				// interceptor and each item click set it back to 1.
+				// Dims this activity's window to half opacity while the popup is up. Closing the
+				// popup sets it back to 1.
 				backgroundAlpaha(MyOrderActivity.this, 0.5f);
 				window.update();
 			}
@@ -232,6 +232,12 @@ public class MyOrderActivity extends BaseActivity {
         window = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT, true);
         window.showAsDropDown(xuanze, 0, 0);
         window.setFocusable(true);
+		window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				backgroundAlpaha(MyOrderActivity.this, 1f);
+			}
+		});
 		ColorDrawable dw = new ColorDrawable(0xb000000);
 		window.setBackgroundDrawable(dw);
         int screenWith = getWindowManager().getDefaultDisplay().getWidth();

@@ -434,6 +434,12 @@ public class ChongZhiActivity extends BaseActivity implements
 		mcontactsBottompopup_zhifu.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		mcontactsBottompopup_zhifu.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		mcontactsBottompopup_zhifu.setFocusable(true);
+		mcontactsBottompopup_zhifu.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				backgroundAlpaha(ChongZhiActivity.this, (float) 1);
+			}
+		});
 
 		yansheng.setText("请设置支付密码");
 		but_queren.setText("取消");

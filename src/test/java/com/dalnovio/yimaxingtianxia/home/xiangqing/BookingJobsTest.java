@@ -112,6 +112,8 @@ public class BookingJobsTest {
 		form.findViewById(R.id.baoxiang).performClick();
 		assertTrue(Net.waitUntil(() -> tables.getVisibility() == View.VISIBLE && row(tables, 0).equals("牡丹厅 10人桌")));
 		bookNow(form);
+		// the confirmation showed the picked time
+		assertTrue(((TextView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.time)).getText().toString().startsWith(tomorrow() + " 明天19:00"));
 		assertTrue(Net.waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null));
 		Intent next = shadowOf(form).getNextStartedActivity();
 		assertEquals(YuDingXiangQingActivty.class.getName(), next.getComponent().getClassName());
@@ -156,12 +158,40 @@ public class BookingJobsTest {
 		form.findViewById(R.id.yuding).performClick();
 		assertEquals("手机格式不正确", ShadowToast.getTextOfLatestToast());
 		((EditText) form.findViewById(R.id.phone)).setText("13912345678");
+		// a hall table picked before switching to rooms is no room
+		((AdapterView<?>) form.findViewById(R.id.grivate)).performItemClick(null, 0, 0);
+		form.findViewById(R.id.baoxiang).performClick();
 		form.findViewById(R.id.yuding).performClick();
 		assertEquals("请选择餐桌", ShadowToast.getTextOfLatestToast());
+		// + on a cleared party field counts from 0
+		((TextView) form.findViewById(R.id.num)).setText("");
+		form.findViewById(R.id.jia).performClick();
+		assertEquals("1", text(form, R.id.num));
 		// user 1 already holds booking 9002 at this shop
 		bookNow(form);
 		assertTrue(Net.waitUntil(() -> "您已预订该店".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(null, shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedFirstLoadIsRetried() {
+		Net.login(RuntimeEnvironment.getApplication(), "13900000002");
+		String url = Network.XIANGQINGYUDING_IP;
+		Network.XIANGQINGYUDING_IP = url.replace("server.example/", "server.example:1/"); // nothing listens there
+		final YuDingActivity form;
+		try {
+			form = Robolectric.buildActivity(YuDingActivity.class, new Intent(RuntimeEnvironment.getApplication(), YuDingActivity.class).putExtra("crid", "1")).setup().get();
+			assertTrue(Net.waitUntil(() -> form.findViewById(R.id.rl_error).getVisibility() == View.VISIBLE));
+		} finally {
+			Network.XIANGQINGYUDING_IP = url;
+		}
+		// a party no table seats, before any table was listed
+		((TextView) form.findViewById(R.id.num)).setText("50");
+		Net.idle(1000);
+		form.findViewById(R.id.but_jiazai).performClick();
+		assertTrue(Net.waitUntil(() -> text(form, R.id.tv_name).length() > 0));
+		assertEquals(View.GONE, form.findViewById(R.id.rl_error).getVisibility());
+		assertEquals(View.VISIBLE, form.findViewById(R.id.sl).getVisibility());
 	}
 
 	@Test

@@ -113,6 +113,7 @@ public class OrderJobsTest {
 		a.findViewById(R.id.tuikuandan).performClick();
 		ListView refunds = list(a.qubudingdanFragment.getView());
 		assertTrue(Net.waitUntil(() -> refunds.getAdapter().getCount() == 1));
+		assertEquals("订单号：9002", ((TextView) row(refunds, 0).findViewById(R.id.tv_wwenzi4)).getText().toString());
 		refunds.performItemClick(row(refunds, 0), 0, 0);
 		Intent refunded = shadowOf(a).getNextStartedActivity();
 		assertEquals(DingDangXiangQingActivity.class.getName(), refunded.getComponent().getClassName());
@@ -188,6 +189,10 @@ public class OrderJobsTest {
 			popup().getContentView().findViewById(items[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		}
+		// closed without a choice (back, or a touch outside), the screen is no longer dimmed
+		a.findViewById(R.id.xuanze).performClick();
+		popup().dismiss();
+		assertEquals(1f, a.getWindow().getAttributes().alpha, 0f);
 		// queue tickets: the active ticket opens its detail
 		Activity paihao = Robolectric.buildActivity(PaiHaoDingDanActivity.class).setup().get();
 		ListView l = list(paihao.getWindow().getDecorView());
@@ -266,8 +271,10 @@ public class OrderJobsTest {
 		assertEquals(ZhuanRangXiangQingActivity.class.getName(), open.getComponent().getClassName());
 
 		ZhuanRangXiangQingActivity z = Robolectric.buildActivity(ZhuanRangXiangQingActivity.class, open).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the time answers more than a second later
 		TextView price = (TextView) z.findViewById(R.id.price);
 		assertTrue(Net.waitUntil(() -> price.getText().toString().equals("原价：66.0元")));
+		assertTrue(((TextView) z.findViewById(R.id.time)).getText().toString().contains("天"));
 		z.findViewById(R.id.fabu).performClick();
 		assertEquals("请先输入价格", ShadowToast.getTextOfLatestToast());
 		z.findViewById(R.id.but_dazhe2).performClick();

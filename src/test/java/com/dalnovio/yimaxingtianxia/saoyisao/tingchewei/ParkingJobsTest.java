@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -69,6 +70,21 @@ public class ParkingJobsTest {
 		LookCarActivity look = Robolectric.buildActivity(LookCarActivity.class, i).setup().get();
 		final ListView list = look.findViewById(R.id.discover_news_list);
 		assertTrue(Net.waitUntil(() -> list.getAdapter().getCount() == 3));
+		// a later page with no more lots keeps the rows shown
+		look.RequestCar();
+		Net.idle(1000);
+		assertEquals(View.VISIBLE, look.findViewById(R.id.discover_swipe_refresh).getVisibility());
+		// a pull to refresh that fails stops spinning
+		final SwipeRefreshLayout swipe = look.findViewById(R.id.discover_swipe_refresh);
+		String url = Network.ZHAOCHEWEI_IP;
+		Network.ZHAOCHEWEI_IP = url.replace("server.example/", "server.example:1/"); // nothing listens there
+		try {
+			swipe.setRefreshing(true);
+			look.RequestCarSuaXin();
+			assertTrue(Net.waitUntil(() -> !swipe.isRefreshing()));
+		} finally {
+			Network.ZHAOCHEWEI_IP = url;
+		}
 		// sort 价格最优: cheapest shop first
 		look.findViewById(R.id.ll_num4).performClick();
 		ListView sort = popup().getContentView().findViewById(R.id.listview1);

@@ -99,6 +99,10 @@ public class SeachActivtycaidan extends BaseActivity {
      * cart. The popup path sends "1" instead.
      */
     int zongnum;
+    /**
+     * true while the tap being answered by RequestIsTan is a row's minus button.
+     */
+    boolean jianshao;
     String istan;
     /**
      * jaige and jaige1 are the price and label of the chosen spec, taken from its "label,price"
@@ -487,8 +491,8 @@ public class SeachActivtycaidan extends BaseActivity {
             requestParams.put("fid", json.getString("id"));
             // For "1" (options were picked in the popup), the quantity sent is always "1". The
             // price and attr come from the popup choices, joined as spec、zuofa、kouwei, for example
-            // "L、a、b". Otherwise the dish's own price and zongnum (the dish's new count, its dnum
-            // plus one) are sent, with attr "0".
+            // "L、a、b". Otherwise the dish's own price and num (the dish's new count: zongnum, its
+            // dnum plus one, or dnum less one for a minus) are sent, with attr "0".
             if (tan.equals("1")) {
                 requestParams.put("dprice", jaige);
                 requestParams.put("num", "1");
@@ -572,10 +576,19 @@ public class SeachActivtycaidan extends BaseActivity {
                     if (code == 200) {
                         final JSONObject jsonObject_data = jsonObject.getJSONObject("data");
                         istan = jsonObject_data.getString("istan");
-                        // "1" means the dish has options to choose. The popup opens and the add
-                        // waits for the confirm button; any other value adds the dish straight
-                        // away.
-                        if (istan.equals("1")) {
+                        // A minus sends the dish's count less one, as the menu does; a dish with
+                        // options is reduced in the cart. For an add, "1" means the dish has
+                        // options to choose. The popup opens and the add waits for the confirm
+                        // button; any other value adds the dish straight away.
+                        if (jianshao) {
+                            if (istan.equals("1")) {
+                                Toast.makeText(SeachActivtycaidan.this, "请到购物车减", Toast.LENGTH_LONG).show();
+                            } else if (json.getInt("dnum") > 0) {
+                                RequestJia(istan, json, json.getInt("dnum") - 1);
+                            } else {
+                                Toast.makeText(SeachActivtycaidan.this, "亲，减到底了", Toast.LENGTH_SHORT).show();
+                            }
+                        } else if (istan.equals("1")) {
 
                             //出现弹窗
                             backgroundAlpaha(SeachActivtycaidan.this, 0.5f);
@@ -806,6 +819,7 @@ public class SeachActivtycaidan extends BaseActivity {
                 public void onClick(View v) {
                     // Stored so the popup's confirm button can add the same dish later.
                     json = list.get(position);
+                    jianshao = false;
                     //先去查询是否弹窗
                     RequestIsTan(list.get(position));
                     try {
@@ -822,6 +836,7 @@ public class SeachActivtycaidan extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
+                    jianshao = true;
                     RequestIsTan(list.get(position));
                 }
             });

@@ -291,7 +291,7 @@ public class TuKuanActivity extends BaseActivity implements View.OnTouchListener
                 } else {
                     viewhodler.xiangqing.setText("退款金额：" + list_keshiyong.get(position).getString("tuiprice") + "元");
                 }
-                viewhodler.tv_dingdan.setText("订单状态：");
+                viewhodler.tv_dingdan.setText("订单号：");
                 viewhodler.dingdanhao.setText(list_keshiyong.get(position).getString("orderid"));
                 // This item view is hidden on every bind, so recycled rows never show it.
                 viewhodler.tv_jainjiew.setVisibility(View.INVISIBLE);
@@ -316,7 +316,7 @@ public class TuKuanActivity extends BaseActivity implements View.OnTouchListener
         public TextView xiangqing;
         //订单号
         public TextView dingdanhao;
-        //订单状态
+        //订单号标签
         public TextView tv_dingdan;
         public TextView tv_jainjiew;
     }

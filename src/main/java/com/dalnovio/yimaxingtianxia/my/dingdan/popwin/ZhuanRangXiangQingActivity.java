@@ -3,7 +3,6 @@ package com.dalnovio.yimaxingtianxia.my.dingdan.popwin;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.CountDownTimer;
-import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -66,17 +65,8 @@ public class ZhuanRangXiangQingActivity extends BaseActivity {
         time = (TextView) findViewById(R.id.time);
         price = (TextView) findViewById(R.id.price);
         zhuangrang_price = (EditText) findViewById(R.id.zhuangrang_price);
-        //请求用餐时间
+        //请求用餐时间，倒计时在返回后开始
         ReqestTime(order_id);
-        // This reads zongshijian one second after the time request is sent, not when its response
-        // arrives. Until the response sets it, the field is still 0.
-        new Handler().postDelayed(new Runnable() {
-            public void run() {
-                //开始倒计时
-                mc = new MyCountDownTimer(zongshijian * 1000, 1);
-                mc.start(); //开启倒计时
-            }
-        }, 1000);
 
 
     }
@@ -89,7 +79,7 @@ public class ZhuanRangXiangQingActivity extends BaseActivity {
             public void onClick(View v) {
                 finish();
                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
-                // 倒计时在延迟一秒后才创建
+                // 倒计时在用餐时间返回后才创建
                 if (mc != null) {
                     mc.cancel();
                 }
@@ -205,7 +195,7 @@ public class ZhuanRangXiangQingActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // mc is still null if back is pressed within the first second. The catch absorbs the
+        // mc is still null if back is pressed before the time arrives. The catch absorbs the
         // resulting exception so the screen still closes.
         try {
             mc.cancel();
@@ -303,10 +293,13 @@ public class ZhuanRangXiangQingActivity extends BaseActivity {
                         try {
                             int code = result.getInt("code");
                             // Data is read only for code 200. Other codes leave the price label
-                            // and the zero time unchanged.
+                            // and the zero time unchanged, and start no countdown.
                             if (code == 200) {
                                 JSONObject jsonObject = result.getJSONObject("data");
                                 zongshijian = jsonObject.getLong("rec_time");
+                                //开始倒计时，每秒一跳，和显示的秒数一致
+                                mc = new MyCountDownTimer(zongshijian * 1000, 1000);
+                                mc.start(); //开启倒计时
                                 // The server can send the literal text "null" for price. In that
                                 // case only the label shows 0, and zongjaige keeps its default of
                                 // 0.0, so every discount button then fills in 0.0.

@@ -355,6 +355,12 @@ public class DingDangXiangQingActivity extends BaseActivity{
 			     mcontactsBottompopup1.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
 			     mcontactsBottompopup1.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
 			     mcontactsBottompopup1.setFocusable(true);
+			     mcontactsBottompopup1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			         @Override
+			         public void onDismiss() {
+			             backgroundAlpaha(DingDangXiangQingActivity.this, 1f);
+			         }
+			     });
 			     //退出
 			     TextView quxiao = (TextView) contactBottomPopulayout1.findViewById(R.id.quxiao);
 			     //确定
@@ -423,6 +429,12 @@ public class DingDangXiangQingActivity extends BaseActivity{
 					     mcontactsBottompopup_quxiao.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
 					     mcontactsBottompopup_quxiao.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
 					     mcontactsBottompopup_quxiao.setFocusable(true);
+					     mcontactsBottompopup_quxiao.setOnDismissListener(new PopupWindow.OnDismissListener() {
+					         @Override
+					         public void onDismiss() {
+					             backgroundAlpaha(DingDangXiangQingActivity.this, 1f);
+					         }
+					     });
 					     //退出
 					     TextView quxiao = (TextView) contactBottomPopulayout_quixao.findViewById(R.id.quxiao);
 					     //确定

@@ -402,6 +402,12 @@ public class DingDangXiangQingActivity1 extends BaseActivity {
         mcontactsBottompopup1.setWidth(LayoutParams.MATCH_PARENT);
         mcontactsBottompopup1.setHeight(LayoutParams.WRAP_CONTENT);
         mcontactsBottompopup1.setFocusable(true);
+        mcontactsBottompopup1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpaha(DingDangXiangQingActivity1.this, 1f);
+            }
+        });
 
         final TextView quxiao = (TextView) contactBottomPopulayout1
                 .findViewById(R.id.quxiao);
@@ -466,6 +472,12 @@ public class DingDangXiangQingActivity1 extends BaseActivity {
         mcontactsBottompopup_quxiao.setWidth(LayoutParams.MATCH_PARENT);
         mcontactsBottompopup_quxiao.setHeight(LayoutParams.WRAP_CONTENT);
         mcontactsBottompopup_quxiao.setFocusable(true);
+        mcontactsBottompopup_quxiao.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpaha(DingDangXiangQingActivity1.this, 1f);
+            }
+        });
 
         TextView quxiao = (TextView) contactBottomPopulayout_quixao
                 .findViewById(R.id.quxiao);

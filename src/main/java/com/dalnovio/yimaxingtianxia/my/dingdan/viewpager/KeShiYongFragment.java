@@ -502,6 +502,12 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 		mcontactsBottompopup_denglu.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);// 设置弹出窗体的宽
 		mcontactsBottompopup_denglu.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);// 设置弹出窗体的高
 		mcontactsBottompopup_denglu.setFocusable(true);// 设置弹出窗体可点击
+		mcontactsBottompopup_denglu.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				backgroundAlpaha(getActivity(), 1f);
+			}
+		});
 		TextView denglu = (TextView) contactBottomPopulayout_denglu.findViewById(R.id.denglu);
 		TextView queding = (TextView) contactBottomPopulayout_denglu.findViewById(R.id.queding);
 		TextView quxiao = (TextView) contactBottomPopulayout_denglu.findViewById(R.id.quxiao);
@@ -540,6 +546,12 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 		mcontactsBottompopup_denglu1.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);// 设置弹出窗体的宽
 		mcontactsBottompopup_denglu1.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);// 设置弹出窗体的高
 		mcontactsBottompopup_denglu1.setFocusable(true);// 设置弹出窗体可点击
+		mcontactsBottompopup_denglu1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				backgroundAlpaha(getActivity(), 1f);
+			}
+		});
 		TextView denglu = (TextView) contactBottomPopulayout_denglu.findViewById(R.id.denglu);
 		TextView queding = (TextView) contactBottomPopulayout_denglu.findViewById(R.id.queding);
 		TextView quxiao = (TextView) contactBottomPopulayout_denglu.findViewById(R.id.quxiao);
@@ -1063,6 +1075,12 @@ public class KeShiYongFragment extends Fragment implements View.OnTouchListener 
 		popPortrait1.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		popPortrait1.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		popPortrait1.setFocusable(true);
+		popPortrait1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				backgroundAlpaha(getActivity(), 1f);
+			}
+		});
 		TextView pop_portrait_album = (TextView) view.findViewById(R.id.pop_portrait_album);
 		TextView pop_portrait_takephoto = (TextView) view.findViewById(R.id.pop_portrait_takephoto);
 		LinearLayout pop_portrait_cancel = (LinearLayout) view.findViewById(R.id.pop_portrait_cancel);

@@ -309,7 +309,7 @@ public class QuanBuDingDanFragment extends Fragment implements View.OnTouchListe
                     viewhodler.tv_wwenzi3.setText("退款金额："+list_keshiyong.get(i).getString("tuiprice")+"元");
                 }
 
-                viewhodler.tv_wwenzi4.setText("订单状态："+list_keshiyong.get(i).getString("orderid"));
+                viewhodler.tv_wwenzi4.setText("订单号："+list_keshiyong.get(i).getString("orderid"));
 
                 viewhodler.but2.setText("去看看");
                 // The listener is replaced on each bind. Because i is final, a recycled row opens

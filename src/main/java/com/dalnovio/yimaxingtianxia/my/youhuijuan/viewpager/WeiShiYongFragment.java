@@ -291,6 +291,7 @@ public class WeiShiYongFragment extends Fragment implements View.OnTouchListener
             @Override
             public void onFailure(Throwable e) {
                 System.out.println("post request onFailure...");
+                discover_swipe_refresh.setRefreshing(false);
                 super.onFailure(e);
             }
 

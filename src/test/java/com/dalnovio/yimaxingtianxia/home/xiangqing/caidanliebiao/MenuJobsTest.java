@@ -151,6 +151,9 @@ public class MenuJobsTest {
 		assertTrue(Net.waitUntil(() -> "米饭".equals(((TextView) dishes.getAdapter().getView(0, null, dishes).findViewById(R.id.textItem)).getText().toString())));
 		dishes.getAdapter().getView(0, null, dishes).findViewById(R.id.jia).performClick();
 		assertTrue(Net.waitUntil(() -> "1".equals(((TextView) dishes.getAdapter().getView(0, null, dishes).findViewById(R.id.num)).getText().toString())));
+		// − takes it out again
+		dishes.getAdapter().getView(0, null, dishes).findViewById(R.id.jian).performClick();
+		assertTrue(Net.waitUntil(() -> "0".equals(((TextView) dishes.getAdapter().getView(0, null, dishes).findViewById(R.id.num)).getText().toString())));
 
 		shadowOf(s).setCurrentFocus(et); // the search key comes from the keyboard of the focused field
 		et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
